@@ -1,0 +1,20 @@
+package com.mivorio.dev128364.app353262;
+
+/**
+ * Deferred stopStream call for a name, meant to be posted or scheduled.
+ */
+final class AudioPauseRunnable implements Runnable {
+
+    final AudioService service;
+    final String name;
+
+    AudioPauseRunnable(AudioService as, String s) {
+        service = as;
+        name = s;
+    }
+
+    @Override
+    public final void run() {
+        service.stopStream(name);
+    }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev128364.app353262;
+
+import android.view.View;
+
+/**
+ * Alternates the time text between visible and invisible on each run, because resumed flips after
+ * every call.
+ */
+final class BlinkVisibilityRunnable implements Runnable {
+	final Podcast8301_Episode episode;
+	BlinkVisibilityRunnable(Podcast8301_Episode pact) {
+		this.episode = pact;
+	}
+	@Override
+	public final void run() {
+		if (this.episode.currentTimeText != null) {
+			if (this.episode.resumed) this.episode.currentTimeText.setVisibility(View.VISIBLE);
+			else this.episode.currentTimeText.setVisibility(View.INVISIBLE);
+			this.episode.resumed = !this.episode.resumed;
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev128364.app353262;
+
+/**
+ * Helper class for building CacheItem objects.
+ * @see CacheItem
+*/
+public final class CacheItemBuilder {
+
+    CacheStatus entry;
+    int index;
+    boolean complete;
+    /**
+     * Starts empty rather than null.
+     */
+    String path = "";
+
+    public CacheItemBuilder() {
+
+    }
+
+    /**
+     * Copies all four fields; other must be non-null.
+     */
+    public CacheItemBuilder(final CacheItem other) {
+        index = other.index;
+        entry = other.entry;
+        complete = other.complete;
+        path = other.path;
+    }
+
+    public final CacheItem build() {
+        return new CacheItem(this);
+    }
+}

@@ -1,0 +1,61 @@
+package com.mivorio.dev128364.app353262;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the list screen to the cache service and makes it the adapter's progress store.
+ */
+final class CacheServiceConnection2 implements ServiceConnection
+{
+	final Podcast8299 podcast;
+	
+	CacheServiceConnection2(Podcast8299 podcast)
+	{
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		ServiceBinder binder = (ServiceBinder) service;
+		podcast.audioCacheService = (AudioCacheService) binder.getService();
+		podcast.audioCacheBound = true;
+		
+		// The episode screen's cache connection requests the same file name.
+		podcast.audioCacheService.requestFile("Podcast8299_cache.dat");
+		
+		Podcast8299.access$4000();
+		
+		// Caching is switched on only when the playback service holds this screen's playlist.
+		if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
+		{
+			podcast.audioService.setCacheEnabled(true);
+		}
+		
+		PlaylistAdapter adapter = ((PlaylistAdapter) podcast.getListAdapter());
+		if(adapter != null)
+		{
+			adapter.setProgressStore(podcast.audioCacheService);
+		}
+		
+		Podcast8299.access$5900(podcast);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		podcast.audioCacheBound = false;
+		// On disconnect the adapter drops its progress store so it stops reading from the unbound
+		// service.
+		Podcast8299.access$6700(podcast);
+		
+		Podcast8299.access$4000();
+		PlaylistAdapter adapter = ((PlaylistAdapter) podcast.getListAdapter());
+		if(adapter != null)
+		{
+			adapter.setProgressStore(null);
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package com.mivorio.dev128364.app353262;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playlist screen to the cache service and gives the adapter its progress store while
+ * connected.
+ */
+final class CacheServiceConnection3 implements ServiceConnection {
+	final Podcast8301 podcast;
+
+	CacheServiceConnection3(Podcast8301 podcast) {
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName component, IBinder binder) {
+		ServiceBinder sb = (ServiceBinder) binder;
+		podcast.audioCacheService = (AudioCacheService) sb.getService();
+		podcast.cacheServiceBound = true;
+		// Each podcast screen requests its own cache file.
+		podcast.audioCacheService.requestFile("Podcast8301_cache.dat");
+
+		Podcast8301.getPlayOrder();
+		
+		// if the playback service has our list, tell it the cache is there
+		if (podcast.audioService != null && podcast.playlist != null) {
+			if (podcast.playlist.isSame(podcast.audioService.getPlaylist())) {
+				podcast.audioService.setActive(true);
+			}
+		}
+		
+		// set up the adapter now that we've got a cache
+		final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.setProgressStore(podcast.audioCacheService);
+		}
+
+		Podcast8301.updateCacheState(podcast);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// Clear the flag first so the calls below see the cache as unbound.
+		podcast.cacheServiceBound = false;
+		Podcast8301.onCacheDisconnected(podcast);
+		Podcast8301.getPlayOrder();
+
+		// the cache is gone - clear this out from the adapter
+		final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.setProgressStore((AudioCacheStore) null);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev128364.app353262;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog cancels pendingTask and closes dialog 3. With no pending task, nothing
+ * else happens.
+ */
+final class CancelTaskListener implements DialogInterface.OnCancelListener
+{
+	final Podcast8299 podcast;
+	
+	CancelTaskListener(Podcast8299 podcast)
+	{
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog)
+	{
+		if(podcast.pendingTask != null)
+		{
+			podcast.pendingTask.cancel(true);
+			Podcast8299.access$4900(podcast);
+			Podcast8299.access$4200(podcast);
+			podcast.removeDialog(3);
+		}
+	}
+}

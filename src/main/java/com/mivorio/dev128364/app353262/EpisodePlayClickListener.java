@@ -1,0 +1,27 @@
+package com.mivorio.dev128364.app353262;
+
+import android.view.View;
+
+final class EpisodePlayClickListener implements View.OnClickListener
+{
+	final Podcast8299_Episode episode;
+	
+	private EpisodePlayClickListener(Podcast8299_Episode episode)
+	{
+		this.episode = episode;
+	}
+
+	/**
+	 * The byte argument is ignored. It only selects this constructor over the private one.
+	 */
+	EpisodePlayClickListener(Podcast8299_Episode episode, byte b)
+	{
+		this(episode);
+	}
+
+	@Override
+	public final void onClick(View p1)
+	{
+		this.episode.pausePlayback();
+	}
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev128364.app353262;
+
+/**
+ * Moves the seek bar only when this episode is the service's current track. It re-posts every
+ * second while playing.
+ */
+final class EpisodeProgressRunnable2 implements Runnable {
+	final Podcast8301_Episode episode;
+	EpisodeProgressRunnable2(Podcast8301_Episode pact) {
+		this.episode = pact;
+	}
+	@Override
+	public final void run() {
+		if (this.episode.seekBar != null) {
+			if (this.episode.audioService != null) {
+				if (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused()) {
+					final boolean playlistMatch = (this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()));
+					final boolean streamMatch = (playlistMatch && this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack);
+					if (streamMatch) {
+						final int pos = this.episode.audioService.getCurrentPosition();
+						// Zero or negative positions show 0:00.
+						if (pos > 0) {
+							this.episode.seekBar.setProgress(pos);
+							this.episode.setCurrentTime(TimeFormat.formatMillis(pos));
+						}
+						else
+						{
+							this.episode.seekBar.setProgress(0);
+							this.episode.setCurrentTime("0:00");
+						}
+					}
+					// The re-post happens even when another track is playing, so the loop stays
+					// alive.
+					if (this.episode.audioService.isPlaying()) this.episode.seekBar.postDelayed(this.episode.positionUpdater, 1000);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev128364.app353262;
+
+import android.view.View;
+
+final class EpisodeSkipClickListener implements View.OnClickListener
+{
+	final Podcast8299_Episode episode;
+	
+	private EpisodeSkipClickListener(Podcast8299_Episode episode)
+	{
+		this.episode = episode;
+	}
+
+	/**
+	 * The byte argument is ignored. It only selects this constructor over the private one.
+	 */
+	EpisodeSkipClickListener(Podcast8299_Episode episode, byte b)
+	{
+		this(episode);
+	}
+
+	@Override
+	public final void onClick(View p1)
+	{
+		// Passes the episode's current playMode to access$3300.
+		Podcast8299_Episode.access$3300(this.episode, this.episode.playMode);	
+	}
+}

@@ -1,0 +1,14 @@
+package com.mivorio.dev128364.app353262;
+
+/**
+ * One pending image load: the URL and the callback to notify. loader is the owning
+ * AsyncImageLoader.
+ */
+final class LoadRequest {
+	final AsyncImageLoader loader;
+	public String url;
+	public DrawableCallback2 callback;
+	LoadRequest(AsyncImageLoader loader) {
+		this.loader = loader;
+	}
+}

@@ -1,0 +1,66 @@
+package com.mivorio.dev128364.app353262;
+
+/**
+ * Fills the track info fields from stream metadata, then swaps dialog 3 for dialog 2.
+ */
+final class MetadataDialogListenerAlt implements MetadataListener2
+{
+	final Podcast8300 podcast;
+	final AudioItem item;
+	
+	MetadataDialogListenerAlt(Podcast8300 podcast, AudioItem item)
+	{
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadata(StreamSource streamInfo)
+	{
+		podcast.removeDialog(3);
+		Podcast8300.access$4200(podcast);
+		
+		// A null result and the shared empty instance both fall back to the plain item title with
+		// no stream block. The empty check compares identity, not equals.
+		if(streamInfo == null || streamInfo == StreamSource.empty())
+		{
+			podcast.trackInfoTitle = item.getTitle();
+			podcast.trackInfoShoutcast = "";
+		}
+		else
+		{
+			String n = System.getProperty("line.separator");
+			
+			if(streamInfo.getSongTitle().length() > 0)
+			{
+				// The song title goes two line separators below the item title. On Android this
+				// gives "Show\n\nSong".
+				podcast.trackInfoTitle = item.getTitle() + n + n + streamInfo.getSongTitle();
+			}
+			else
+			{
+				podcast.trackInfoTitle = item.getTitle();
+			}
+
+            // A status of 0 reads offline and any other value reads online. Each line ends with a
+            // separator except the bitrate.
+            podcast.trackInfoShoutcast = (streamInfo.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) + n : podcast.getString(R.string.metadata_status_offline) + n)
+                    + podcast.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + n
+                    + podcast.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + n
+                    + podcast.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + n
+                    + podcast.getString(R.string.metadata_bitrate, streamInfo.getBitrate());
+		}
+		
+		// These are cleared so values from an earlier item do not remain.
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoDescription = item.getDescription();
+		
+		Podcast8300.access$4600(podcast);
+		podcast.showingTrackInfo = true;
+		Podcast8300.access$4900(podcast);
+        podcast.showDialog(2);
+	}	
+	
+}

@@ -1,0 +1,79 @@
+package com.mivorio.dev128364.app353262;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds this screen to the playback service and settles which playlist instance both use once
+ * connected.
+ */
+final class PlaybackServiceConnectionAlt implements ServiceConnection
+{
+	final Podcast8300 podcast;
+	
+	PlaybackServiceConnectionAlt(Podcast8300 podcast)
+	{
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		ServiceBinder binder = (ServiceBinder) service;
+		podcast.audioService = (AudioService) binder.getService();
+		podcast.serviceBound = true;
+		
+		Podcast8300.access$3000();
+		
+		if(podcast.playlist != null && podcast.audioService != null)
+		{
+			Playlist s = podcast.audioService.getPlaylist();
+			
+			// An absent or empty service playlist is replaced by this screen's playlist.
+			if(s == null || s.size() == 0)
+			{
+				podcast.audioService.setPlaylist(podcast.playlist);
+				podcast.audioService.updatePlaylist();
+				podcast.audioService.setCacheEnabled(Podcast8300.access$4000());
+			}
+			else
+			{
+				// A matching service playlist replaces this screen's instance so both share one
+				// object, and the adapter follows it. A mismatched one is left untouched on both
+				// sides.
+				if(podcast.playlist.matches(s))
+				{
+					podcast.playlist = s;
+
+					podcast.audioService.updatePlaylist();
+					podcast.audioService.setCacheEnabled(Podcast8300.access$4000());
+					Podcast8300.access$4000();
+					PlaylistAdapter adapter = ((PlaylistAdapter) podcast.getListAdapter());
+					if(adapter != null)
+					{
+						adapter.setPlaylist(s);
+					}
+				}
+			}
+			
+			Podcast8300.access$4000();
+			Podcast8300.access$5900(podcast);
+			
+			if(podcast.needsPlaylistLoad)
+			{
+				Podcast8300.access$6500(podcast);
+				Podcast8300.access$6600(podcast);
+			}
+		}
+		
+		// Runs on every connect, including when no playlist is set.
+		podcast.invalidateOptionsMenu();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		podcast.serviceBound = false;
+	}
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev128364.app353262;
+
+/**
+ * Refreshes the seek bar and elapsed-time text from the audio service, then re-posts itself every
+ * second while playback continues.
+ */
+final class ProgressUpdater2 implements Runnable {
+	final Podcast8301 podcast;
+	ProgressUpdater2(Podcast8301 podcast) {
+		this.podcast = podcast;
+	}
+	@Override
+	public final void run() {
+		if (this.podcast.audioService != null) {
+			if (this.podcast.seekBar != null) {
+				final int pos = this.podcast.audioService.getCurrentPosition();
+				if (pos != -1) {
+					this.podcast.seekBar.setProgress(pos);
+					this.podcast.updateProgressText(Podcast8301.formatTime(pos));
+				}
+				else {
+					this.podcast.seekBar.setProgress(pos);
+					this.podcast.updateProgressText("0:00");
+				}
+				// Pausing or stopping skips the re-post, so the loop ends until something posts it
+				// again.
+				if (this.podcast.audioService.isPlaying()) this.podcast.seekBar.postDelayed(this.podcast.progressRunnable, 1000L);
+			}
+			else this.podcast.hideTopSeekBar();
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev128364.app353262;
+
+/**
+ * Shows dialog 2 with only the item's title and description, leaving artist, album, year and
+ * Shoutcast text empty.
+ */
+final class ShowTrackInfoRunnable2 implements Runnable {
+	final Podcast8300 podcast;
+	final AudioItem item;
+
+	ShowTrackInfoRunnable2(Podcast8300 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		podcast.removeDialog(3);
+		Podcast8300.clearTrackInfo(podcast);
+		// The view is updated here before the fields below are filled.
+		Podcast8300.updateTrackInfoView(podcast);
+		podcast.trackInfoTitle = item.getTitle();
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
+		Podcast8300.fillTrackInfo(podcast);
+		podcast.showingTrackInfo = true;
+		podcast.showDialog(2);
+	}
+}
