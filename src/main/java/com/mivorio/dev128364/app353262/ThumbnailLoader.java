@@ -38,6 +38,20 @@ public final class ThumbnailLoader {
         }
     }
 
+    /**
+     * Queues the icon at index for callback and starts a worker thread to drain the queue.
+     */
+    public final void load(int index, DrawableCallback callback) {
+        final ThumbnailRequest tr = new ThumbnailRequest(this, (byte) 0);
+        tr.index = index;
+        tr.callback = callback;
+        synchronized (worker) {
+            queue.add(tr);
+        }
+        workerThread = new Thread(worker);
+        workerThread.start();
+    }
+
     public final void recycleIcons() {
         if (iconArrayRef != null) {
             TypedArray ta = iconArrayRef.get();
