@@ -703,7 +703,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycle.onActivityBackPressed(this);
+        ActivityLifecycle.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1085,7 +1085,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycle.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityLifecycle.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ViewStyler.apply(this);
 
@@ -1303,7 +1303,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActivityLifecycle.onActivityDestroy(this);
+        ActivityLifecycle.onDestroy(this);
 
         super.onDestroy();
 
@@ -1422,8 +1422,8 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityLifecycle.onAppPause();
-        ActivityLifecycle.onActivityPause(this);
+        ActivityLifecycle.beforePause();
+        ActivityLifecycle.onPause(this);
 
         super.onPause();
 
@@ -1640,7 +1640,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityLifecycle.onAppRestart();
+            ActivityLifecycle.onRestart();
             PlaylistStatus status = Podcast8299_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -1669,7 +1669,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityLifecycle.onActivityResume(this);
+        ActivityLifecycle.onResume(this);
     }
 
     @Override
@@ -1724,7 +1724,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityLifecycle.onActivityStart(this);
+        ActivityLifecycle.onStart(this);
 
         ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
 
@@ -1848,7 +1848,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideProgress();
 
-        ActivityLifecycle.onAppStop();
+        ActivityLifecycle.onStop();
     }
 
     @Override

@@ -152,7 +152,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                 showTrack(index);
             }
         }
-        ActivityLifecycle.onCreated(this);
+        ActivityLifecycle.onCreate(this);
         setVolumeControlStream(3);
     }
 
@@ -163,7 +163,7 @@ public class Podcast8299_Episode extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycle.onStarted(this);
+        ActivityLifecycle.onStart(this);
         if (this.playlist == null) {
             this.playlist = Podcast8299_PlaylistManager.getPlaylist();
             this.playlist = Podcast8299_PlaylistManager.getPlaylist();
@@ -287,25 +287,25 @@ public class Podcast8299_Episode extends SherlockActivity {
         // refreshSeekBar.
         this.statusText = null;
         this.seekBar = null;
-        ActivityLifecycle.onStopped();
+        ActivityLifecycle.onStop();
     }
 
     @Override
     protected void onPause() {
-        ActivityLifecycle.flush();
-        ActivityLifecycle.onPaused(this);
+        ActivityLifecycle.beforePause();
+        ActivityLifecycle.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityLifecycle.onResumed(this);
+        ActivityLifecycle.onResume(this);
     }
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycle.onDestroyed(this);
+        ActivityLifecycle.onDestroy(this);
         super.onDestroy();
         if (this.frostingView != null) {
             this.frostingView.setImageDrawable(null);

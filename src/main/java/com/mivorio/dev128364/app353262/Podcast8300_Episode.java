@@ -1284,7 +1284,7 @@ public class Podcast8300_Episode extends SherlockActivity {
 
   @Override
   protected void onPause(){
-    ActivityLifecycle.pauseTracking();
+    ActivityLifecycle.beforePause();
     ActivityLifecycle.onPause(this);
     super.onPause();
     

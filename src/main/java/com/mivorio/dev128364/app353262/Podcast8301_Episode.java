@@ -835,7 +835,7 @@ public class Podcast8301_Episode extends SherlockActivity {
             }
         }
 
-        ActivityLifecycle.onCreated(this);
+        ActivityLifecycle.onCreate(this);
         this.setVolumeControlStream(3);
     }
 
@@ -995,7 +995,7 @@ public class Podcast8301_Episode extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycle.onDestroyed(this);
+        ActivityLifecycle.onDestroy(this);
         super.onDestroy();
         if(this.frostingImage != null) {
             this.frostingImage.setImageDrawable(null);
@@ -1099,8 +1099,8 @@ public class Podcast8301_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        ActivityLifecycle.onPausing();
-        ActivityLifecycle.onPaused(this);
+        ActivityLifecycle.beforePause();
+        ActivityLifecycle.onPause(this);
         super.onPause();
     }
 
@@ -1162,7 +1162,7 @@ public class Podcast8301_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityLifecycle.onResumed(this);
+        ActivityLifecycle.onResume(this);
     }
 
     @Override
@@ -1179,7 +1179,7 @@ public class Podcast8301_Episode extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycle.onStarted(this);
+        ActivityLifecycle.onStart(this);
         if(this.playlist == null) {
             this.playlist = Podcast8301_PlaylistManager.getPlaylist();
             this.playlist = Podcast8301_PlaylistManager.getPlaylist();
@@ -1299,6 +1299,6 @@ public class Podcast8301_Episode extends SherlockActivity {
 
         this.statusText = null;
         this.seekBar = null;
-        ActivityLifecycle.onStopped();
+        ActivityLifecycle.onStop();
     }
 }

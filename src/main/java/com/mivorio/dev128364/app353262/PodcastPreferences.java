@@ -67,7 +67,7 @@ implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityLifecycle.activityStopped();
+		ActivityLifecycle.onStop();
 	}
 	
 	
