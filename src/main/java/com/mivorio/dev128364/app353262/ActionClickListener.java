@@ -22,6 +22,6 @@ final class ActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		this.episode.downloadMedia(this.episode.playMode);
+		this.episode.play(this.episode.playMode);
 	}
 }

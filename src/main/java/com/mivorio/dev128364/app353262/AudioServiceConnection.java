@@ -14,7 +14,7 @@ final class AudioServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		this.episode.audioService = (AudioService) ((LocalBinder) service).getService();
+		this.episode.audioService = (AudioService) ((ServiceBinder) service).getService();
 		if (this.episode.audioService != null) {
 			this.episode.serviceBound = true;
 			this.episode.refreshSeekBar();
@@ -51,7 +51,7 @@ final class AudioServiceConnection implements ServiceConnection {
 					final String episodeName = this.episode.getClass().getName();
 					if (episodeName.equals(playlist.getOwnerClass()) || episodeName.contains(playlist.getOwnerTag())) {
 						this.episode.playlist = playlist;
-						this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
+						this.episode.showTrack(this.episode.playlist.getCurrentIndex());
 					}
 				}
 			}

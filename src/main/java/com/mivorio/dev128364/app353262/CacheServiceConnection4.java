@@ -14,7 +14,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		this.episode.audioCache = (AudioCacheService) ((LocalBinder) service).getService();
+		this.episode.audioCache = (AudioCacheService) ((ServiceBinder) service).getService();
 		// cacheBound is set even when getService returns null.
 		this.episode.cacheBound = true;
 		if (this.episode.audioCache != null) {

@@ -88,7 +88,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 					if(current.equals(s.getOwnerName()) || current.contains(s.getOwnerId()))
 					{
 						this.episode.playlist = s;
-						Podcast8299_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+						this.episode.showTrack(this.episode.playlist.getCurrentIndex());
 					}
 				}
 			}

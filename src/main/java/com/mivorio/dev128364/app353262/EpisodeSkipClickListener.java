@@ -22,7 +22,7 @@ final class EpisodeSkipClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View p1)
 	{
-		// Passes the episode's current playMode to access$3300.
-		Podcast8299_Episode.access$3300(this.episode, this.episode.playMode);	
+		// Passes the episode's current playMode to startPlayback.
+		this.episode.startPlayback(this.episode.playMode);	
 	}
 }

@@ -21,6 +21,6 @@ final class NextClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Podcast8300_Episode.nextTrackOf(episode, episode.playMode);
+		episode.startPlayback(episode.playMode);
 	}
 }

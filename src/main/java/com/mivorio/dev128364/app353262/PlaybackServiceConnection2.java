@@ -84,7 +84,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 							String packageName = episode.getClass().getName();
 							if (packageName.equals(currentServiceList.getActivityName()) || packageName.contains(currentServiceList.getActivityTag())) {
 								episode.playlist = currentServiceList;
-								Podcast8300_Episode.loadTrackAt(episode, episode.playlist.getCurrentIndex());
+								episode.loadTrack(episode.playlist.getCurrentIndex());
 							}
 						}
 					}

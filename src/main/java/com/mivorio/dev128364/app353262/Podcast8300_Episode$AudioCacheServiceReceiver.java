@@ -70,7 +70,7 @@ public class Podcast8300_Episode$AudioCacheServiceReceiver extends BroadcastRece
             {
                 episode.setStatusText(context.getString(R.string.status_deleted));
                 if(episode.handler != null)
-                    episode.handler.postDelayed(new Podcast8300_Episode$AudioCacheServiceReceiver$DelayedUpdate(this), 4500L);
+                    episode.handler.postDelayed(new ReceiverRunnable(this), 4500L);
                 Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
             }
         } else

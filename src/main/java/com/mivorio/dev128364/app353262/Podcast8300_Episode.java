@@ -21,6 +21,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -88,11 +89,11 @@ public class Podcast8300_Episode extends SherlockActivity {
   /**
    * Attached to the play button, and to the buttons container while nothing is playing.
    */
-  private Podcast8300_Episode$NextClickListener playClick;
+  private NextClickListener playClick;
   /**
    * Attached to the pause button, and to the buttons container while playing.
    */
-  private Podcast8300_Episode$PlayClickListener pauseClick;
+  private PlayClickListener pauseClick;
   private ServiceConnection audioConnection;
   private ServiceConnection cacheConnection;
   /**
@@ -116,12 +117,12 @@ public class Podcast8300_Episode extends SherlockActivity {
     shareEnabled = false;
     playMode = PlayMode.STREAM;
     handler = new Handler();
-    playClick = new Podcast8300_Episode$NextClickListener(this, (byte) 0);
-    pauseClick = new Podcast8300_Episode$PlayClickListener(this, (byte) 0);
-    audioConnection = new Podcast8300_Episode$AudioConnection(this);
-    cacheConnection = new Podcast8300_Episode$CacheConnection(this);
-    ticker = new PeriodicTask(new Podcast8300_Episode$TickTask(this));
-    seekUpdater = new Podcast8300_Episode$SeekUpdater(this);
+    playClick = new NextClickListener(this, (byte) 0);
+    pauseClick = new PlayClickListener(this, (byte) 0);
+    audioConnection = new PlaybackServiceConnection2(this);
+    cacheConnection = new EpisodeCacheConnection(this);
+    ticker = new PeriodicTask(new EpisodeBlinker(this));
+    seekUpdater = new EpisodeProgressUpdater(this);
   }
 
   /**
@@ -796,7 +797,7 @@ public class Podcast8300_Episode extends SherlockActivity {
           seekBar.setProgress(0);
         }
       }
-      seekBar.setOnSeekBarChangeListener(new Podcast8300_Episode$SeekBarListener(this));
+      seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
       updatePlayButtons((audioService.isPlaying()) && validTrack);
     }
     
@@ -1103,7 +1104,7 @@ public class Podcast8300_Episode extends SherlockActivity {
       MenuItem shareMenu = menu.findItem(R.id.share);
       if(shareMenu != null){
         ShareActionProvider provider = (ShareActionProvider)shareMenu.getActionProvider();
-        provider.a("share_history.xml");
+        provider.setShareHistoryFileName("share_history.xml");
         String shareText = "";
         String activityTitle = getTitle().toString();
         if(playlist != null){
@@ -1157,7 +1158,7 @@ public class Podcast8300_Episode extends SherlockActivity {
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, new Object[]{
           shareText
         }));
-        provider.a(intent);
+        provider.setShareIntent(intent);
       }
     } else {
       menu.removeItem(R.id.share);

@@ -21,6 +21,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -70,7 +71,7 @@ public class Podcast8301_Episode extends SherlockActivity {
 
     private ActionClickListener playClickListener = new ActionClickListener(this, (byte) 0);
     private EpisodeClickListener pauseClickListener = new EpisodeClickListener(this, (byte) 0);
-    private PeriodicTask spinner = new PeriodicTask(new SpinnerCallback(this));
+    private PeriodicTask spinner = new PeriodicTask(new BlinkVisibilityRunnable(this));
 
     final SeekBar getSeekBar() {
         if(this.seekBar == null) {
@@ -304,7 +305,7 @@ public class Podcast8301_Episode extends SherlockActivity {
 
     }
 
-    private void play(final PlayMode prefferedMode) {
+    void play(final PlayMode prefferedMode) {
         if(this.playlist != null && this.playlist.hasIndex(this.currentTrack)) {
             if(this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
@@ -675,7 +676,7 @@ public class Podcast8301_Episode extends SherlockActivity {
 
     }
 
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new EpisodeProgressRunnable2(this);
     boolean resumed = false;
 
     @Override
@@ -928,7 +929,7 @@ public class Podcast8301_Episode extends SherlockActivity {
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if(shareMenuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
                 String shareText = "";
                 String pageTitle = this.getTitle().toString();
                 if(this.playlist != null) {
@@ -983,7 +984,7 @@ public class Podcast8301_Episode extends SherlockActivity {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.TEXT", this.getString(R.string.listening_to, new Object[]{shareText}));
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);

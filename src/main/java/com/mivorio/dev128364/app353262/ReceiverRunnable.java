@@ -5,9 +5,9 @@ package com.mivorio.dev128364.app353262;
  * from the cache, then refreshes the menu.
  */
 final class ReceiverRunnable implements Runnable {
-	final Podcast8300_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast8300_Episode$AudioCacheServiceReceiver receiver;
 
-	ReceiverRunnable(Podcast8300_Episode.AudioCacheServiceReceiver receiver) {
+	ReceiverRunnable(Podcast8300_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 
@@ -18,22 +18,22 @@ final class ReceiverRunnable implements Runnable {
 			// the service is running
 			if (receiver.episode.audioService.isPlaying()) {
 				// get the state from the service - it's playing
-				Podcast8300_Episode.setStatusOf(receiver.episode, CacheStatus.PLAYING);
+				receiver.episode.setStatus(CacheStatus.PLAYING);
 			} else {
 				if (receiver.episode.audioService.isPaused()) {
 					// get the state from the service - it's paused
-					Podcast8300_Episode.setStatusOf(receiver.episode, CacheStatus.PAUSED);
+					receiver.episode.setStatus(CacheStatus.PAUSED);
 				} else {
 					// get the state from the cache service
 					if (receiver.episode.audioCache != null) {
-						Podcast8300_Episode.setStatusOf(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFile()));
+						receiver.episode.setStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFile()));
 					}
 				}
 			}
 		} else {
 			// get the state from the cache service
 			if (receiver.episode.audioCache != null) {
-				Podcast8300_Episode.setStatusOf(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFile()));
+				receiver.episode.setStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFile()));
 			}
 		}
 		// This runs whichever branch was taken, even when no status was set because the cache is

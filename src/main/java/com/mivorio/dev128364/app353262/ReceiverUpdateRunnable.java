@@ -1,15 +1,15 @@
 package com.mivorio.dev128364.app353262;
 
 /**
- * Pushes the episode's status through access$3200. Live player state comes first, then the cache's
+ * Pushes the episode's status through setPlaybackStatus. Live player state comes first, then the cache's
  * stored state for the current URL.
  */
 final class ReceiverUpdateRunnable implements Runnable
 {
 
-	final Podcast8299_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast8299_Episode$AudioCacheServiceReceiver receiver;
 	
-	ReceiverUpdateRunnable(Podcast8299_Episode.AudioCacheServiceReceiver receiver)
+	ReceiverUpdateRunnable(Podcast8299_Episode$AudioCacheServiceReceiver receiver)
 	{
 		this.receiver = receiver;
 	}
@@ -21,13 +21,13 @@ final class ReceiverUpdateRunnable implements Runnable
 		{
 			if(this.receiver.episode.audioService.isPlaying())
 			{
-				Podcast8299_Episode.access$3200(receiver.episode, CacheStatus.PLAYING);
+				receiver.episode.setPlaybackStatus(CacheStatus.PLAYING);
 			}
 			else
 			{
 				if(this.receiver.episode.audioService.isPaused())
 				{
-					Podcast8299_Episode.access$3200(receiver.episode, CacheStatus.PAUSED);
+					receiver.episode.setPlaybackStatus(CacheStatus.PAUSED);
 				}
 				else
 				{
@@ -35,7 +35,7 @@ final class ReceiverUpdateRunnable implements Runnable
 					// With no cache service, no status is pushed.
 					if(this.receiver.episode.cacheService != null)
 					{
-						Podcast8299_Episode.access$3200(receiver.episode, this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUrl()));
+						receiver.episode.setPlaybackStatus(this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUrl()));
 					}
 				}
 			}
@@ -44,7 +44,7 @@ final class ReceiverUpdateRunnable implements Runnable
 		{
 			if(this.receiver.episode.cacheService != null)
 			{
-				Podcast8299_Episode.access$3200(receiver.episode, this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUrl()));
+				receiver.episode.setPlaybackStatus(this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUrl()));
 			}
 		}
 		
