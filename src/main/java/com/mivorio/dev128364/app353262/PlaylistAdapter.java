@@ -138,7 +138,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 				if (holder.description != null) {
 					// Duration is in seconds, and zero or less omits it. The parts join as
 					// "<length> - <description>", or just whichever one is present.
-					final String length = (item.getDuration() > 0) ? TimeFormat.formatSeconds(item.getDuration()) : "";
+					final String length = (item.getDuration() > 0) ? TimeFormat.formatDuration(item.getDuration()) : "";
 					final String description = (item.getDescription() != null) ? ((this.useHtml) ? Html.fromHtml(item.getDescription()).toString() : item.getDescription()) : "";
 					// Capacity covers both parts plus the three-character separator.
 					StringBuilder formattedDescription = new StringBuilder(length.length() + description.length() + 3);
@@ -187,9 +187,9 @@ public final class PlaylistAdapter extends BaseAdapter {
 						if (position2 > 0) {
 							final int totalLength = item.getDuration();
 							if (totalLength > 0)
-								holder.status.setText(c.getString(R.string.paused_at_x_with_percent, TimeFormat.formatMillis(position2), TimeFormat.formatPercent(position2/1000, totalLength)));
+								holder.status.setText(c.getString(R.string.paused_at_x_with_percent, TimeFormat.formatTime(position2), TimeFormat.formatPercent(position2/1000, totalLength)));
 							else
-								holder.status.setText(c.getString(R.string.paused_at_x, TimeFormat.formatMillis(position2)));
+								holder.status.setText(c.getString(R.string.paused_at_x, TimeFormat.formatTime(position2)));
 						}
 						else {
 							// With no saved position, the plain state label is shown.
@@ -203,9 +203,9 @@ public final class PlaylistAdapter extends BaseAdapter {
 						if (position2 > 0) {
 							final int totalLength = item.getDuration();
 							if (totalLength > 0)
-								holder.status.setText(c.getString(R.string.paused_at_x_with_percent, TimeFormat.formatMillis(position2), TimeFormat.formatPercent(position2/1000, totalLength)));
+								holder.status.setText(c.getString(R.string.paused_at_x_with_percent, TimeFormat.formatTime(position2), TimeFormat.formatPercent(position2/1000, totalLength)));
 							else
-								holder.status.setText(c.getString(R.string.paused_at_x, TimeFormat.formatMillis(position2)));
+								holder.status.setText(c.getString(R.string.paused_at_x, TimeFormat.formatTime(position2)));
 						}
 						else {
 							// A stopped item with no saved position shows no status.

@@ -645,7 +645,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         }
         // Also covers a running service that reports neither text nor a current item.
         if (listeningTo.length() == 0)
-            listeningTo = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -832,7 +832,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                             if (trackItem != null) {
                                 String label = buildTrackLabel(trackItem);
                                 if (label.length() == 0)
-                                    label = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                    label = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, label);
@@ -1009,10 +1009,10 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
         if (themeId == -1)
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this, getClass().getName());
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setupActionBar(bar, false, themeHelper.getActionBarLogo(this, "list"));
+            ActionBarHelper.applyActionBarStyle(bar, false, themeHelper.getThemeValue(this, "list"));
 
             ActionBarHelper.applyTheme(bar, themeId);
         }
@@ -1726,7 +1726,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
 
         ActivityLifecycle.onStart(this);
 
-        ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -523,7 +523,7 @@ implements View.OnClickListener {
 			text = describeItem(playlist.getCurrentItem());
 		}
 		String shareText = text.length() == 0
-				? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : text;
+				? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : text;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -692,7 +692,7 @@ implements View.OnClickListener {
 							String textToShare = describeItem(audioItem);
 							if (textToShare.length() == 0) {
 								textToShare = getString(R.string.listening_to,
-										ActionBarHelper.getAppName(this, themeId));
+										ActionBarHelper.getTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -857,10 +857,10 @@ implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
+		if (themeId == -1) themeId = ActionBarHelper.getThemeId(this, getClass().getName());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyBackground(actionBar, false, themeHelper.resolve(this, "list"));
+			ActionBarHelper.applyActionBarStyle(actionBar, false, themeHelper.getThemeValue(this, "list"));
 			ActionBarHelper.applyTheme(actionBar, themeId);
 		}
 		ListView view = getListView();
@@ -1089,7 +1089,7 @@ implements View.OnClickListener {
 				actionProvider.setShareIntent(createShareIntent());
 			}
 		} else menu.removeItem(R.id.share);
-		ActionBarHelper.addMenuItems(inflater, menu, true);
+		ActionBarHelper.inflateCommonMenu(inflater, menu, true);
 		// The refresh item exists only for expandable playlists. Keeping it lets showProgress swap
 		// in the spinner, and a spinner requested earlier is shown now.
 		if (needRefreshAction) {
@@ -1440,7 +1440,7 @@ implements View.OnClickListener {
 		// starts add nothing, and onStop undoes all of it.
 		super.onStart();
 		ActivityLifecycle.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayMode(this);
 		startAudioService();
 		// cacheBindRequested blocks a second bind until the connection sets cacheBound.

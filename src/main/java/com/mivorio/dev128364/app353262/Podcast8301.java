@@ -1114,14 +1114,14 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 
 		if (themeId == -1)
 		{
-			themeId = ActionBarHelper.getThemeId(Podcast8301.this);
+			themeId = ActionBarHelper.getThemeId(Podcast8301.this, getClass().getName());
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
 			// Start loading the background image in the action bar.
-			ActionBarHelper.setBackground(actionBar, false, themeHelper.getBackground(Podcast8301.this, "list"));
+			ActionBarHelper.applyActionBarStyle(actionBar, false, themeHelper.getThemeValue(Podcast8301.this, "list"));
 			ActionBarHelper.applyTheme(actionBar, themeId);
 		}
 
@@ -1470,7 +1470,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 		{
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addMenuItems(inflater, menu, true);
+		ActionBarHelper.inflateCommonMenu(inflater, menu, true);
 
 		// Refresh is shown only for expandable playlists. A spinner requested before the menu
 		// existed is applied here.
@@ -2070,7 +2070,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 
 		ActivityLifecycle.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 
 		playbackSource = PodcastPreferences.getPlayMode(Podcast8301.this);
 
