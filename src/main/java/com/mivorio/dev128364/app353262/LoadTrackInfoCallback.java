@@ -14,7 +14,7 @@ final class LoadTrackInfoCallback implements StationListener {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(Station info) {
+	public final void onMetadataLoaded(Station info) {
 		// Dialog 3 is closed before dialog 2 is shown.
 		podcast.removeDialog(3);
 		Podcast8300.clearTrackInfo(podcast);

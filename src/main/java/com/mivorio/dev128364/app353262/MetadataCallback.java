@@ -15,7 +15,7 @@ final class MetadataCallback implements MetadataListener2 {
 	}
 
 	@Override
-	public final void onMetadataLoaded(StreamSource metadata) {
+	public final void onStreamResolved(StreamSource metadata) {
 		podcast.removeDialog(3);
 		Podcast8301.clearTrackInfo(podcast);
 		// A null metadata object, or the same instance as StreamSource.empty(), shows only the

@@ -15,7 +15,7 @@ final class MetadataDialogListener implements MetadataListener2
 	}
 
 	@Override
-	public final void onMetadata(StreamSource streamInfo)
+	public final void onStreamResolved(StreamSource streamInfo)
 	{
 		podcast.removeDialog(3);
 		Podcast8299.access$4200(podcast);

@@ -15,7 +15,7 @@ final class MetadataDialogListenerAlt implements MetadataListener2
 	}
 
 	@Override
-	public final void onMetadata(StreamSource streamInfo)
+	public final void onStreamResolved(StreamSource streamInfo)
 	{
 		podcast.removeDialog(3);
 		Podcast8300.access$4200(podcast);

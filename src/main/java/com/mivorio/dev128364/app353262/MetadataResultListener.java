@@ -15,7 +15,7 @@ final class MetadataResultListener implements StationListener
 	}
 
 	@Override
-	public final void onMetadata(Station result)
+	public final void onMetadataLoaded(Station result)
 	{
 		podcast.removeDialog(3);
 		Podcast8299.access$4200(podcast);

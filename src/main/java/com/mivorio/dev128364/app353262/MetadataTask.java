@@ -58,7 +58,12 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Sta
             }
             finally {
                 // Release runs on both success and failure, after the Station is built.
-                mmr.release();
+                try {
+                    mmr.release();
+                }
+                catch (final java.io.IOException ioe) {
+                    ioe.printStackTrace();
+                }
             }
         }
         // A null descriptor or a failed read gives an empty Station, never null.

@@ -9,7 +9,7 @@ final class StationChangeListener implements StationListener {
     }
 
     @Override
-    public final void onStationChanged(final Station station) {
+    public final void onMetadataLoaded(final Station station) {
         // Station.empty() is compared by reference. A null or empty station leaves the current
         // item as it is, but refreshStation still runs.
         if (station != null && station != Station.empty()) {

@@ -14,7 +14,7 @@ final class TrackInfoLoadedCallback implements StationListener {
 	}
 
 	@Override
-	public final void onTrackInfo(Station station) {
+	public final void onMetadataLoaded(Station station) {
 		this.podcast.removeDialog(3);
 		this.podcast.updateTrackInfoIcon();
 		this.podcast.trackInfoTitle = item.getTitle();

@@ -1,0 +1,84 @@
+package com.mivorio.dev128364.app353262;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Reads the status page (/7.html) of the server of a live stream off the main thread and passes
+ * the StreamSource to the listener only if the task was not cancelled.
+ */
+public final class TextLoadTask extends AsyncTask<String, Void, StreamSource> implements
+        CancelableTask {
+
+    private MetadataListener2 listener;
+
+    public TextLoadTask(MetadataListener2 metadataListener) {
+        listener = metadataListener;
+    }
+
+    /**
+     * The page body is "current,status,peak,max,unique,bitrate,song title", possibly inside
+     * html tags. A failed read or a short line gives StreamSource.empty().
+     */
+    private static StreamSource readStatus(String streamUrl) {
+        HttpURLConnection conn = null;
+        try {
+            URL url = new URL(streamUrl);
+            conn = (HttpURLConnection) new URL(url.getProtocol(), url.getHost(), url.getPort(),
+                    "/7.html").openConnection();
+            // The server sends the page instead of the stream only to a browser agent.
+            conn.setRequestProperty("User-Agent", "Mozilla/5.0");
+            conn.setConnectTimeout(30000);
+            conn.setReadTimeout(60000);
+            BufferedReader in = new BufferedReader(
+                    new InputStreamReader(conn.getInputStream(), "ISO-8859-1"));
+            StringBuilder body = new StringBuilder();
+            String line;
+            while ((line = in.readLine()) != null) {
+                body.append(line);
+            }
+            in.close();
+            String[] f = body.toString().replaceAll("<[^>]*>", "").trim().split(",", 7);
+            if (f.length == 7) {
+                return new StreamSource(Integer.parseInt(f[0].trim()), Integer.parseInt(f[1].trim()),
+                        Integer.parseInt(f[2].trim()), Integer.parseInt(f[3].trim()),
+                        Integer.parseInt(f[4].trim()), Integer.parseInt(f[5].trim()), f[6]);
+            }
+        }
+        catch (final IOException ioe) {
+            ioe.printStackTrace();
+        }
+        catch (final RuntimeException rte) {
+            // Includes a malformed number or a non-http address.
+            rte.printStackTrace();
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        return StreamSource.empty();
+    }
+
+    @Override
+    protected final void onCancelled() {
+        listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(StreamSource source) {
+        if (!isCancelled() && listener != null) {
+            listener.onStreamResolved(source);
+        }
+    }
+
+    @Override
+    protected final StreamSource doInBackground(String... urls) {
+        return readStatus(urls[0]);
+    }
+}
