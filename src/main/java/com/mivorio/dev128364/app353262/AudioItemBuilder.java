@@ -9,11 +9,15 @@ public final class AudioItemBuilder {
     String name = "";
     String mediaId = "";
     String artist = "";
-    AudioSourceType sourceType = AudioSourceType.URI;
+    DataSource sourceType = DataSource.URI;
     String album = "";
     String albumArt = "";
     String genre = "";
     int duration = 0;
+    String uri = "";
+    String description = "";
+    String date = "";
+    String year = "";
 
     public AudioItemBuilder() {
     }
@@ -23,6 +27,10 @@ public final class AudioItemBuilder {
      * mediaId.
      */
     public AudioItemBuilder(AudioItem item) {
+        // A null item, as the stream listeners may pass before anything plays, keeps the defaults.
+        if (item == null) {
+            return;
+        }
         name = item.name;
         mediaId = item.mediaId;
         artist = item.artist;
@@ -31,6 +39,10 @@ public final class AudioItemBuilder {
         albumArt = item.albumArt;
         genre = item.genre;
         duration = item.duration;
+        uri = item.uri;
+        description = item.description;
+        date = item.date;
+        year = item.year;
     }
 
     public final AudioItem build() {

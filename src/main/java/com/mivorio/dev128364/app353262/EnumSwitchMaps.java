@@ -5,21 +5,21 @@ package com.mivorio.dev128364.app353262;
  */
 final class EnumSwitchMaps {
 
-	static final int[] $SwitchMap$com$mivorio$dev128364$app353262$FileError = new int[FileError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev128364$app353262$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev128364$app353262$RepeatMode;
 	static {
 		// Each entry is guarded, so a constant that is absent at run time leaves its slot at 0 and
 		// class initialisation still succeeds.
 		try {
-			$SwitchMap$com$mivorio$dev128364$app353262$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev128364$app353262$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev128364$app353262$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev128364$app353262$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev128364$app353262$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev128364$app353262$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		$SwitchMap$com$mivorio$dev128364$app353262$RepeatMode = new int[RepeatMode.values().length];

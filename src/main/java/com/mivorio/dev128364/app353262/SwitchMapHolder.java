@@ -5,7 +5,7 @@ package com.mivorio.dev128364.app353262;
  */
 final class SwitchMapHolder
 {
-	static final int[] switchMapErrorType = new int[ErrorType.values().length];
+	static final int[] switchMapErrorType = new int[PlaylistStatus.values().length];
 	static final int[] switchMapRepeatMode;
 	static
 	{
@@ -13,7 +13,7 @@ final class SwitchMapHolder
 		// instead of failing class initialisation.
 		try
 		{
-			switchMapErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			switchMapErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError noSuchFieldError)
 		{
@@ -21,7 +21,7 @@ final class SwitchMapHolder
 		}
 		try
 		{
-			switchMapErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			switchMapErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError noSuchFieldError)
 		{
@@ -29,7 +29,7 @@ final class SwitchMapHolder
 		}
 		try
 		{
-			switchMapErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			switchMapErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError noSuchFieldError)
 		{

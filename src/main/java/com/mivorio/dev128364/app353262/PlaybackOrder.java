@@ -1,0 +1,6 @@
+package com.mivorio.dev128364.app353262;
+
+enum PlaybackOrder {
+    SEQUENTIAL,
+    SHUFFLE;
+}
