@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -17,7 +18,7 @@ import java.util.ArrayList;
  * FileDownloader, and cache saves and loads to AudioCacheSaver and AudioCacheLoader. Results
  * return as app-local broadcasts, which it re-broadcasts under its own AudioCache actions.
  */
-public class AudioCacheService extends Service implements AudioCache {
+public class AudioCacheService extends Service implements AudioCacheStore {
     private FileDownloaderReceiver downloaderReceiver;
     private AudioCacheSaverReceiver saverReceiver;
     private AudioCacheLoaderReceiver loaderReceiver;
@@ -30,7 +31,7 @@ public class AudioCacheService extends Service implements AudioCache {
     String loadedFileName;
     String pendingLoadFileName;
     CacheListener listener;
-    AudioCache cache;
+    AudioCacheStore cache;
 
     public AudioCacheService()
     {
@@ -123,9 +124,9 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     @Override
-    public final String getCacheDir()
+    public final String getCacheDirPath()
     {
-        return cache != null ? cache.getCacheDir() : "";
+        return cache != null ? cache.getCacheDirPath() : "";
     }
 
     // Saves the currently loaded cache first when a different cache file is requested.
@@ -162,6 +163,7 @@ public class AudioCacheService extends Service implements AudioCache {
         if (status != CacheStatus.QUEUED && status == CacheStatus.DOWNLOADING)
         {
             Intent intent = new Intent("com.mivorio.dev128364.app353262.FileDownloader.action.CANCEL");
+            intent.setClass(this, FileDownloader.class);
             intent.putExtra("com.mivorio.dev128364.app353262.extra.FROM_URI", itemKey);
             startService(intent);
         }
@@ -195,7 +197,7 @@ public class AudioCacheService extends Service implements AudioCache {
             // QUEUED is set before the downloader starts. Its DOWNLOADING broadcast later moves
             // the entry on, and cancelDownload acts only on that later state.
             setState(key, CacheStatus.QUEUED);
-            File cacheDir = new File(getCacheDir());
+            File cacheDir = new File(getCacheDirPath());
             cacheDir.mkdirs();
             // The destination comes from getKey and is stored on the entry first. TO_PATH is then
             // read back through getString, so the downloader writes where the entry points.
@@ -276,7 +278,7 @@ public class AudioCacheService extends Service implements AudioCache {
         intent.setAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev128364.app353262.extra.ERROR_MESSAGE", errorMessage);
-        intent.putExtra("com.mivorio.dev128364.app353262.extra.FILE", fileName);
+        intent.putExtra("com.mivorio.dev128364.app353262.extra.FROM_URI", fileName);
         sendBroadcast(intent);
     }
 
@@ -340,6 +342,7 @@ public class AudioCacheService extends Service implements AudioCache {
     @Override
     public void onCreate()
     {
+        AudioCacheMap.cacheDir = new File(getExternalFilesDir(Environment.DIRECTORY_PODCASTS), "cache").getAbsolutePath();
         // EMPTY_CACHE is treated like null here and replaced with a real map before the forwarding
         // listener is attached.
         if (cache == null || cache == AudioCacheMap.EMPTY_CACHE)
@@ -546,7 +549,8 @@ public class AudioCacheService extends Service implements AudioCache {
 
     final void saveCache(String fileName)
     {
-        if (fileName != null && fileName.length() > 0)
+        // Only the loaded file is saved: a map that was never loaded would overwrite it.
+        if (fileName != null && fileName.length() > 0 && fileName.equals(loadedFileName))
         {
             if (cache != null)
             {
@@ -783,12 +787,11 @@ public class AudioCacheService extends Service implements AudioCache {
                 {
                     service.setState(uri, CacheStatus.ERROR);
                     String errorMessage = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.ERROR_MESSAGE");
-                    // When the downloader's ERROR carries a message, that message is passed to
-                    // broadcastFileError and goes out as the FILE extra. Without one, the generic
-                    // ERROR with an empty FILE is sent.
+                    // When the downloader's ERROR carries a message, it goes out as ERROR_MESSAGE
+                    // with the URI. Without one, the generic ERROR with an empty FILE is sent.
                     if (errorMessage != null && errorMessage.length() > 0)
                     {
-                        service.broadcastFileError(errorMessage);
+                        service.broadcastErrorMessage(uri, errorMessage);
                     } else
                     {
                         service.broadcastError();

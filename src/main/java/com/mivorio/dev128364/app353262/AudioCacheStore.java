@@ -8,7 +8,7 @@ public interface AudioCacheStore {
 
     public boolean hasEntry(String key);
 
-    public String getCacheDir();
+    public String getCacheDirPath();
 
     public String getKey(String key);
 

@@ -158,6 +158,11 @@ public class FileDownloader extends IntentService {
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// CANCEL requests were handled in onStartCommand; a new download starts uncancelled.
+		if ("com.mivorio.dev128364.app353262.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+			return;
+		}
+		cancelled = false;
 		this.currentUri = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.FROM_URI");
 		
 		String toPath = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.TO_PATH");
@@ -215,7 +220,7 @@ public class FileDownloader extends IntentService {
 				}
 			}
 		}
-		// The super call still queues every intent, CANCEL ones included, for onHandleIntent.
+		// The super call still queues every intent, CANCEL ones included; onHandleIntent skips them.
 		return super.onStartCommand(intent, flags, startId);
 	}
 }
