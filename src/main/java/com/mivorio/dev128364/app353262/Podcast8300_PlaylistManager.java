@@ -205,7 +205,7 @@ public class Podcast8300_PlaylistManager extends IntentService {
                         if (currentPlaylist != null && resources != null) {
                             // Build a new playlist from the loaded one
 
-                            playlistBuilder = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
+                            playlistBuilder = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getFolder());
 
                             if (null != playlistBuilder) {
                                 String[] files = resources.getStringArray(filesResId);
@@ -214,10 +214,11 @@ public class Podcast8300_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 localPlaylist = playlistBuilder
-                                        .setPosition(currentPlaylist.getPosition())
+                                        .setPosition(currentPlaylist.getCurrentIndex())
                                         .setPlayMode(currentPlaylist.getPlayMode())
                                         .setRepeatMode(currentPlaylist.getRepeatMode())
                                         .setLastUpdated(currentPlaylist.getLastUpdated())
+                                        .setDetailActivity(currentPlaylist.getOwnerClass())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

@@ -30,7 +30,7 @@ public class Podcast8301_PlaylistManager extends IntentService {
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 	private volatile PlaylistFile playlistFile;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 
 	
 	public Podcast8301_PlaylistManager() {
@@ -191,18 +191,19 @@ public class Podcast8301_PlaylistManager extends IntentService {
 					else if (actionSourcePlaylist != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(actionSourcePlaylist.getId(), actionSourcePlaylist.getName());
+							expander = new PlaylistBuilder(actionSourcePlaylist.getId(), actionSourcePlaylist.getFolder());
 							if (expander != null) {
 								String[] streamFiles = resources.getStringArray(filesResId);
 								String[] streamTitles = resources.getStringArray(titlesResId);
 								String[] streamDescs = resources.getStringArray(descriptionsResId);
 								String[] streamTypes = resources.getStringArray(trackTypesResId);
 								playlist = expander
-									.setDescription(actionSourcePlaylist.getDescription())
-										.setImageUrl(actionSourcePlaylist.getImageUrl())
-										.setTracks(actionSourcePlaylist.getTracks())
+									.setPosition(actionSourcePlaylist.getCurrentIndex())
+										.setPlayMode(actionSourcePlaylist.getPlayMode())
+										.setRepeatMode(actionSourcePlaylist.getRepeatMode())
 										.setLastUpdated(actionSourcePlaylist.getLastUpdated())
-										.addStreams(streamFiles, streamTitles, streamDescs, streamTypes)
+										.setDetailActivity(actionSourcePlaylist.getOwnerClass())
+										.addTracks(streamFiles, streamTitles, streamDescs, streamTypes)
 											.build();
 							}
 						}
@@ -259,7 +260,7 @@ public class Podcast8301_PlaylistManager extends IntentService {
 				// count toward the playlist's age.
 				long nowMillisecs = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if (playlistFile.isCancelled() || playlistFile.hasError())
+				if (playlistFile.isCancelled() || playlistFile.hasFailed())
 					playlist = null;
 				else {
 					long savedMillisecs = nowMillisecs - playlistFile.timestamp;
@@ -272,7 +273,7 @@ public class Podcast8301_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = playlistFile.createPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
