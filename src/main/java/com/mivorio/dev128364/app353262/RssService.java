@@ -80,6 +80,7 @@ public class RssService extends IntentService {
       activeParser.abort();
       activeParser = null;
     }
+    super.onDestroy();
   }
 
   @Override

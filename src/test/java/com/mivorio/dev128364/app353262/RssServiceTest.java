@@ -74,10 +74,13 @@ public class RssServiceTest {
   }
 
   /** Serves the feed and runs one refresh of it for the channel, as a started intent would. */
-  private void refresh(String feed, long channel, String url, boolean remove) {
+  private void refresh(String feed, long channel, String url, String... flags) {
     body = feed;
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), RssService.class)
-        .putExtra("CHANNEL_ID", channel).putExtra("URL", url).putExtra("REMOVE_ITEMS_NOT_IN_FEED", remove);
+        .putExtra("CHANNEL_ID", channel).putExtra("URL", url);
+    for (String flag : flags) {
+      intent.putExtra(flag, true);
+    }
     Robolectric.buildService(RssService.class, intent).create().get().onHandleIntent(intent);
     shadowOf(Looper.getMainLooper()).idle();
   }
@@ -95,7 +98,7 @@ public class RssServiceTest {
 
   @Test
   public void rssFeedLandsWithBroadcastsAndRefreshDate() {
-    refresh(rssItems("a", "b"), 7L, url(), false);
+    refresh(rssItems("a", "b"), 7L, url());
     assertEquals(Arrays.asList("a", "b"), column(7L, "guid"));
     assertEquals(Arrays.asList("T a", "T b"), column(7L, "title"));
     Application app = RuntimeEnvironment.getApplication();
@@ -111,7 +114,7 @@ public class RssServiceTest {
   @Test
   public void atomFeedLands() {
     refresh("<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>C</title><entry><id>urn:e1</id><title>E1</title>"
-        + "<link rel=\"alternate\" href=\"http://h/e1\"/><author><name>Ann</name></author></entry></feed>", 8L, url(), false);
+        + "<link rel=\"alternate\" href=\"http://h/e1\"/><author><name>Ann</name></author></entry></feed>", 8L, url());
     assertEquals(Arrays.asList("urn:e1"), column(8L, "guid"));
     assertEquals(Arrays.asList("http://h/e1"), column(8L, "link"));
     assertEquals(Arrays.asList("Ann"), column(8L, "author"));
@@ -122,7 +125,7 @@ public class RssServiceTest {
     refresh("<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns=\"http://purl.org/rss/1.0/\""
         + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><channel rdf:about=\"http://h/\"><title>C</title></channel>"
         + "<item rdf:about=\"http://h/1\"><title>R1</title><link>http://h/1</link><dc:date>2020-01-02</dc:date></item>"
-        + "</rdf:RDF>", 9L, url(), false);
+        + "</rdf:RDF>", 9L, url());
     assertEquals(Arrays.asList("R1"), column(9L, "title"));
     assertEquals(Arrays.asList("2020-01-02"), column(9L, "pub_date"));
   }
@@ -130,7 +133,7 @@ public class RssServiceTest {
   @Test
   public void gzipFeedIsRead() {
     gzip = true;
-    refresh(rssItems("z"), 10L, url(), false);
+    refresh(rssItems("z"), 10L, url());
     assertEquals(Arrays.asList("z"), column(10L, "guid"));
   }
 
@@ -140,31 +143,46 @@ public class RssServiceTest {
     char[] pad = new char[1100];
     Arrays.fill(pad, 'x');
     String comment = "<?xml version=\"1.0\"?><!--" + new String(pad) + "-->";
-    refresh(comment + rssItems("r").substring(21), 11L, url(), false);
-    refresh(comment + "<feed xmlns=\"http://www.w3.org/2005/Atom\"><entry><id>e</id></entry></feed>", 12L, url(), false);
+    refresh(comment + rssItems("r").substring(21), 11L, url());
+    refresh(comment + "<feed xmlns=\"http://www.w3.org/2005/Atom\"><entry><id>e</id></entry></feed>", 12L, url());
     assertEquals(Arrays.asList("r"), column(11L, "guid"));
     assertEquals(Arrays.asList("e"), column(12L, "guid"));
   }
 
   @Test
   public void pruneRemovesOnlyThisChannelsItemsMissingFromTheFeed() throws Exception {
-    refresh(rssItems("a", "b", "c"), 1L, url(), false);
-    refresh(rssItems("x"), 2L, url(), false);
+    refresh(rssItems("a", "b", "c"), 1L, url());
+    refresh(rssItems("x"), 2L, url());
     Thread.sleep(5);
-    refresh(rssItems("c"), 1L, url(), false);
+    refresh(rssItems("c"), 1L, url());
     assertEquals(Arrays.asList("a", "b", "c"), column(1L, "guid"));
     Thread.sleep(5);
-    refresh(rssItems("b", "d"), 1L, url(), true);
+    refresh(rssItems("b", "d"), 1L, url(), "REMOVE_ITEMS_NOT_IN_FEED");
     assertEquals(Arrays.asList("b", "d"), column(1L, "guid"));
     assertEquals(Arrays.asList("x"), column(2L, "guid"));
   }
 
   @Test
   public void errorsShowToasts() {
-    refresh("<rss><channel><item></channel>", 3L, url(), false);
+    refresh("<rss><channel><item></channel>", 3L, url());
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
-    refresh("", 3L, "feed", false);
+    refresh("", 3L, "feed");
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_url_unable_to_process_data),
         ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void mediaAreStoredOnlyWhenSupported() {
+    String feed = String.format(RSS, "<item xmlns:media=\"http://search.yahoo.com/mrss/\"><guid>g</guid>"
+        + "<description>&lt;img src=\"http://h/pin.jpg\"&gt;</description><enclosure url=\"http://h/a.mp3\" type=\"audio/mpeg\"/>"
+        + "<media:content url=\"http://h/p.jpg\"/></item>");
+    refresh(feed, 20L, url());
+    refresh(feed, 21L, url(), "MEDIA_SUPPORT");
+    refresh(feed.replace("<enclosure", "<x"), 22L, url(), "FLICKR_ACTIVITY");
+    refresh(feed, 23L, url() + "?www.pinterest.com");
+    assertEquals(Arrays.asList((String) null), column(20L, "media_url"));
+    assertEquals(Arrays.asList("http://h/a.mp3"), column(21L, "media_url"));
+    assertEquals(Arrays.asList("http://h/p.jpg"), column(22L, "media_url"));
+    assertEquals(Arrays.asList("http://h/pin.jpg"), column(23L, "image_url"));
   }
 }
