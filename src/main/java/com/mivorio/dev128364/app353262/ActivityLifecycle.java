@@ -27,6 +27,7 @@ public final class ActivityLifecycle {
     }
 
     public static void onStart(final Activity activity) {
+        AdFallbackManager.onStart();
     }
 
     /**
@@ -36,6 +37,7 @@ public final class ActivityLifecycle {
     }
 
     public static void onResume(final Activity activity) {
+        AdFallbackManager.onResume(activity);
     }
 
     /**
@@ -45,12 +47,15 @@ public final class ActivityLifecycle {
     }
 
     public static void onPause(final Activity activity) {
+        AdFallbackManager.onPause(activity);
     }
 
     public static void onStop() {
+        AdFallbackManager.onStop();
     }
 
     public static void onDestroy(final Activity activity) {
+        AdFallbackManager.onDestroy(activity);
     }
 
     /**

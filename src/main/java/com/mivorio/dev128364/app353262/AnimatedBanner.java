@@ -16,12 +16,12 @@ import android.view.animation.TranslateAnimation;
  */
 public abstract class AnimatedBanner {
 
-    FallbackListener host;
-    boolean shown = false;
+    FallbackListener fallbackListener;
+    boolean isFallback = false;
 
-    protected void onAttach(final Activity activity) { }
+    protected void onResume(final Activity activity) { }
 
-    protected void onDetach(final Activity activity) { }
+    protected void onDestroy(final Activity activity) { }
 
     protected void onPause(final Activity activity) { }
 
