@@ -61,13 +61,13 @@ final class CacheRefreshTask extends AsyncTask
 					{
 						CacheItem cacheItem = podcast.audioCacheService.getCacheItem(key);
 						// An entry marked downloaded is reset with setBoolean(key, false) when
-						// storage is unreadable or access$3100 returns false.
+						// storage is unreadable or isDownloaded returns false.
 						if(cacheItem.isDownloaded())
 						{
 							boolean fileQueued = false;
 							if(canReadCache)
 							{
-								fileQueued = Podcast8299.access$3100(podcast, key);
+								fileQueued = podcast.isDownloaded(key);
 							}
 							
 							if(!fileQueued)
@@ -160,7 +160,7 @@ final class CacheRefreshTask extends AsyncTask
 							boolean fileQueued = false;
 							if(canReadCache)
 							{
-								fileQueued = Podcast8299.access$3100(podcast, key);
+								fileQueued = podcast.isDownloaded(key);
 							}
 							
 							if(!fileQueued)

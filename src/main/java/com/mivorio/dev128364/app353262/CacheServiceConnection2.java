@@ -26,7 +26,6 @@ final class CacheServiceConnection2 implements ServiceConnection
 		// The episode screen's cache connection requests the same file name.
 		podcast.audioCacheService.requestFile("Podcast8299_cache.dat");
 		
-		Podcast8299.access$4000();
 		
 		// Caching is switched on only when the playback service holds this screen's playlist.
 		if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
@@ -40,7 +39,8 @@ final class CacheServiceConnection2 implements ServiceConnection
 			adapter.setProgressStore(podcast.audioCacheService);
 		}
 		
-		Podcast8299.access$5900(podcast);
+		podcast.cacheLoadTask = new CacheRefreshTask(podcast);
+		podcast.cacheLoadTask.execute();
 	}
 
 	@Override
@@ -49,9 +49,8 @@ final class CacheServiceConnection2 implements ServiceConnection
 		podcast.audioCacheBound = false;
 		// On disconnect the adapter drops its progress store so it stops reading from the unbound
 		// service.
-		Podcast8299.access$6700(podcast);
+		podcast.audioCacheService = null;
 		
-		Podcast8299.access$4000();
 		PlaylistAdapter adapter = ((PlaylistAdapter) podcast.getListAdapter());
 		if(adapter != null)
 		{

@@ -21,8 +21,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 		if(podcast.pendingTask != null)
 		{
 			podcast.pendingTask.cancel(true);
-			Podcast8299.access$4900(podcast);
-			Podcast8299.access$4200(podcast);
+			podcast.trackInfoItem = null;
+			podcast.pendingTask = null;
 			podcast.removeDialog(3);
 		}
 	}

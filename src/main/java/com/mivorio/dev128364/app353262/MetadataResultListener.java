@@ -18,7 +18,7 @@ final class MetadataResultListener implements StationListener
 	public final void onMetadataLoaded(Station result)
 	{
 		podcast.removeDialog(3);
-		Podcast8299.access$4200(podcast);
+		podcast.pendingTask = null;
 		
 		podcast.trackInfoTitle = item.getTitle();
 		
@@ -39,9 +39,9 @@ final class MetadataResultListener implements StationListener
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-		Podcast8299.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		Podcast8299.access$4900(podcast);
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
 	}
 }

@@ -24,7 +24,6 @@ final class PlaybackServiceConnection implements ServiceConnection
 		podcast.audioService = (AudioService) binder.getService();
 		podcast.serviceBound = true;
 		
-		Podcast8299.access$3000();
 		
 		if(podcast.playlist != null && podcast.audioService != null)
 		{
@@ -35,7 +34,7 @@ final class PlaybackServiceConnection implements ServiceConnection
 			{
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.updatePlaylist();
-				podcast.audioService.setCacheEnabled(Podcast8299.access$4000());
+				podcast.audioService.setCacheEnabled(Podcast8299.showDownloadActions);
 			}
 			else
 			{
@@ -47,8 +46,7 @@ final class PlaybackServiceConnection implements ServiceConnection
 					podcast.playlist = s;
 
 					podcast.audioService.updatePlaylist();
-					podcast.audioService.setCacheEnabled(Podcast8299.access$4000());
-					Podcast8299.access$4000();
+					podcast.audioService.setCacheEnabled(Podcast8299.showDownloadActions);
 					PlaylistAdapter adapter = ((PlaylistAdapter) podcast.getListAdapter());
 					if(adapter != null)
 					{
@@ -57,13 +55,12 @@ final class PlaybackServiceConnection implements ServiceConnection
 				}
 			}
 			
-			Podcast8299.access$4000();
-			Podcast8299.access$5900(podcast);
+			podcast.cacheLoadTask = new CacheRefreshTask(podcast);
+			podcast.cacheLoadTask.execute();
 			
 			if(podcast.resumePending)
 			{
-				Podcast8299.access$6500(podcast);
-				Podcast8299.access$6600(podcast);
+				podcast.updateListView(podcast.getListView());
 			}
 		}
 		

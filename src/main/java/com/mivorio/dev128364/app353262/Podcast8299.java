@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
      * Static, so it applies to every instance. When false, onCreateContextMenu leaves out the
      * download entries but still offers cancel and stream.
      */
-    private static boolean showDownloadActions = true;
+    static boolean showDownloadActions = true;
     // Playlist fields.
     Playlist playlist;
     /**
@@ -105,7 +106,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
     private int listOffset;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    private PlaybackSource playbackSource = PlaybackSource.STREAM;
+    private PlayMode playbackSource = PlayMode.STREAM;
     private View trackInfoView;
     AudioItem trackInfoItem;
     String trackInfoAlbum;
@@ -178,10 +179,10 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
 
-    private PeriodicTask loaderHelper = new PeriodicTask(new Podcast8299$BlinkRunnable(this));
+    private PeriodicTask loaderHelper = new PeriodicTask(new BlinkRunnable(this));
     CacheRefreshTask cacheLoadTask;
 
-    Runnable refreshRunnable = new Podcast8299$ProgressUpdateRunnable(this);
+    Runnable refreshRunnable = new ProgressUpdateRunnable(this);
     private ImageView backgroundImage;
     private TextView trackTitleView;
     TextView currentTimeView;
@@ -422,6 +423,13 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
             trackTitleView = (TextView) findViewById(R.id.track_title);
         if (trackTitleView != null)
             trackTitleView.setText(title);
+    }
+
+    void setCurrentTime(String time) {
+        if (currentTimeView == null)
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        if (currentTimeView != null)
+            currentTimeView.setText(time);
     }
 
     // True when the cache holds a downloaded file for the given track.
@@ -1240,8 +1248,8 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new Podcast8299$ClearFlagClickListener(this))
-                        .setOnCancelListener(new Podcast8299$DismissOnCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new ClearFlagClickListener(this))
+                        .setOnCancelListener(new DismissOnCancelListener(this))
                         .create();
                 break;
             case 0:
@@ -1253,7 +1261,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 progressDialog.setIndeterminate(true);
                 // Cancelling the progress dialog goes through this listener, which is given the
                 // activity and so can reach pendingTask.
-                progressDialog.setOnCancelListener(new Podcast8299$CancelTaskListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskListener(this));
                 dialog = progressDialog;
                 break;
             default:
@@ -1273,8 +1281,8 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1550,7 +1558,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                         // text is laid out.
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new Podcast8299$ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1571,12 +1579,12 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 boolean isStream = trackItem.getUri().isLiveStream();
                 trackInfoItem = trackItem;
                 if (isStream) {
-                    Podcast8299$MetadataDialogListener listener = new Podcast8299$MetadataDialogListener(this, trackItem);
+                    MetadataDialogListener listener = new MetadataDialogListener(this, trackItem);
                     TextLoadTask task = new TextLoadTask(listener);
                     pendingTask = task;
                     task.execute(trackItem.getPath());
                 } else {
-                    Podcast8299$MetadataResultListener listener = new Podcast8299$MetadataResultListener(this, trackItem);
+                    MetadataResultListener listener = new MetadataResultListener(this, trackItem);
                     if (trackItem.isAsset()) {
                         MetadataTask task = new MetadataTask(listener);
                         pendingTask = task;
@@ -1596,7 +1604,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                             pendingTask = null;
                             trackInfoItem = null;
                             if (handler != null)
-                                handler.post(new Podcast8299$ShowTrackInfoRunnable(this, trackItem));
+                                handler.post(new ShowTrackInfoRunnable(this, trackItem));
                         }
                     } else {
                         StreamLoadTask task = new StreamLoadTask(listener);
@@ -1608,7 +1616,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 // With no item to fetch, the error runnable is posted, also so it runs after
                 // onPrepareDialog returns.
                 if (handler != null)
-                    handler.post(new Podcast8299$TrackInfoErrorRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable(this));
             }
         }
     }

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1441,7 +1442,7 @@ implements View.OnClickListener {
 		super.onStart();
 		ActivityLifecycle.onStart(this);
 		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
-		playerType = PodcastPreferences.getPlayMode(this);
+		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		startAudioService();
 		// cacheBindRequested blocks a second bind until the connection sets cacheBound.
 		if (!cacheBound && !cacheBindRequested) {

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1461,9 +1462,9 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 			if (item != null)
 			{
 				ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
-				actionProvider.a("share_history.xml");
+				actionProvider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = buildShareIntent();
-				actionProvider.a(shareIntent);
+				actionProvider.setShareIntent(shareIntent);
 			}
 		}
 		else
@@ -2072,7 +2073,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 		ActivityLifecycle.onStart(this);
 		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 
-		playbackSource = PodcastPreferences.getPlayMode(Podcast8301.this);
+		playbackSource = PodcastPreferences.getDefaultPlayMode(Podcast8301.this);
 
 		// Each binding and receiver below is guarded by its flag or null check, so repeated
 		// onStart calls do not bind or register twice. onStop undoes each one and resets it.

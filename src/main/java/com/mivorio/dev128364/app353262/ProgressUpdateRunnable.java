@@ -22,12 +22,12 @@ final class ProgressUpdateRunnable implements Runnable
 				if(c != -1)
 				{
 					podcast.seekBar.setProgress(c);
-					Podcast8299.access$5400(podcast, Podcast8299.access$2800(c));
+					podcast.setCurrentTime(TimeFormat.formatTime(c));
 				}
 				else
 				{
 					podcast.seekBar.setProgress(c);
-					Podcast8299.access$5400(podcast, "0:00");
+					podcast.setCurrentTime("0:00");
 				}
 				
 				// Reposts itself every 1000 ms only while playing, so the loop ends on pause or
@@ -39,7 +39,6 @@ final class ProgressUpdateRunnable implements Runnable
 			}
 			else
 			{
-				Podcast8299.access$3000();
 			}
 		}
 	}

@@ -19,8 +19,8 @@ final class ShowTrackInfoRunnable implements Runnable
 	{
 		podcast.removeDialog(3);
 		
-		Podcast8299.access$4200(podcast);
-		Podcast8299.access$4900(podcast);
+		podcast.pendingTask = null;
+		podcast.trackInfoItem = null;
 		
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
@@ -29,7 +29,7 @@ final class ShowTrackInfoRunnable implements Runnable
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-		Podcast8299.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 		
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
