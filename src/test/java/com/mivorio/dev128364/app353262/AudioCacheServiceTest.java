@@ -132,6 +132,7 @@ public class AudioCacheServiceTest {
     void start(String action, String uri) throws Exception {
         Intent i = new Intent(P + "AudioCache.action." + action, null, app, AudioCacheService.class);
         i.putExtra(P + "extra.FROM_URI", uri);
+        i.putExtra(P + "extra.AUTOPLAY", true);
         service.onStartCommand(i, 0, 1);
     }
 
@@ -148,6 +149,7 @@ public class AudioCacheServiceTest {
         assertEquals(Arrays.asList(uri, uri, file.getPath()), Arrays.asList(last("AudioCache.broadcast.DOWNLOADING").getStringExtra(P + "extra.FROM_URI"),
                 last("PROGRESS").getStringExtra(P + "extra.FROM_URI"), last("AudioCache.broadcast.DOWNLOADED").getStringExtra(P + "extra.TO_PATH")));
         assertEquals(AUDIO.length, last("PROGRESS").getLongExtra(P + "extra.TOTAL_BYTES", 0));
+        assertTrue(last("AudioCache.broadcast.DOWNLOADED").getBooleanExtra(P + "extra.AUTOPLAY", false));
         assertEquals(CacheStatus.DOWNLOADED, service.getState(uri));
         assertTrue(service.isLocked(uri));
         assertEquals(AUDIO.length, file.length());
