@@ -293,15 +293,6 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         sendBroadcast(intent);
     }
 
-    final void broadcastFileError(String fileName)
-    {
-        Intent intent = new Intent();
-        intent.setAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev128364.app353262.extra.FILE", fileName);
-        sendBroadcast(intent);
-    }
-
     final void broadcastDeleted(String itemKey, String entryPath)
     {
         Intent intent = new Intent();
