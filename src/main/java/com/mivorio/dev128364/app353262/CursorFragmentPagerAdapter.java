@@ -33,6 +33,12 @@ public abstract class CursorFragmentPagerAdapter extends FragmentPagerAdapter{
         // A null cursor gives an empty adapter. A non-null cursor needs an _id column, or this
         // throws.
         this.idColumn = cursorPresent ? cursor.getColumnIndexOrThrow("_id") : -1;
+        if (cursorPresent) {
+            positionIds = new SparseIntArray();
+            for (int position = 0; cursor.moveToPosition(position); position++) {
+                positionIds.put(cursor.getInt(idColumn), position);
+            }
+        }
     }
 
     @Override
@@ -57,14 +63,13 @@ public abstract class CursorFragmentPagerAdapter extends FragmentPagerAdapter{
         return fragment;
     }
 
-    @Override
     public long getItemId(int position) {
         long result = 0;
         if (cursorValid && cursor.moveToPosition(position)) {
             // Uses the row's _id as the item ID, so fragments follow rows rather than positions.
             result = cursor.getInt(idColumn);
         } else {
-            result = super.getItemId(position);
+            result = position;
         }
         return result;
     }

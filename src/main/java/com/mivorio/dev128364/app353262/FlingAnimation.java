@@ -43,7 +43,7 @@ final class FlingAnimation implements Runnable {
 			// After the last frame, any offset from getCenterOffset is applied once.
 			RectF centerRect = view.getCenterOffset();
 			if (centerRect.left != 0 || centerRect.top != 0) {
-				view.translateBy(centerRect.left, centerRect.top);
+				view.panBy(centerRect.left, centerRect.top);
 			}
 		} 
 	}

@@ -74,7 +74,7 @@ final class ImageViewGestureListener extends GestureDetector.SimpleOnGestureList
 		if (touchView.getScale() == 1f) return false;
 		// The detector reports the previous position minus the current one, so negating the
 		// distances makes the image follow the finger.
-		touchView.translateBy(-distanceX, -distanceY);
+		touchView.panBy(-distanceX, -distanceY);
 		touchView.invalidate();
 		return super.onScroll(e1, e2, distanceX,    distanceY);
 	}

@@ -81,6 +81,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		}
 
     	scale = 1.0f;	
+    	scaleStep = getMaxZoom() / 3;
     	scrollDirection = 1;
     }
 

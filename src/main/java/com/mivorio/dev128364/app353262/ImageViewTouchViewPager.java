@@ -24,7 +24,7 @@ public class ImageViewTouchViewPager extends ImageViewTouch {
 			return false;
 		}
 		
-		RectF displayRect = new RectF(direction, 0, 0, 0);
+		RectF displayRect = new RectF(-direction, 0, 0, 0);
 		
 		EdgeSide edgeSide = EdgeSide.NONE;
 		

@@ -9,6 +9,10 @@ class SlidingPanel$SavedState extends View.BaseSavedState {
 
   int savedValue;
 
+  SlidingPanel$SavedState(Parcelable superState) {
+    super(superState);
+  }
+
   /**
    * Reads must match writeToParcel order: superclass state first, then savedValue.
    */

@@ -2,6 +2,7 @@ package com.mivorio.dev128364.app353262;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -18,12 +19,47 @@ public class SlidingPanel extends LinearLayout {
 
 		// Duration comes from the first SlidingPanel attribute. It falls back to 300 when the
 		// attribute is unset.
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SlidingPanel, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		animationDuration = a.getInt(0, 300);
 		a.recycle();
 		
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
 
         String testMessage = "SlidingPanel construct isOpen: " + isOpen;
+	}
+
+	boolean isOpen() {
+		return isOpen;
+	}
+
+	/**
+	 * Opens the panel at once, or fades it out over the speed given in the layout and then hides
+	 * it. The panel starts closed, so its layout should give it android:visibility="gone".
+	 */
+	public void toggle() {
+		isOpen = !isOpen;
+		if (isOpen) {
+			clearAnimation();
+			setVisibility(VISIBLE);
+		} else {
+			fadeAnimation.setDuration(animationDuration);
+			fadeAnimation.setAnimationListener(animationListener);
+			startAnimation(fadeAnimation);
+		}
+	}
+
+	@Override
+	protected Parcelable onSaveInstanceState() {
+		SlidingPanel$SavedState state = new SlidingPanel$SavedState(super.onSaveInstanceState());
+		state.savedValue = isOpen ? 1 : 0;
+		return state;
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Parcelable state) {
+		SlidingPanel$SavedState saved = (SlidingPanel$SavedState) state;
+		super.onRestoreInstanceState(saved.getSuperState());
+		isOpen = saved.savedValue != 0;
+		setVisibility(isOpen ? VISIBLE : GONE);
 	}
 }
