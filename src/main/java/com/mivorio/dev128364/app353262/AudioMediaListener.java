@@ -15,7 +15,7 @@ final class AudioMediaListener implements MetadataListener2 {
         // A null or empty source stops the fallback stream, if there is one.
         if (ms == null || ms == StreamSource.empty()) {
             if (this.service.fallbackStream != null) {
-                this.service.stopStream(this.service.fallbackStream.getUrl());
+                this.service.stopStream(this.service.fallbackStream.getUri());
             }
         }
         else {
@@ -28,19 +28,19 @@ final class AudioMediaListener implements MetadataListener2 {
                             ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
                     builder.mediaId = mediaId;
                     service.currentItem = builder.build();
-                    this.service.updateStatus(this.service.getStatusText());
-                    this.service.updateMetadata();
+                    this.service.applyItem(this.service.getCurrentTitle());
+                    this.service.updateNotification();
                 }
                 // The stream delay depends on connectivity. currentItem is always non-null here,
                 // because it was either matched or just built.
                 final long delay = ConnectivityChecker.isConnected(service)
                         ? AudioService.STREAM_DELAY_CONNECTED : AudioService.STREAM_DELAY_DEFAULT;
-                this.service.scheduleStream(this.service.currentItem.getName(), delay);
+                this.service.scheduleStream(this.service.currentItem.getTitle(), delay);
                 return;
             }
             // An empty or null mediaId is handled the same way as a failed resolve.
             if (this.service.fallbackStream != null) {
-                this.service.stopStream(this.service.fallbackStream.getUrl());
+                this.service.stopStream(this.service.fallbackStream.getUri());
             }
         }
     }

@@ -14,9 +14,8 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(final ComponentName className, final IBinder binder) {
-        // The binder must be an AudioCacheService.ServiceBinder, or this cast throws
-        // ClassCastException.
-        AudioCacheService.ServiceBinder cacheBinder = (AudioCacheService.ServiceBinder)binder;
+        // The binder must be a ServiceBinder, or this cast throws ClassCastException.
+        ServiceBinder cacheBinder = (ServiceBinder)binder;
         service.cacheService = (AudioCacheService)cacheBinder.getService();
         service.cacheBound = true;
     }

@@ -106,7 +106,7 @@ public class SoundboardService extends AudioService {
   }
 
   @Override
-  public final String getSkipAction() {
+  public final String getNextAction() {
     return ACTION_SKIP;
   }
 
@@ -115,7 +115,7 @@ public class SoundboardService extends AudioService {
   }
 
   @Override
-  public final String getRewindAction() {
+  public final String getPreviousAction() {
     return ACTION_REWIND;
   }
 

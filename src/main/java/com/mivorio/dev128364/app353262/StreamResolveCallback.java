@@ -14,14 +14,14 @@ final class StreamResolveCallback implements MetadataListener2 {
         if (source == null || source == StreamSource.empty()) {
             service.showError(service.getString(R.string.error_accessing_audio_file));
         } else {
-            if (!source.isOffline()) {
+            if (source.isOffline()) {
                 service.showError(service.getString(R.string.shoutcast_stream_offline));
             } else {
                 if (!service.isCaching) {
                     // The stop runs 100 ms later, but audio focus is released and the state set to
                     // Stopped right away.
                     service.handler.postDelayed(service.stopRunnable, 100L);
-                    service.audioFocus.abandon();
+                    service.abandonFocus();
                     service.state = PlayerState.Stopped;
 
                     service.onPlaybackStopped();

@@ -91,7 +91,7 @@ final class StreamUpdateListener implements MetadataListener {
         service.cancelPending();
 
         if (service.retryCount < maxRetry) {
-            service.requestMetadata(service.currentItem.getStreamUrl(), delay);
+            service.requestMetadata(service.currentItem.getUri(), delay);
         }
 
         service.resetRetryCount();

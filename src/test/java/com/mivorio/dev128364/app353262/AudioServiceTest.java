@@ -1,0 +1,182 @@
+package com.mivorio.dev128364.app353262;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioServiceTest {
+
+    static final String X = "com.mivorio.dev128364.app353262.";
+    static final String[] URIS = {"http://localhost:8301/a.mp3", "http://localhost:8301/b.mp3", "http://localhost:8301/c.mp3"};
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    static Playlist playlist() {
+        for (String uri : URIS) {
+            ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(uri),
+                    new ShadowMediaPlayer.MediaInfo(5000, 10));
+        }
+        return new PlaylistBuilder("list", "folder").setDetailActivity(X + "Podcast8301_Episode")
+                .addTracks(URIS, new String[]{"A", "B", "C"}, new String[]{"", "", ""}, new String[]{"URI", "URI", "URI"})
+                .build();
+    }
+
+    void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The last broadcast with the action, or null. */
+    Intent last(String action) {
+        Intent found = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ((X + "broadcast." + action).equals(i.getAction())) found = i;
+        }
+        return found;
+    }
+
+    List<String> states() {
+        List<String> states = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ((X + "broadcast.STATE_CHANGED").equals(i.getAction())) states.add(i.getStringExtra(X + "extra.STATE"));
+        }
+        return states;
+    }
+
+    void command(AudioService s, String action) {
+        s.onStartCommand(new Intent(action), 0, 1);
+    }
+
+    @Test
+    public void playsTrackTwoPausesAndStops() {
+        AudioService s = Robolectric.buildService(AudioService.class).create().get();
+        Playlist p = playlist();
+        s.setPlaylist(p);
+        s.onStartCommand(new Intent(s.getPlayAction()).putExtra(X + "extra.TRACK_INDEX", 2)
+                .putExtra(X + "extra.SEEK_TO", 1000).putExtra(X + "extra.PLAYER_TYPE", 2), 0, 1);
+        assertEquals(2, last("TRACK_CHANGED").getIntExtra(X + "extra.TRACK_INDEX", -1));
+        idle(1500);
+        assertTrue(s.isPlaying());
+        Intent state = last("STATE_CHANGED");
+        assertEquals("Playing", state.getStringExtra(X + "extra.STATE"));
+        assertEquals(2, state.getIntExtra(X + "extra.PLAYER_TYPE", 0));
+        assertEquals(URIS[2], ((AudioItem) state.getParcelableExtra(X + "extra.CURRENT_ITEM")).getUri());
+        assertEquals(URIS[2], last("POSITION_CHANGED").getStringExtra(X + "extra.FILE"));
+        assertTrue(last("POSITION_CHANGED").getIntExtra(X + "extra.SEEK_POSITION", 0) >= 1000);
+        assertEquals(2, p.getCurrentIndex());
+        assertEquals(PlayerState.Playing, p.getState());
+        assertEquals("C", s.getNowPlayingText());
+
+        command(s, s.getPauseAction());
+        assertTrue(s.isPaused());
+        int at = s.getPosition();
+        idle(2000);
+        assertEquals(at, s.getPosition());
+        command(s, s.getPlayAction());
+        assertTrue(s.isPlaying());
+        command(s, s.getStopAction());
+        assertTrue(s.isStopped());
+        assertEquals(List.of("Preparing", "Playing", "Paused", "Playing", "Stopped"), states());
+        assertEquals(-1, s.getPosition());
+
+        command(s, s.getNextAction());
+        assertEquals(0, last("TRACK_CHANGED").getIntExtra(X + "extra.TRACK_INDEX", -1));
+        command(s, s.getPreviousAction());
+        assertEquals(2, last("TRACK_CHANGED").getIntExtra(X + "extra.TRACK_INDEX", -1));
+    }
+
+    @Test
+    public void advancesAtTheEndByRepeatMode() {
+        AudioService s = Robolectric.buildService(AudioService.class).create().get();
+        s.setPlaylist(playlist());
+        for (RepeatMode mode : RepeatMode.values()) {
+            s.setRepeatMode(mode);
+            s.onStartCommand(new Intent(s.getPlayAction()).putExtra(X + "extra.TRACK_INDEX", 2), 0, 1);
+            idle(100);
+            shadowOf(app).clearBroadcastIntents();
+            idle(5000);
+            Intent track = last("TRACK_CHANGED");
+            if (mode == RepeatMode.OFF) {
+                assertEquals(null, track);
+                assertTrue(s.isStopped());
+            } else {
+                assertEquals(mode == RepeatMode.ONE_TRACK ? 2 : 0, track.getIntExtra(X + "extra.TRACK_INDEX", -1));
+                idle(100);
+                assertTrue(s.isPlaying());
+            }
+        }
+    }
+
+    @Test
+    public void unplayableTrackBroadcastsAnError() {
+        AudioService s = Robolectric.buildService(AudioService.class).create().get();
+        Playlist p = playlist();
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(URIS[1]),
+                new java.io.IOException("gone"));
+        s.setPlaylist(p);
+        s.onStartCommand(new Intent(s.getPlayAction()).putExtra(X + "extra.TRACK_INDEX", 1), 0, 1);
+        assertEquals(app.getString(R.string.error_accessing_audio_file),
+                last("ERROR").getStringExtra(X + "extra.ERROR_MESSAGE"));
+        assertTrue(s.isStopped());
+    }
+
+    @Test
+    public void soundboardPlayStartsAndRestartsFromZero() {
+        SoundboardService s = Robolectric.buildService(SoundboardService.class).create().get();
+        s.setPlaylist(playlist());
+        String play = X + "soundboard.action.PLAY";
+        command(s, play);
+        idle(1000);
+        assertTrue(s.isPlaying());
+        assertEquals(URIS[0], s.getPlayingUrl());
+        assertEquals(1, last("STATE_CHANGED").getIntExtra(X + "extra.PLAYER_TYPE", 0));
+        command(s, play);
+        assertTrue(s.getPosition() < 100);
+        command(s, X + "soundboard.action.SKIP");
+        idle(100);
+        assertEquals(URIS[1], s.getPlayingUrl());
+        command(s, X + "soundboard.action.PAUSE");
+        assertTrue(s.isPaused());
+    }
+
+    @Test
+    public void playlistOrderAndRepeatRules() {
+        Playlist p = playlist();
+        p.setCurrentIndex(2);
+        assertFalse(p.next(AdvanceReason.COMPLETED));
+        assertEquals(2, p.getCurrentIndex());
+        assertTrue(p.next(AdvanceReason.MANUAL));
+        assertEquals(0, p.getCurrentIndex());
+        p.previous();
+        assertEquals(2, p.getCurrentIndex());
+        p.setRepeatMode(RepeatMode.ONE_TRACK);
+        assertTrue(p.next(AdvanceReason.COMPLETED));
+        assertEquals(2, p.getCurrentIndex());
+        p.setRepeatMode(RepeatMode.ALL_TRACKS);
+        p.setPlaybackOrder(PlaybackOrder.SHUFFLE);
+        for (int i = 0; i < 10; i++) {
+            int before = p.getCurrentIndex();
+            assertTrue(p.next(AdvanceReason.COMPLETED));
+            assertNotEquals(before, p.getCurrentIndex());
+        }
+        assertTrue(p.matches(new PlaylistBuilder("list", "other").build()));
+        assertEquals(1, p.indexOfUri(URIS[1]));
+    }
+}
