@@ -36,7 +36,7 @@ final class CacheRefreshTask extends AsyncTask
 		{
 			// The service's current item is compared only when the service holds this playlist.
 			// Otherwise the empty item is used.
-			boolean playing = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+			boolean playing = podcast.playlist.matches(podcast.audioService.getPlaylist());
 			AudioItem audioItem = playing ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 			
 			int count = podcast.playlist.size();
@@ -54,8 +54,8 @@ final class CacheRefreshTask extends AsyncTask
 				
 				if(item != null)
 				{
-					String key = item.getUrl();
-					boolean active = item.isSameAs(audioItem);
+					String key = item.getUri();
+					boolean active = item.matches(audioItem);
 					
 					if(podcast.audioCacheService.hasEntry(key))
 					{
@@ -83,11 +83,11 @@ final class CacheRefreshTask extends AsyncTask
 						// item can download and its enclosure is not local.
 						if(canWriteCache && status == CacheStatus.QUEUED)
 						{
-							if(item.canDownload())
+							if(item.isDownloadable())
 							{
-								if(!item.getEnclosure().isLocal())
+								if(!item.getType().isLocal())
 								{
-									podcast.audioCacheService.startDownload(item.getUrl(), false, false);
+									podcast.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 							}
 						}
@@ -151,7 +151,7 @@ final class CacheRefreshTask extends AsyncTask
 				
 				if(item != null)
 				{
-					String key = item.getUrl();
+					String key = item.getUri();
 					
 					if(podcast.audioCacheService.hasEntry(key))
 					{

@@ -30,7 +30,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 			boolean playing = false;
 			if (podcast.audioService != null) {
 				// Playback state is trusted only when the service holds this same playlist.
-				playing = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+				playing = podcast.playlist.matches(podcast.audioService.getPlaylist());
 				AudioItem currentTrack;
 				if (playing) {
 					currentTrack = podcast.audioService.getCurrentItem();
@@ -43,21 +43,21 @@ final class CacheRefreshTask2 extends AsyncTask {
 
 				// isCancelled() is checked before every item, so a cancel stops the loop early.
 				for (int c = 0; !isCancelled() && c < count; ++c) {
-					AudioItem currentItem = podcast.playlist.get(c);
+					AudioItem currentItem = podcast.playlist.getItem(c);
 					if (currentItem != null) {
-						final String currentFile = currentItem.getFile();
+						final String currentFile = currentItem.getUri();
 						final boolean currentMatches = currentItem.matches(currentTrack);
 
 						// first, check the playback state
-						if (podcast.cacheService.hasItem(currentFile)) {
-							final CacheItem currentCacheItem = podcast.cacheService.getItem(currentFile);
-							if (currentCacheItem.isLoaded()) {
+						if (podcast.cacheService.hasEntry(currentFile)) {
+							final CacheItem currentCacheItem = podcast.cacheService.getCacheItem(currentFile);
+							if (currentCacheItem.isDownloaded()) {
 								// loaded - can we remove this?
 								boolean remove = true;
 								// Without external storage the file is not checked, so a loaded
 								// entry is always cleared.
 								if (haveStorage) {
-									remove = !Podcast8300.isFileInUse(podcast, currentFile);
+									remove = !podcast.isCachedFile(currentFile);
 								}
 								if (remove) {
 									podcast.cacheService.setBoolean(currentFile, false);
@@ -71,8 +71,8 @@ final class CacheRefreshTask2 extends AsyncTask {
 							if (canWrite && (currentStatus == CacheStatus.QUEUED)) {
 								// waiting to download - start downloading if appropriate
 								if (currentItem.isDownloadable()) {
-									if (!currentItem.getLocation().isLocal()) {
-										podcast.cacheService.startDownload(currentItem.getFile(), false, false);
+									if (!currentItem.getType().isLocal()) {
+										podcast.cacheService.startDownload(currentItem.getUri(), false, false);
 									}
 								}
 							} else if ((currentStatus == CacheStatus.PLAYING) || (currentStatus == CacheStatus.STREAMING)) {
@@ -111,16 +111,16 @@ final class CacheRefreshTask2 extends AsyncTask {
 				final int count = podcast.playlist.size();
 				// check if we can remove things from the cache
 				for (int c = 0; !isCancelled() && c < count; ++c) {
-					AudioItem currentItem = podcast.playlist.get(c);
+					AudioItem currentItem = podcast.playlist.getItem(c);
 					if (currentItem != null) {
-						final String currentFile = currentItem.getFile();
-						if (podcast.cacheService.hasItem(currentFile)) {
-							final CacheItem currentCacheItem = podcast.cacheService.getItem(currentFile);
-							if (currentCacheItem.isLoaded()) {
+						final String currentFile = currentItem.getUri();
+						if (podcast.cacheService.hasEntry(currentFile)) {
+							final CacheItem currentCacheItem = podcast.cacheService.getCacheItem(currentFile);
+							if (currentCacheItem.isDownloaded()) {
 								// loaded - can we remove this?
 								boolean remove = true;
 								if (haveStorage) {
-									remove = !Podcast8300.isFileInUse(podcast, currentFile);
+									remove = !podcast.isCachedFile(currentFile);
 								}
 								if (remove) {
 									podcast.cacheService.setBoolean(currentFile, false);

@@ -23,11 +23,10 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		// Each podcast screen requests its own cache file.
 		podcast.audioCacheService.requestFile("Podcast8301_cache.dat");
 
-		Podcast8301.getPlayOrder();
 		
 		// if the playback service has our list, tell it the cache is there
 		if (podcast.audioService != null && podcast.playlist != null) {
-			if (podcast.playlist.isSame(podcast.audioService.getPlaylist())) {
+			if (podcast.playlist.matches(podcast.audioService.getPlaylist())) {
 				podcast.audioService.setActive(true);
 			}
 		}
@@ -38,15 +37,15 @@ final class CacheServiceConnection3 implements ServiceConnection {
 			adapter.setProgressStore(podcast.audioCacheService);
 		}
 
-		Podcast8301.updateCacheState(podcast);
+		podcast.cacheLoadTask = new CacheSyncTask(podcast);
+		podcast.cacheLoadTask.execute();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Clear the flag first so the calls below see the cache as unbound.
 		podcast.cacheServiceBound = false;
-		Podcast8301.onCacheDisconnected(podcast);
-		Podcast8301.getPlayOrder();
+		podcast.audioCacheService = null;
 
 		// the cache is gone - clear this out from the adapter
 		final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

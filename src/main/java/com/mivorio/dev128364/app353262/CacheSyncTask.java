@@ -23,7 +23,7 @@ final class CacheSyncTask extends AsyncTask {
 			final boolean storageAvailable = FileUtils.isExternalStorageAvailable();
 			final boolean storageWritable = FileUtils.isExternalStorageWritable();
 			if (this.podcast.audioService != null) {
-				final boolean playlistMatch = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+				final boolean playlistMatch = this.podcast.playlist.matches(this.podcast.audioService.getPlaylist());
 				// When the service holds another playlist, an empty item is compared instead, so
 				// no track here matches.
 				final AudioItem current = (playlistMatch) ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,10 +37,10 @@ final class CacheSyncTask extends AsyncTask {
 						final boolean trackMatch = item.matches(current);
 						if (this.podcast.audioCacheService.hasEntry(key)) {
 							final CacheItem cacheItem = this.podcast.audioCacheService.getCacheItem(key);
-							if (cacheItem.isCached()) {
+							if (cacheItem.isDownloaded()) {
 								// Unavailable storage counts as a missing file, so the cached flag
 								// is cleared.
-								final boolean fileExists = (storageAvailable && this.podcast.cacheExists(key));
+								final boolean fileExists = (storageAvailable && this.podcast.isCachedFileAvailable(key));
 								if (!fileExists) {
 									this.podcast.audioCacheService.setBoolean(key, false);
 									changed = true;
@@ -52,8 +52,7 @@ final class CacheSyncTask extends AsyncTask {
 							// is downloadable and not stream-only.
 							if (storageWritable && cacheState == CacheStatus.QUEUED) {
 								if (item.isDownloadable()) {
-									final CachePolicy cachePolicy = item.getCachePolicy();
-									if (!cachePolicy.isStreamOnly()) {
+									if (!item.isStreamOnly()) {
 										this.podcast.audioCacheService.startDownload(item.getUri(), false, false);
 									}
 								}
@@ -99,8 +98,8 @@ final class CacheSyncTask extends AsyncTask {
 						final boolean isAvailable = this.podcast.audioCacheService.hasEntry(key);
 						if (isAvailable) {
 							final CacheItem cacheItem = this.podcast.audioCacheService.getCacheItem(key);
-							if (cacheItem.isCached()) {
-								final boolean fileExists = (storageAvailable && this.podcast.cacheExists(key));
+							if (cacheItem.isDownloaded()) {
+								final boolean fileExists = (storageAvailable && this.podcast.isCachedFileAvailable(key));
 								if (!fileExists) {
 									this.podcast.audioCacheService.setBoolean(key, false);
 									changed = true;

@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 		// track-info UI is reset.
 		if (this.podcast.pendingTask != null) {
 			this.podcast.pendingTask.cancel(true);
-			this.podcast.hideTrackInfo();
-			this.podcast.updateTrackInfoIcon();
+			this.podcast.trackInfoItem = null;
+			this.podcast.pendingTask = null;
 			this.podcast.removeDialog(3);
 		}
 	}

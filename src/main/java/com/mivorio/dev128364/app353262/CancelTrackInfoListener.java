@@ -18,8 +18,8 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
 		// With no loadTask, cancelling does nothing here.
 		if (podcast.loadTask != null) {
 			podcast.loadTask.cancel(true);
-			Podcast8300.updateTrackInfoView(podcast);
-			Podcast8300.clearTrackInfo(podcast);
+			podcast.trackInfoItem = null;
+			podcast.loadTask = null;
 			podcast.removeDialog(3);
 		}
 	}

@@ -17,7 +17,7 @@ final class LoadTrackInfoCallback implements StationListener {
 	public final void onMetadataLoaded(Station info) {
 		// Dialog 3 is closed before dialog 2 is shown.
 		podcast.removeDialog(3);
-		Podcast8300.clearTrackInfo(podcast);
+		podcast.loadTask = null;
 		podcast.trackInfoTitle = item.getTitle();
 		// A null result leaves artist, album and year empty, while the title and description still
 		// come from item.
@@ -32,9 +32,9 @@ final class LoadTrackInfoCallback implements StationListener {
 		}
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast8300.fillTrackInfo(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		Podcast8300.updateTrackInfoView(podcast);
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
 	}
 }

@@ -17,7 +17,7 @@ final class MetadataCallback implements MetadataListener2 {
 	@Override
 	public final void onStreamResolved(StreamSource metadata) {
 		podcast.removeDialog(3);
-		Podcast8301.clearTrackInfo(podcast);
+		podcast.pendingTask = null;
 		// A null metadata object, or the same instance as StreamSource.empty(), shows only the
 		// item title and description.
 		if ((metadata != null) && (metadata != StreamSource.empty())) {
@@ -45,9 +45,9 @@ final class MetadataCallback implements MetadataListener2 {
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast8301.fillTrackInfo(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		Podcast8301.updateTrackInfoView(podcast);
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
 	}
 }

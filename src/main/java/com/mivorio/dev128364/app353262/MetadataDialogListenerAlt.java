@@ -18,7 +18,7 @@ final class MetadataDialogListenerAlt implements MetadataListener2
 	public final void onStreamResolved(StreamSource streamInfo)
 	{
 		podcast.removeDialog(3);
-		Podcast8300.access$4200(podcast);
+		podcast.loadTask = null;
 		
 		// A null result and the shared empty instance both fall back to the plain item title with
 		// no stream block. The empty check compares identity, not equals.
@@ -57,9 +57,9 @@ final class MetadataDialogListenerAlt implements MetadataListener2
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-		Podcast8300.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		Podcast8300.access$4900(podcast);
+		podcast.trackInfoItem = null;
         podcast.showDialog(2);
 	}	
 	

@@ -24,7 +24,6 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 		podcast.audioService = (AudioService) binder.getService();
 		podcast.serviceBound = true;
 		
-		Podcast8300.access$3000();
 		
 		if(podcast.playlist != null && podcast.audioService != null)
 		{
@@ -35,7 +34,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 			{
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.updatePlaylist();
-				podcast.audioService.setCacheEnabled(Podcast8300.access$4000());
+				podcast.audioService.setCacheEnabled(Podcast8300.cacheEnabled);
 			}
 			else
 			{
@@ -47,8 +46,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 					podcast.playlist = s;
 
 					podcast.audioService.updatePlaylist();
-					podcast.audioService.setCacheEnabled(Podcast8300.access$4000());
-					Podcast8300.access$4000();
+					podcast.audioService.setCacheEnabled(Podcast8300.cacheEnabled);
 					PlaylistAdapter adapter = ((PlaylistAdapter) podcast.getListAdapter());
 					if(adapter != null)
 					{
@@ -57,13 +55,11 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 				}
 			}
 			
-			Podcast8300.access$4000();
-			Podcast8300.access$5900(podcast);
+			podcast.startCacheRefresh();
 			
 			if(podcast.needsPlaylistLoad)
 			{
-				Podcast8300.access$6500(podcast);
-				Podcast8300.access$6600(podcast);
+				podcast.refreshList(podcast.getListView());
 			}
 		}
 		

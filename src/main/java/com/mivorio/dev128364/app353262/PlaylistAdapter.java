@@ -153,7 +153,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 				if (holder.playMarker != null) {
 					// The current row gets a stopped, paused or playing icon. Other rows are made
 					// invisible, which keeps their layout space.
-					if (this.playlist.isCurrent(position)) {
+					if (this.playlist.isCurrentIndex(position)) {
 						if (this.playlist.getState() == PlayerState.Stopped) holder.playMarker.setImageResource(R.drawable.indicator_current_track);
 						else if (this.playlist.getState() == PlayerState.Paused) holder.playMarker.setImageResource(R.drawable.indicator_paused);
 						else holder.playMarker.setImageResource(R.drawable.indicator_playing);

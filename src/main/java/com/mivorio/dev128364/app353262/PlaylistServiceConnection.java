@@ -23,7 +23,6 @@ final class PlaylistServiceConnection implements ServiceConnection {
 		podcast.audioService = (AudioService) sb.getService();
 		podcast.serviceBound = true;
 
-		Podcast8301.getPlayOrder();
 		
 		if (podcast.playlist != null) {
 			if (podcast.audioService != null) {
@@ -41,8 +40,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
 							// it's playing the one we need - hook up this activity
 							podcast.playlist = currentServiceList;
 							podcast.audioService.refresh();
-							podcast.audioService.setActive(Podcast8301.getPlayOrder());
-							Podcast8301.getPlayOrder();
+							podcast.audioService.setActive(Podcast8301.cacheDownloadAllowed);
 							final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 							if (adapter != null) {
 								adapter.setPlaylist(currentServiceList);
@@ -54,19 +52,17 @@ final class PlaylistServiceConnection implements ServiceConnection {
 					// make sure the service has our list
 					podcast.audioService.setPlaylist(podcast.playlist);
 					podcast.audioService.refresh();
-					podcast.audioService.setActive(Podcast8301.getPlayOrder());
+					podcast.audioService.setActive(Podcast8301.cacheDownloadAllowed);
 				}
 				
-				Podcast8301.getPlayOrder();
 
 				// new playback information might be available so update the cache state
-				Podcast8301.updateCacheState(podcast);
+				podcast.cacheLoadTask = new CacheSyncTask(podcast);
+				podcast.cacheLoadTask.execute();
 
-				// If needsListRefresh is set, the adapter is refreshed and a new refresh is
-				// started here.
+				// If needsListRefresh is set, the list is refreshed here.
 				if (podcast.needsListRefresh) {
-					Podcast8301.refreshAdapter(podcast);
-					Podcast8301.startRefresh(podcast);
+					podcast.refreshList(podcast.getListView());
 				}
 			}
 		}

@@ -32,7 +32,7 @@ public class Podcast8299$AudioCacheServiceReceiver extends BroadcastReceiver {
             // makeText is Toast.LENGTH_LONG.
             if ("com.mivorio.dev128364.app353262.AudioCache.broadcast.DELETED".equals(s)) {
                 String uri = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.FROM_URI");
-                if (uri != null && uri.length() > 0 && activity.playlist != null && activity.playlist.indexOfPath(uri) != -1)
+                if (uri != null && uri.length() > 0 && activity.playlist != null && activity.playlist.indexOfUri(uri) != -1)
                     Toast.makeText(activity, R.string.downloaded_file_deleted, 1).show();
             } else if ("com.mivorio.dev128364.app353262.AudioCache.broadcast.LOADED".equals(s)) {
                 String fileName = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.FILENAME");
@@ -60,7 +60,7 @@ public class Podcast8299$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (uri != null && uri.length() > 0) {
                 int i = -1;
                 if (activity.playlist != null)
-                    i = activity.playlist.indexOfPath(uri);
+                    i = activity.playlist.indexOfUri(uri);
                 if (i != -1 && intent.getBooleanExtra("com.mivorio.dev128364.app353262.extra.AUTOPLAY", false)) {
                     if (activity.audioService != null) {
                         activity.audioService.setPlaylist(activity.playlist);

@@ -36,7 +36,7 @@ public class Podcast8299$PlaylistManagerReceiver extends BroadcastReceiver
 			PlaybackOrder playbackorder = activity.getPlaybackOrder();
 			// The loaded list gets repeat OFF and the current playback order, is synced with the
 			// service and is saved back through savePlaylist.
-			Playlist loaded = Podcast8299_PlaylistManager.getPlaylist();
+			Playlist loaded = Podcast8299_PlaylistManager.getLoadedPlaylist();
 			if(loaded != null)
 			{
 				activity.playlist = loaded;
@@ -67,7 +67,7 @@ public class Podcast8299$PlaylistManagerReceiver extends BroadcastReceiver
 			PlaybackOrder playbackorder1 = activity.getPlaybackOrder();
 			// Same as LOADED but without saving. The spinner is hidden even when the manager
 			// returned no playlist.
-			Playlist expanded = Podcast8299_PlaylistManager.getPlaylist();
+			Playlist expanded = Podcast8299_PlaylistManager.getLoadedPlaylist();
 			if(expanded != null)
 			{
 				activity.playlist = expanded;

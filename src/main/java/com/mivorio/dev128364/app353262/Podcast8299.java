@@ -209,9 +209,9 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         if (trackItem != null) {
             String title = trackItem.getTitle();
             if (title == null || title.length() <= 0) {
-                String uri = trackItem.getPath();
+                String uri = trackItem.getUri();
                 if (uri != null && uri.length() > 0)
-                    title = trackItem.getPath();
+                    title = trackItem.getUri();
                 else
                     title = "";
                 result = title;
@@ -254,7 +254,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 // from the path.
                 if (result.length() > 0)
                     result += " ";
-                result += trackItem.getPath();
+                result += trackItem.getUri();
             }
         }
         String text = getString(R.string.listening_to, result);
@@ -274,7 +274,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 if (playlist.isValidIndex(trackIndex))
                     trackItem = playlist.getItem(trackIndex);
                 if (trackItem != null) {
-                    if (trackItem.getUri().isLiveStream()) {
+                    if (trackItem.getType().isLiveStream()) {
                         String typeName = getRingtoneTypeName(type);
                         String message = getString(R.string.unable_to_set_live_stream, typeName);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -436,7 +436,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
     boolean isDownloaded(String uri) {
         // False while the cache service is unbound, even if the file is on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getString(uri)).exists();
     }
 
     /**
@@ -457,7 +457,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     audioService.getClass());
             intent.putExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
-                String uri = item.getPath();
+                String uri = item.getUri();
                 int position = audioCacheService.getInt(uri);
                 // The saved position goes out as SEEK_TO only when it is non-negative. A negative
                 // value from the store sends no seek extra.
@@ -481,11 +481,11 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugging();
+                Playlist.prepareCompare();
                 // When the service holds a list other than the current one but matching the new
                 // one, the service's current track is carried into the new list. If the service
                 // list matches neither, the new list is not handed over at all.
-                if (!servicePlaylist.sameAs(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist))
                         return;
                     int index = servicePlaylist.getCurrentIndex();
@@ -493,12 +493,12 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     // Otherwise the playing item is looked up in the new list, first as an item
                     // and then by path. With nothing playing, the index is -1 and the new list's
                     // current index stays unchanged.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1)
-                                index = newPlaylist.indexOfPath(current.getPath());
+                                index = newPlaylist.indexOfUri(current.getUri());
                         } else {
                             index = -1;
                         }
@@ -547,7 +547,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.mivorio.dev128364.app353262.Podcast8299.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Podcast8299_PlaylistManager.class);
         Playlist p = new PlaylistBuilder(this)
-                .setName("Podcast8299/podcast_playlist_353262_128364_8299")
+                .setFolder("Podcast8299/podcast_playlist_353262_128364_8299")
                 .setMode(PlaylistMode.MANUAL)
                 .setPlaybackOrder(getPlaybackOrder())
                 .setRepeatMode(RepeatMode.OFF)
@@ -556,7 +556,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         if (p != null) {
             // The shell is passed through this static setter rather than the intent. It is set
             // before startService so it is in place when the service handles EXPAND.
-            Podcast8299_PlaylistManager.setPlaylist(p);
+            Podcast8299_PlaylistManager.setLoadedPlaylist(p);
             intent.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast8299_track_files);
             intent.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast8299_track_titles);
             intent.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast8299_track_descriptions);
@@ -612,7 +612,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -645,7 +645,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 if (listeningTo.length() > 0)
                     listeningTo += " ";
-                listeningTo += item.getPath();
+                listeningTo += item.getUri();
             }
         } else {
             if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -684,7 +684,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.mivorio.dev128364.app353262.Podcast8299.PlaylistManager.action.SAVE", null, this,
                 Podcast8299_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.FILENAME", "Podcast8299_playlist.json");
-        Podcast8299_PlaylistManager.setPlaylist(playlist);
+        Podcast8299_PlaylistManager.setLoadedPlaylist(playlist);
 
         startService(intent);
     }
@@ -861,7 +861,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(trackIndex);
                         if (trackItem != null) {
-                            trackItem.getUri().isLiveStream();
+                            trackItem.getType().isLiveStream();
                             trackInfoItem = trackItem;
                             showDialog(WORK_DIALOG);
                         }
@@ -875,14 +875,14 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 case Download_AND_PLAY_TRACK:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(trackIndex);
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getUri().isLiveStream()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                String uri = trackItem.getPath();
+                                String uri = trackItem.getUri();
                                 audioCacheService.startDownload(uri, false, true);
                             } else {
                                 Intent svc = new Intent("com.mivorio.dev128364.app353262.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                svc.putExtra("com.mivorio.dev128364.app353262.extra.FROM_URI", trackItem.getPath());
+                                svc.putExtra("com.mivorio.dev128364.app353262.extra.FROM_URI", trackItem.getUri());
                                 svc.putExtra("com.mivorio.dev128364.app353262.extra.AUTOPLAY", true);
                                 startService(svc);
                             }
@@ -893,14 +893,14 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 case Download_TRACK:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(trackIndex);
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getUri().isLiveStream()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                String uri = trackItem.getPath();
+                                String uri = trackItem.getUri();
                                 audioCacheService.startDownload(uri, false, false);
                             } else {
                                 Intent svc = new Intent("com.mivorio.dev128364.app353262.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                svc.putExtra("com.mivorio.dev128364.app353262.extra.FROM_URI", trackItem.getPath());
+                                svc.putExtra("com.mivorio.dev128364.app353262.extra.FROM_URI", trackItem.getUri());
                                 svc.putExtra("com.mivorio.dev128364.app353262.extra.AUTOPLAY", false);
                                 startService(svc);
                             }
@@ -912,7 +912,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem trackItem = playlist.getItem(trackIndex);
                         if (trackItem != null)
-                            audioCacheService.cancelDownload(trackItem.getPath());
+                            audioCacheService.cancelDownload(trackItem.getUri());
                     }
                     retval = true;
                     break;
@@ -929,12 +929,12 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                         AudioItem trackItem = playlist.getItem(trackIndex);
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                String uri = trackItem.getPath();
+                                String uri = trackItem.getUri();
                                 audioCacheService.deleteItem(uri);
                             } else {
                                 Intent svc = new Intent("com.mivorio.dev128364.app353262.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                svc.putExtra("com.mivorio.dev128364.app353262.extra.FROM_URI", trackItem.getPath());
+                                svc.putExtra("com.mivorio.dev128364.app353262.extra.FROM_URI", trackItem.getUri());
                                 startService(svc);
                             }
                         }
@@ -983,10 +983,10 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
-                                audioCacheService.setInt(playlist.getPathAt(trackIndex), 0);
+                                audioCacheService.setInt(playlist.getUri(trackIndex), 0);
                             retval = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setInt(playlist.getPathAt(trackIndex), 0);
+                            audioCacheService.setInt(playlist.getUri(trackIndex), 0);
                             retval = true;
                         }
                         if (retval) {
@@ -1058,7 +1058,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         // loaded asynchronously from the saved file. A fixed one is built from resources right
         // here and shown at once.
         resumePending = false;
-        if (!Podcast8299_PlaylistManager.isRunning(this)) {
+        if (!Podcast8299_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast8299_track_types, R.array.Podcast8299_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1069,7 +1069,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setName("Podcast8299/podcast_playlist_353262_128364_8299")
+                        .setFolder("Podcast8299/podcast_playlist_353262_128364_8299")
                         .fromResources(this, R.array.Podcast8299_track_files, R.array.Podcast8299_track_titles,
                                 R.array.Podcast8299_track_descriptions, R.array.Podcast8299_track_types)
                         .setMode(PlaylistMode.MANUAL)
@@ -1128,12 +1128,12 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 boolean enableDownload = false;
                 // Downloadable, non-local items that the cache has not locked get the download and
                 // stream entries. Everything else gets the play entries.
-                if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isLocked(item.getPath()))
+                if (item != null && item.isDownloadable() && !item.isLocal() && !audioCacheService.isLocked(item.getUri()))
                     enableDownload = true;
 
                 if (enableDownload) {
                     if (showDownloadActions) {
-                        String uri = item.getPath();
+                        String uri = item.getUri();
                         boolean canDownload = true;
                         if (audioCacheService != null) {
                             CacheStatus status = audioCacheService.getState(uri);
@@ -1147,19 +1147,19 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                                 canDownload = false;
                         }
                         if (canDownload) {
-                            CacheStatus mediaStatus = audioCacheService.getState(item.getPath());
+                            CacheStatus mediaStatus = audioCacheService.getState(item.getUri());
                             if (mediaStatus != CacheStatus.STREAMING)
                                 menu.add(Download_AND_PLAY_TRACK, info.position, 0, R.string.audio_context_menu_download_and_play);
                             menu.add(Download_TRACK, info.position, 0, R.string.audio_context_menu_download);
                         }
                     }
-                    String uri = item.getPath();
+                    String uri = item.getUri();
                     boolean canCancelDownload = false;
                     if (audioCacheService != null)
                         canCancelDownload = (audioCacheService.getState(uri) == CacheStatus.DOWNLOADING);
                     if (canCancelDownload)
                         menu.add(Cancel_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
-                    String uri2 = item.getPath();
+                    String uri2 = item.getUri();
                     boolean canStream = true;
                     if (audioCacheService != null) {
                         CacheStatus status = audioCacheService.getState(uri2);
@@ -1192,7 +1192,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                             menu.add(Rewind_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
                     } else {
                         // Allow rewind of a saved position.
-                        int seekTo = audioCacheService.getInt(item.getPath());
+                        int seekTo = audioCacheService.getInt(item.getUri());
                         if (seekTo > 0)
                             menu.add(Rewind_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
                     }
@@ -1204,7 +1204,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                         canControlPlayback = false;
                     // The playlist's own player state is used; syncPlaylistWithService copies it
                     // from the service. Play is offered unless this row is current and playing.
-                    PlayerState playerState = playlist.getPlayerState();
+                    PlayerState playerState = playlist.getState();
                     if (!canControlPlayback || playerState != PlayerState.Playing)
                         menu.add(Play_TRACK, info.position, 0, R.string.audio_context_menu_play);
                     if (canControlPlayback) {
@@ -1218,12 +1218,12 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                             menu.add(Rewind_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
                     } else {
                         // Allow rewind of a saved position.
-                        int seekTo = audioCacheService.getInt(item.getPath());
+                        int seekTo = audioCacheService.getInt(item.getUri());
                         if (seekTo > 0)
                             menu.add(Rewind_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for items the cache reports as locked.
-                    if (item != null && audioCacheService.isLocked(item.getPath()))
+                    if (item != null && audioCacheService.isLocked(item.getUri()))
                         menu.add(Delete_TRACK, info.position, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -1344,7 +1344,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
             Intent intent = new Intent(this, Podcast8299_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", trackIndex);
-            Podcast8299_PlaylistManager.setPlaylist(playlist);
+            Podcast8299_PlaylistManager.setLoadedPlaylist(playlist);
             startActivity(intent);
         }
 
@@ -1411,7 +1411,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                         Intent trackIntent = new Intent(this, Podcast8299_Episode.class);
                         trackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         trackIntent.putExtra("TRACK_INDEX", current);
-                        Podcast8299_PlaylistManager.setPlaylist(playlist);
+                        Podcast8299_PlaylistManager.setLoadedPlaylist(playlist);
                         startActivity(trackIntent);
                     } else {
                         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1576,20 +1576,20 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
             // pendingTask so it can be cancelled.
             AudioItem trackItem = trackInfoItem;
             if (trackItem != null) {
-                boolean isStream = trackItem.getUri().isLiveStream();
+                boolean isStream = trackItem.getType().isLiveStream();
                 trackInfoItem = trackItem;
                 if (isStream) {
                     MetadataDialogListener listener = new MetadataDialogListener(this, trackItem);
                     TextLoadTask task = new TextLoadTask(listener);
                     pendingTask = task;
-                    task.execute(trackItem.getPath());
+                    task.execute(trackItem.getUri());
                 } else {
                     MetadataResultListener listener = new MetadataResultListener(this, trackItem);
                     if (trackItem.isAsset()) {
                         MetadataTask task = new MetadataTask(listener);
                         pendingTask = task;
                         try {
-                            String fileName = trackItem.getPath();
+                            String fileName = trackItem.getUri();
                             String folder = playlist.getFolder();
                             // For example, folder "audio" and path "ep1.mp3" open "audio/ep1.mp3".
                             // A null or empty folder leaves the path as it is.
@@ -1609,7 +1609,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         StreamLoadTask task = new StreamLoadTask(listener);
                         pendingTask = task;
-                        task.execute(trackItem.getPath());
+                        task.execute(trackItem.getUri());
                     }
                 }
             } else {
@@ -1649,7 +1649,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
 
         if (playlistExpandable) {
             ActivityLifecycle.onRestart();
-            PlaylistStatus status = Podcast8299_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast8299_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (status == PlaylistStatus.SAVED)
@@ -1804,7 +1804,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
 
         // An expandable playlist not yet saved is written out before the screen stops.
-        if (playlistExpandable && !Podcast8299_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Podcast8299_PlaylistManager.isSaving(this))
             savePlaylist();
 
         if (cacheLoadTask != null) {

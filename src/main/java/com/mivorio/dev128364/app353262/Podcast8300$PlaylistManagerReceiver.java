@@ -26,7 +26,7 @@ extends BroadcastReceiver {
 			// Every load resets the repeat mode to OFF and keeps the current playback order.
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaybackOrder playbackOrder = activity.getPlaybackOrder();
-			final Playlist playlist = Podcast8300_PlaylistManager.getPlaylist();
+			final Playlist playlist = Podcast8300_PlaylistManager.getLoadedPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -51,7 +51,7 @@ extends BroadcastReceiver {
 						|| activity.audioService.getPlaylist().matches(activity.playlist)));
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaybackOrder playbackOrder = activity.getPlaybackOrder();
-			final Playlist playlist = Podcast8300_PlaylistManager.getPlaylist();
+			final Playlist playlist = Podcast8300_PlaylistManager.getLoadedPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);

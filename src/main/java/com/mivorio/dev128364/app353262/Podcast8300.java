@@ -51,7 +51,7 @@ implements View.OnClickListener {
 	 * Gates only the "Download" and "Download and play" context menu entries. It is static, so
 	 * every instance shares it.
 	 */
-	private static boolean cacheEnabled = true;
+	static boolean cacheEnabled = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	CacheRefreshTask2 trackInfoTask;
@@ -122,8 +122,8 @@ implements View.OnClickListener {
 	private int displayRotation = -1;
 	private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
 	private ServiceConnection cacheConnection = new Podcast8300CacheConnection(this);
-	private CallbackRelay callbackRelay = new CallbackRelay(new Podcast8300Callback(this));
-	Runnable positionUpdater = new PositionUpdater(this);
+	private PeriodicTask callbackRelay = new PeriodicTask(new VisibilityBlinker(this));
+	Runnable positionUpdater = new ProgressUpdater(this);
 
 	/** Builds the "listening to" text describing the given item. */
 	private String describeItem(AudioItem item) {
@@ -321,7 +321,7 @@ implements View.OnClickListener {
 		// False for a null or empty uri or before the cache service is bound. Otherwise it checks
 		// that the cached file exists on disk.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getString(uri)).exists();
 	}
 
 	/**
@@ -340,7 +340,7 @@ implements View.OnClickListener {
 			intent.putExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", position);
 			// Resume from the position saved in the cache.
 			if (cacheService != null) {
-				int seekTo = cacheService.getSavedPosition(item.getUri());
+				int seekTo = cacheService.getInt(item.getUri());
 				if (seekTo >= 0) {
 					intent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", seekTo);
 				}
@@ -362,10 +362,10 @@ implements View.OnClickListener {
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.verify();
+				Playlist.prepareCompare();
 				// When the service holds some other playlist, the new list replaces it only if the
 				// two match; otherwise the service keeps its own.
-				if (!oldPlaylist.isSameAs((Object)playlist)) {
+				if (!oldPlaylist.matches(playlist)) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -375,7 +375,7 @@ implements View.OnClickListener {
 					// list, first as an item, then by uri. An index that stays invalid leaves the
 					// new list's current index unchanged.
 					if (indexToSet == -1
-							|| !AudioItem.same(oldPlaylist.getItem(indexToSet), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(oldPlaylist.getItem(indexToSet), audioService.getCurrentItem())) {
 						AudioItem nowPlaying = audioService.getCurrentItem();
 						if (nowPlaying != null) {
 							indexToSet = newPlaylist.indexOf(nowPlaying);
@@ -430,13 +430,13 @@ implements View.OnClickListener {
 				getApplicationContext(), Podcast8300_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
 				.setFolder("Podcast8300/podcast_playlist_353262_128364_8300")
-				.setType(PlaylistType.MANUAL)
+				.setMode(PlaylistMode.MANUAL)
 				.setPlaybackOrder(getPlaybackOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setDetailActivityName("com.mivorio.dev128364.app353262.Podcast8300_Episode")
+				.setDetailActivity("com.mivorio.dev128364.app353262.Podcast8300_Episode")
 				.build();
 		if (newPlaylist != null) {
-			Podcast8300_PlaylistManager.setPlaylist(newPlaylist);
+			Podcast8300_PlaylistManager.setLoadedPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Podcast8300_track_files);
 			intent.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.TITLES_RES_ID",
@@ -486,7 +486,7 @@ implements View.OnClickListener {
 				preferenceEditor.putInt("listTop", top);
 				if (playlist != null) {
 					// Stored by enum name, so getPlayerState must not return null here.
-					preferenceEditor.putString("playerState", playlist.getPlayerState().name());
+					preferenceEditor.putString("playerState", playlist.getState().name());
 					preferenceEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				preferenceEditor.commit();
@@ -568,7 +568,7 @@ implements View.OnClickListener {
 		Intent intent = new Intent("com.mivorio.dev128364.app353262.Podcast8300.PlaylistManager.action.SAVE", null,
 				this, Podcast8300_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.FILENAME", "Podcast8300_playlist.json");
-		Podcast8300_PlaylistManager.setPlaylist(playlist);
+		Podcast8300_PlaylistManager.setLoadedPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -636,7 +636,7 @@ implements View.OnClickListener {
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -724,7 +724,7 @@ implements View.OnClickListener {
 					AudioItem selectedItem = list.getItem(correctedPosition);
 					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getUri(), false, true);
+							cacheService.startDownload(selectedItem.getUri(), false, true);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev128364.app353262.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -744,7 +744,7 @@ implements View.OnClickListener {
 					if (selectedItem != null && selectedItem.isDownloadable()
 							&& !selectedItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getUri(), false, false);
+							cacheService.startDownload(selectedItem.getUri(), false, false);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev128364.app353262.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -818,7 +818,7 @@ implements View.OnClickListener {
 						refresh = true;
 					}
 					if (cacheService != null) {
-						cacheService.setPosition(playlist.getUri(correctedPosition), 0);
+						cacheService.setInt(playlist.getUri(correctedPosition), 0);
 						refresh = true;
 					}
 					if (refresh) {
@@ -834,7 +834,7 @@ implements View.OnClickListener {
 					AudioItem selectedItem = list.getItem(correctedPosition);
 					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(selectedItem.getUri());
+							cacheService.deleteItem(selectedItem.getUri());
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev128364.app353262.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -892,7 +892,7 @@ implements View.OnClickListener {
 		needsPlaylistLoad = false;
 		// When the playlist manager is already active it is not restarted. Only the flags are
 		// rebuilt, and the spinner is shown while it is busy.
-		if (!Podcast8300_PlaylistManager.isActive(this)) {
+		if (!Podcast8300_PlaylistManager.isLoading(this)) {
 			// An expandable list is loaded asynchronously and arrives through
 			// PlaylistManagerReceiver; otherwise the playlist is built from resources right here.
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast8300_track_types, R.array.Podcast8300_track_files);
@@ -907,14 +907,14 @@ implements View.OnClickListener {
 			} else {
 				playlist = new PlaylistBuilder(this)
 				.setFolder("Podcast8300/podcast_playlist_353262_128364_8300")
-		    	.loadTracks(this, R.array.Podcast8300_track_files,
+		    	.fromResources(this, R.array.Podcast8300_track_files,
 		    			R.array.Podcast8300_track_titles, 
 		    			R.array.Podcast8300_track_descriptions, 
 		    			R.array.Podcast8300_track_types)
-		    	.setType(PlaylistType.MANUAL)
+		    	.setMode(PlaylistMode.MANUAL)
 		    	.setPlaybackOrder(getPlaybackOrder())
 		    	.setRepeatMode(RepeatMode.OFF)
-		    	.setDetailActivityName("com.mivorio.dev128364.app353262.Podcast8300_Episode")
+		    	.setDetailActivity("com.mivorio.dev128364.app353262.Podcast8300_Episode")
 		    	.build();
 				refreshList(view);
 			}
@@ -923,7 +923,7 @@ implements View.OnClickListener {
 				playlistExpandable = Playlist.isExpandable(this, R.array.Podcast8300_track_types, R.array.Podcast8300_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Podcast8300_PlaylistManager.isBusy(this)) {
+			if (Podcast8300_PlaylistManager.isExpanding(this)) {
 				showProgress();
 			}
 		}
@@ -951,16 +951,16 @@ implements View.OnClickListener {
 				// Remote, downloadable items not yet cached get download and stream entries chosen
 				// by cache status. All other items get play controls and, when cached, delete.
 				if (item != null && item.isDownloadable() && !item.isLocal()
-						&& !cacheService.isCached(item.getUri())) {
+						&& !cacheService.isLocked(item.getUri())) {
 					// The item is not in the cache yet.
 					if (cacheEnabled) {
-						CacheStatus status = cacheService.getStatus(item.getUri());
+						CacheStatus status = cacheService.getState(item.getUri());
 						boolean canDownload = status != CacheStatus.QUEUED
 								&& status != CacheStatus.DOWNLOADING
 								&& status != CacheStatus.DOWNLOADED
 								&& status != CacheStatus.PLAYING;
 						if (canDownload) {
-							if (cacheService.getStatus(item.getUri()) != CacheStatus.STREAMING) {
+							if (cacheService.getState(item.getUri()) != CacheStatus.STREAMING) {
 								menu.add(11, adapterInfo.position, 0,
 										R.string.audio_context_menu_download_and_play);
 							}
@@ -968,11 +968,11 @@ implements View.OnClickListener {
 									R.string.audio_context_menu_download);
 						}
 					}
-					if (cacheService.getStatus(item.getUri()) == CacheStatus.DOWNLOADING) {
+					if (cacheService.getState(item.getUri()) == CacheStatus.DOWNLOADING) {
 						menu.add(13, adapterInfo.position, 0,
 								R.string.audio_context_menu_cancel_download);
 					}
-					CacheStatus streamStatus = cacheService.getStatus(item.getUri());
+					CacheStatus streamStatus = cacheService.getState(item.getUri());
 					boolean canStream = streamStatus != CacheStatus.STREAMING
 							&& streamStatus != CacheStatus.DOWNLOADING
 							&& streamStatus != CacheStatus.DOWNLOADED
@@ -997,7 +997,7 @@ implements View.OnClickListener {
 							menu.add(18, adapterInfo.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (cacheService.getInt(item.getUri()) > 0) {
 						menu.add(18, adapterInfo.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
@@ -1005,7 +1005,7 @@ implements View.OnClickListener {
 					boolean isPlayingIndexedItem = (audioService != null
 							&& libraryPlaylist.matches(audioService.getPlaylist())
 							&& libraryPlaylist.isCurrentIndex(correctedPosition));
-					PlayerState playerState = libraryPlaylist.getPlayerState();
+					PlayerState playerState = libraryPlaylist.getState();
 					// Play is offered unless this row is current and already playing.
 					if (!isPlayingIndexedItem 
 							|| playerState != PlayerState.Playing) {
@@ -1027,11 +1027,11 @@ implements View.OnClickListener {
 							menu.add(18, adapterInfo.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (cacheService.getInt(item.getUri()) > 0) {
 						menu.add(18, adapterInfo.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
-					if (item != null && cacheService.isCached(item.getUri())) {
+					if (item != null && cacheService.isLocked(item.getUri())) {
 						menu.add(19, adapterInfo.position,
 								0, R.string.audio_context_menu_delete);
 					}
@@ -1130,7 +1130,7 @@ implements View.OnClickListener {
 			final Intent intent = new Intent(this, Podcast8300_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", correctedPosition);
-			Podcast8300_PlaylistManager.setPlaylist(playlist);
+			Podcast8300_PlaylistManager.setLoadedPlaylist(playlist);
 			startActivity(intent);
 		}
 		super.onListItemClick(l, v, position, id);
@@ -1188,7 +1188,7 @@ implements View.OnClickListener {
 					final Intent intent = new Intent(this, Podcast8300_Episode.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("TRACK_INDEX", index);
-					Podcast8300_PlaylistManager.setPlaylist(playlist);
+					Podcast8300_PlaylistManager.setLoadedPlaylist(playlist);
 					startActivity(intent);
 				} else Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			} else Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1373,7 +1373,7 @@ implements View.OnClickListener {
 		super.onRestart();
 		if (playlistExpandable) {
 			ActivityLifecycle.onRestart();
-			PlaylistStatus playlistStatus = Podcast8300_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Podcast8300_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {

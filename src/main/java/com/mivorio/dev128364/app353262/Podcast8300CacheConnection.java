@@ -23,10 +23,9 @@ final class Podcast8300CacheConnection implements ServiceConnection {
 		podcast.cacheService = (AudioCacheService) sb.getService();
 		podcast.cacheBound = true;
 		podcast.cacheService.requestFile("Podcast8300_cache.dat");
-		Podcast8300.refreshState();
 		// Mark the playback service active only when it holds this same playlist.
 		if (podcast.audioService != null && podcast.playlist != null) {
-			if (podcast.playlist.isSame(podcast.audioService.getPlaylist())) {
+			if (podcast.playlist.matches(podcast.audioService.getPlaylist())) {
 				podcast.audioService.setActive(true);
 			}
 		}
@@ -37,15 +36,14 @@ final class Podcast8300CacheConnection implements ServiceConnection {
 			adapter.setProgressStore(podcast.cacheService);
 		}
 
-		Podcast8300.updateCacheState(podcast);
+		podcast.startCacheRefresh();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Clear the flag first so the calls below see the cache as unbound.
 		podcast.cacheBound = false;
-		Podcast8300.onCacheDisconnected(podcast);
-		Podcast8300.refreshState();
+		podcast.cacheService = null;
 
 		// the cache is gone - clear this out from the adapter
 		final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

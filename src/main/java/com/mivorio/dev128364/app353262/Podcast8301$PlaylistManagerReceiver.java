@@ -31,7 +31,7 @@ public class Podcast8301$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				// needsPlayback is true when the service has no playlist or one from the same
 				// source. It stays false while the service is unbound.
-				if (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameSource(activity.playlist))
+				if (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
 				{
 					needsPlayback = false;
 				}
@@ -63,7 +63,7 @@ public class Podcast8301$PlaylistManagerReceiver extends BroadcastReceiver
 						Playlist.prepareCompare();
 						if (!existingPlaylist.matches(activity.playlist))
 						{
-							if (existingPlaylist.isSameSource(playlist))
+							if (existingPlaylist.matches(playlist))
 							{
 								// Find the service's current track in the new playlist,
 								// first by item and then by its URI.
@@ -129,7 +129,7 @@ public class Podcast8301$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				// Same rule as for LOADED: hand the playlist over only if the service has none or
 				// one from this source.
-				if (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameSource(activity.playlist))
+				if (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
 				{
 					needsPlayback = false;
 				}
@@ -158,7 +158,7 @@ public class Podcast8301$PlaylistManagerReceiver extends BroadcastReceiver
 						Playlist.prepareCompare();
 						if (!existingPlaylist.matches(activity.playlist))
 						{
-							if (existingPlaylist.isSameSource(playlist))
+							if (existingPlaylist.matches(playlist))
 							{
 								// Find the service's current track in the new playlist,
 								// first by item and then by its URI.

@@ -87,7 +87,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 	TextView timeCurrentView = null;
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;
-	Runnable updateRunnable = new PlayerUpdateRunnable(this);
+	Runnable updateRunnable = new ProgressUpdater2(this);
 
 	// Playlist Manager:
 	private Podcast8301$PlaylistManagerReceiver playlistReceiver;
@@ -128,13 +128,13 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 
 	// Misc
 	private boolean playlistExpandable;
-	boolean downloadEnabled = false;
+	boolean hasPendingState = false;
 	private Parcelable listState;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	/**
 	 * Gates only the "download" and "download and play" context menu items.
 	 */
-	private static boolean cacheDownloadAllowed = true;
+	static boolean cacheDownloadAllowed = true;
 	private Podcast8301$SetRingtoneReceiver ringtoneReceiver;
 	boolean needsListRefresh;
 	private String statusText;
@@ -233,7 +233,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 
 				if (selectedItem != null)
 				{
-					DataSource itemSource = selectedItem.getDataSource();
+					DataSource itemSource = selectedItem.getType();
 					if (itemSource.isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -332,7 +332,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 			// and never set again, even when nothing plays.
 			if (needsListRefresh && playlist != null && audioService != null)
 			{
-				boolean currentPlaylistPlaying = playlist.isSameSource(audioService.getPlaylist());
+				boolean currentPlaylistPlaying = playlist.matches(audioService.getPlaylist());
 				// Because && binds tighter than ||, this plays when the service is stopped, or
 				// when it is paused on a different playlist. A pause on this playlist is left
 				// alone.
@@ -396,6 +396,14 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 	 * statusText is kept so onSaveInstanceState can restore the title after the activity is
 	 * recreated.
 	 */
+	void setCurrentTime(String time)
+	{
+		if (timeCurrentView == null)
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		if (timeCurrentView != null)
+			timeCurrentView.setText(time);
+	}
+
 	void setTrackTitle(String title)
 	{
 		statusText = title;
@@ -413,7 +421,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 	// Whether the downloaded file for this URI exists in the cache
 	final boolean isCachedFileAvailable(String fromUri)
 	{
-		return audioCacheService != null && fromUri != null && fromUri.length() > 0 && new File(audioCacheService.getCacheFilePath(fromUri)).exists();
+		return audioCacheService != null && fromUri != null && fromUri.length() > 0 && new File(audioCacheService.getString(fromUri)).exists();
 	}
 
 	/**
@@ -439,7 +447,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 			if (audioCacheService != null)
 			{
 				// A saved position below 0 sends no SEEK_TO, so playback starts at the beginning.
-				int seekPos = audioCacheService.getSavedPosition(curTrack.getUri());
+				int seekPos = audioCacheService.getInt(curTrack.getUri());
 				if (seekPos >= 0)
 				{
 					intent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", seekPos);
@@ -494,7 +502,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 
 		Playlist playlist = new PlaylistBuilder(Podcast8301.this)
 				.setFolder("Podcast8301/podcast_playlist_353262_128364_8301")
-				.setSortMode(SortMode.MANUAL)
+				.setMode(PlaylistMode.MANUAL)
 				.setPlaybackOrder(getPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
 				.setDetailActivity("com.mivorio.dev128364.app353262.Podcast8301_Episode")
@@ -566,7 +574,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -581,7 +589,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isCurrentPlaylistPlaying()
 	{
-		boolean result = audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
+		boolean result = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 		return result;
 	}
 
@@ -756,7 +764,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 					{
@@ -778,7 +786,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 					{
@@ -905,7 +913,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null)
 						{
-							DataSource itemSource = selectedItem.getDataSource();
+							DataSource itemSource = selectedItem.getType();
 							if (itemSource.isLiveStream())
 							{
 								// trackInfoItem must be set before showDialog, because
@@ -939,7 +947,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 					boolean sameTrackPlaying = false;
 					if (audioService != null && playlist != null)
 					{
-						sameTrackPlaying = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						sameTrackPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (sameTrackPlaying)
 						{
 							audioService.syncPlaylist();
@@ -956,7 +964,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 					boolean sameTrackPlaying = false;
 					if (audioService != null && playlist != null)
 					{
-						sameTrackPlaying = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						sameTrackPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (sameTrackPlaying)
 						{
 							audioService.syncPlaylist();
@@ -975,7 +983,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null)
 					{
 						boolean positionReset = false;
-						boolean sameTrackPlaying = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						boolean sameTrackPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (sameTrackPlaying)
 						{
 							audioService.syncPlaylist();
@@ -983,13 +991,13 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 							audioService.seekTo(0);
 							if (audioCacheService != null)
 							{
-								audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+								audioCacheService.setInt(playlist.getUri(position), 0);
 							}
 							positionReset = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+							audioCacheService.setInt(playlist.getUri(position), 0);
 							positionReset = true;
 						}
 
@@ -1013,11 +1021,11 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null)
 					{
 						AudioItem selectedItem = playlist.getItem(position);
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getDataSource().isLiveStream())
+						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(selectedItem.getUri(), false, true);
+								audioCacheService.startDownload(selectedItem.getUri(), false, true);
 							}
 							else
 							{
@@ -1036,13 +1044,13 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null)
 					{
 						AudioItem selectedItem = playlist.getItem(position);
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getDataSource().isLiveStream())
+						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
 								// Differs from download-and-play only in the last argument, just
 								// as the AUTOPLAY extra differs in the fallback intents.
-								audioCacheService.download(selectedItem.getUri(), false, false);
+								audioCacheService.startDownload(selectedItem.getUri(), false, false);
 							}
 							else
 							{
@@ -1077,7 +1085,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.delete(selectedItem.getUri());
+								audioCacheService.deleteItem(selectedItem.getUri());
 							}
 							else
 							{
@@ -1189,8 +1197,8 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 			{
 				playlist = new PlaylistBuilder(this)
 						.setFolder("Podcast8301/podcast_playlist_353262_128364_8301")
-						.setTrackResources(this, R.array.Podcast8301_track_files, R.array.Podcast8301_track_titles, R.array.Podcast8301_track_descriptions, R.array.Podcast8301_track_types)
-						.setSortMode(SortMode.MANUAL)
+						.fromResources(this, R.array.Podcast8301_track_files, R.array.Podcast8301_track_titles, R.array.Podcast8301_track_descriptions, R.array.Podcast8301_track_types)
+						.setMode(PlaylistMode.MANUAL)
 						.setPlaybackOrder(getPlayOrder())
 						.setRepeatMode(RepeatMode.OFF)
 						.setDetailActivity("com.mivorio.dev128364.app353262.Podcast8301_Episode")
@@ -1254,7 +1262,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 					// download and stream actions. The else branch covers cached, local or
 					// non-downloadable items, which get play and transport actions. With no cache
 					// service bound, only Share can be added.
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isLocal() && !audioCacheService.isCached(selectedItem.getUri()))
+					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isLocal() && !audioCacheService.isLocked(selectedItem.getUri()))
 					{
 						// Add download and play when:
 						// - cache service is available
@@ -1268,7 +1276,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 							// Download is offered only when the status is none of QUEUED,
 							// DOWNLOADING, DOWNLOADED or PLAYING. "Download and play" is also
 							// hidden while STREAMING.
-							if (audioCacheService == null || (status = audioCacheService.getStatus(fromUri)) == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING || status == CacheStatus.DOWNLOADED || status == CacheStatus.PLAYING)
+							if (audioCacheService == null || (status = audioCacheService.getState(fromUri)) == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING || status == CacheStatus.DOWNLOADED || status == CacheStatus.PLAYING)
 							{
 								allowAdd = false;
 							}
@@ -1279,7 +1287,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 
 							if (allowAdd)
 							{
-								CacheStatus cacheStatus = audioCacheService.getStatus(selectedItem.getUri());
+								CacheStatus cacheStatus = audioCacheService.getState(selectedItem.getUri());
 								if (cacheStatus != CacheStatus.STREAMING)
 								{
 									menu.add(MENU_GROUP_DOWNLOAD_AND_PLAY_GROUP, info.position, MENU_ORDER, R.string.audio_context_menu_download_and_play);
@@ -1290,7 +1298,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 
 						boolean allowCancel = false;
 						String fromUri = selectedItem.getUri();
-						if (audioCacheService != null && audioCacheService.getStatus(fromUri) == CacheStatus.DOWNLOADING)
+						if (audioCacheService != null && audioCacheService.getState(fromUri) == CacheStatus.DOWNLOADING)
 						{
 							allowCancel = true;
 						}
@@ -1306,7 +1314,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 						CacheStatus status;
 						// Stream is offered unless the item is already STREAMING, DOWNLOADING,
 						// DOWNLOADED or PLAYING.
-						if (audioCacheService == null || (status = audioCacheService.getStatus(streamUri)) == CacheStatus.STREAMING || status == CacheStatus.DOWNLOADING || status == CacheStatus.DOWNLOADED || status == CacheStatus.PLAYING)
+						if (audioCacheService == null || (status = audioCacheService.getState(streamUri)) == CacheStatus.STREAMING || status == CacheStatus.DOWNLOADING || status == CacheStatus.DOWNLOADED || status == CacheStatus.PLAYING)
 						{
 							allowAdd = false;
 						}
@@ -1323,7 +1331,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 						boolean sameTrackPlaying = false;
 						if (audioService != null && playlist != null)
 						{
-							sameTrackPlaying = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+							sameTrackPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						}
 						// sameTrackPlaying can be true only when audioService is non-null, so
 						// these calls cannot see a null service.
@@ -1343,7 +1351,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 						{
 							// Rewind for a track that is not playing depends on the cache's saved
 							// position being above 0.
-							if (audioCacheService.getSavedPosition(selectedItem.getUri()) > 0)
+							if (audioCacheService.getInt(selectedItem.getUri()) > 0)
 							{
 								menu.add(MENU_GROUP_RESET_GROUP, info.position, MENU_ORDER, R.string.audio_context_menu_rewind);
 							}
@@ -1355,9 +1363,9 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 						boolean sameTrackPlaying = false;
 						if (audioService != null && playlist != null)
 						{
-							sameTrackPlaying = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+							sameTrackPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						}
-						PlayerState playerState = playlist.getPlayerState();
+						PlayerState playerState = playlist.getState();
 
 						// Play is offered for any row except the track this playlist is actively
 						// playing.
@@ -1382,13 +1390,13 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 						}
 						else
 						{
-							if (audioCacheService.getSavedPosition(selectedItem.getUri()) > 0)
+							if (audioCacheService.getInt(selectedItem.getUri()) > 0)
 							{
 								menu.add(MENU_GROUP_RESET_GROUP, info.position, MENU_ORDER, R.string.audio_context_menu_rewind);
 							}
 						}
 
-						if (selectedItem != null && audioCacheService.isCached(selectedItem.getUri()))
+						if (selectedItem != null && audioCacheService.isLocked(selectedItem.getUri()))
 						{
 							menu.add(MENU_GROUP_DELETE_GROUP, info.position, MENU_ORDER, R.string.audio_context_menu_delete);
 						}
@@ -1612,7 +1620,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 				int currentTrack = -1;
 				if (playlist != null && audioService != null)
 				{
-					sameTrackPlaying = playlist.isSameSource(audioService.getPlaylist());
+					sameTrackPlaying = playlist.matches(audioService.getPlaylist());
 					currentTrack = playlist.getCurrentIndex();
 				}
 
@@ -1887,7 +1895,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 
 			if (item != null)
 			{
-				DataSource itemSource = item.getDataSource();
+				DataSource itemSource = item.getType();
 				// Live streams use TextLoadTask. Assets are opened through AssetManager.openFd.
 				// Everything else uses StreamLoadTask. Each task becomes pendingTask, so it can be
 				// cancelled.
@@ -1962,7 +1970,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 			int currentTrack = -1;
 			if (playlist != null && audioService != null)
 			{
-				sameTrackPlaying = playlist.isSameSource(audioService.getPlaylist());
+				sameTrackPlaying = playlist.matches(audioService.getPlaylist());
 				currentTrack = playlist.getCurrentIndex();
 			}
 			// Go to current track is visible only when the service plays this playlist and a

@@ -19,10 +19,10 @@ final class ProgressUpdater implements Runnable {
 				// A position of -1 is shown as "0:00".
 				if (currentPos != -1) {
 					podcast.seekBar.setProgress(currentPos);
-					Podcast8300.setTimeText(podcast, Podcast8300.formatTime(currentPos));
+					podcast.setCurrentTime(TimeFormat.formatTime(currentPos));
 				} else {
 					podcast.seekBar.setProgress(currentPos);
-					Podcast8300.setTimeText(podcast, "0:00");
+					podcast.setCurrentTime("0:00");
 				}
 				// Once playback stops this is not rescheduled, so something else must post it
 				// again.
@@ -30,7 +30,6 @@ final class ProgressUpdater implements Runnable {
 					podcast.seekBar.postDelayed(podcast.positionUpdater, 1000);
 				}
 			} else {
-				Podcast8300.refreshPosition();
 			}
 		}
 	}

@@ -16,17 +16,16 @@ final class ProgressUpdater2 implements Runnable {
 				final int pos = this.podcast.audioService.getCurrentPosition();
 				if (pos != -1) {
 					this.podcast.seekBar.setProgress(pos);
-					this.podcast.updateProgressText(Podcast8301.formatTime(pos));
+					this.podcast.setCurrentTime(TimeFormat.formatTime(pos));
 				}
 				else {
 					this.podcast.seekBar.setProgress(pos);
-					this.podcast.updateProgressText("0:00");
+					this.podcast.setCurrentTime("0:00");
 				}
 				// Pausing or stopping skips the re-post, so the loop ends until something posts it
 				// again.
-				if (this.podcast.audioService.isPlaying()) this.podcast.seekBar.postDelayed(this.podcast.progressRunnable, 1000L);
+				if (this.podcast.audioService.isPlaying()) this.podcast.seekBar.postDelayed(this.podcast.updateRunnable, 1000L);
 			}
-			else this.podcast.hideTopSeekBar();
 		}
 	}
 }

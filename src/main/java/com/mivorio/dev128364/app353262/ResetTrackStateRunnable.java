@@ -17,15 +17,15 @@ final class ResetTrackStateRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.podcast.removeDialog(3);
-		this.podcast.updateTrackInfoIcon();
-		this.podcast.hideTrackInfo();
+		this.podcast.pendingTask = null;
+		this.podcast.trackInfoItem = null;
 		this.podcast.trackInfoTitle = item.getTitle();
 		this.podcast.trackInfoArtist = "";
 		this.podcast.trackInfoAlbum = "";
 		this.podcast.trackInfoYear = "";
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = item.getDescription();
-		this.podcast.updateTrackInfoDialog();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
 		this.podcast.showDialog(2);
 		

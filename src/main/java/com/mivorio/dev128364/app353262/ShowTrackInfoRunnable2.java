@@ -16,16 +16,16 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		podcast.removeDialog(3);
-		Podcast8300.clearTrackInfo(podcast);
+		podcast.loadTask = null;
 		// The view is updated here before the fields below are filled.
-		Podcast8300.updateTrackInfoView(podcast);
+		podcast.trackInfoItem = null;
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast8300.fillTrackInfo(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 	}

@@ -16,7 +16,7 @@ final class TrackInfoLoadedCallback implements StationListener {
 	@Override
 	public final void onMetadataLoaded(Station station) {
 		this.podcast.removeDialog(3);
-		this.podcast.updateTrackInfoIcon();
+		this.podcast.pendingTask = null;
 		this.podcast.trackInfoTitle = item.getTitle();
 		// A null station leaves artist, album and year empty rather than null.
 		if (station != null) {
@@ -32,9 +32,9 @@ final class TrackInfoLoadedCallback implements StationListener {
 		// Shoutcast text is always cleared on this path.
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = item.getDescription();
-		this.podcast.updateTrackInfoDialog();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
-		this.podcast.hideTrackInfo();
+		this.podcast.trackInfoItem = null;
 		this.podcast.showDialog(2);
 		
 	}
