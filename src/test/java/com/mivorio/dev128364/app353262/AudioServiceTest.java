@@ -138,6 +138,60 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void cacheOnPlaysTheDownloadedCopyAndKeepsItsState() {
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        cache.setBoolean(URIS[0], true);
+        cache.setString(URIS[0], "/cache/a.mp3");
+        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("/cache/a.mp3"),
+                new ShadowMediaPlayer.MediaInfo(5000, 10));
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, AudioCacheService.class), new ServiceBinder<>(cache));
+        AudioService s = Robolectric.buildService(AudioService.class).create().get();
+        s.setPlaylist(playlist());
+        s.setActive(true);
+        idle(10);
+        command(s, s.getPlayAction());
+        idle(500);
+        assertTrue(s.isCachedPlayback() && !s.isStreaming());
+        assertEquals(CacheStatus.PLAYING, cache.getState(URIS[0]));
+        command(s, s.getPauseAction());
+        assertEquals(CacheStatus.PAUSED, cache.getState(URIS[0]));
+        assertEquals(s.getPosition(), cache.getInt(URIS[0]));
+    }
+
+    @Test
+    public void liveStreamTitleComesFromTheStatusPage() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "<body>5,1,9,50,4,128,Band - Song</body>".getBytes();
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/7.html") ? 200 : 404, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        String live = "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
+        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(live),
+                new ShadowMediaPlayer.MediaInfo(600000, 10));
+        AudioService s = Robolectric.buildService(AudioService.class).create().get();
+        s.setPlaylist(new PlaylistBuilder("l", "f").addTracks(new String[]{live}, new String[]{"Radio"},
+                new String[]{""}, new String[]{"STREAM"}).build());
+        command(s, s.getPlayAction());
+        try {
+            for (int i = 0; i < 100 && !"Band - Song".equals(s.getNowPlayingText()); i++) {
+                Thread.sleep(50);
+                idle(10);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("Band - Song", s.getNowPlayingText());
+        assertTrue(last("NOW_PLAYING_TEXT_CHANGED") != null);
+        assertEquals("Band - Song", s.getCurrentItem().getMediaId());
+        command(s, s.getStopAction());
+    }
+
+    @Test
     public void soundboardPlayStartsAndRestartsFromZero() {
         SoundboardService s = Robolectric.buildService(SoundboardService.class).create().get();
         s.setPlaylist(playlist());
