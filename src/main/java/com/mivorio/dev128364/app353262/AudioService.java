@@ -231,10 +231,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         playlist.setCurrentIndex(index);
         currentItem = playlist.getItem(index);
         sendBroadcast(new Intent(PREFIX + "broadcast.TRACK_CHANGED").putExtra(EXTRA_TRACK_INDEX, index));
-        prepare(currentItem, seekTo);
+        openTrack(currentItem, seekTo);
     }
 
-    private void prepare(AudioItem item, int seekTo) {
+    private void openTrack(AudioItem item, int seekTo) {
         releasePlayer();
         cancelPending();
         stopStream(null);
@@ -340,7 +340,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             builder.uri = uri.toString();
             builder.name = uri.getLastPathSegment() != null ? uri.getLastPathSegment() : uri.toString();
             currentItem = builder.build();
-            prepare(currentItem, 0);
+            openTrack(currentItem, 0);
         }
     }
 

@@ -136,4 +136,21 @@ public class PlaylistManagerTest {
         handle("EXPAND", "p.json", 0);
         assertNull(last().getStringExtra(E + "PLAYLIST_ID"));
     }
+
+    @Test
+    public void podcast8301ExpandsItsFixedItems() {
+        assertTrue(!Playlist.isExpandable(app, R.array.Podcast8301_track_types, R.array.Podcast8301_track_files));
+        Podcast8301_PlaylistManager.setPlaylist(shell());
+        Robolectric.buildService(Podcast8301_PlaylistManager.class).create().get().onHandleIntent(
+                new Intent("com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.action.EXPAND")
+                        .putExtra(E + "FILENAME", "q.json").putExtra(E + "SAVE_AFTER_EXPANDING", true)
+                        .putExtra(E + "FILES_RES_ID", R.array.Podcast8301_track_files)
+                        .putExtra(E + "TITLES_RES_ID", R.array.Podcast8301_track_titles)
+                        .putExtra(E + "DESCRIPTIONS_RES_ID", R.array.Podcast8301_track_descriptions)
+                        .putExtra(E + "TRACK_TYPES_RES_ID", R.array.Podcast8301_track_types));
+        Playlist p = Podcast8301_PlaylistManager.getPlaylist();
+        assertEquals("Episode 1 true Live stream true", p.getItem(0).getTitle() + " " + p.getItem(0).isDownloadable()
+                + " " + p.getItem(1).getTitle() + " " + p.getItem(1).isLiveStream());
+        assertEquals(PlaylistStatus.SAVED, Podcast8301_PlaylistManager.getStatus(app));
+    }
 }
