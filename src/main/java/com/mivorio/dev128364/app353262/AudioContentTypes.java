@@ -5,12 +5,14 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Audio MIME types (matched as prefixes).
+ * Audio and playlist MIME types.
  * StreamMetadataTask does not scan a response of one of these types for ICY header lines.
  */
 final class AudioContentTypes {
 
-    static final List<String> types = Collections.unmodifiableList(Arrays.asList("audio/"));
+    static final List<String> types = Collections.unmodifiableList(Arrays.asList("audio/mpeg", "audio/mp3", "audio/mp4",
+            "audio/aac", "audio/aacp", "audio/ogg", "audio/flac", "audio/wav", "audio/x-wav",
+            "audio/x-ms-wma", "audio/x-mpegurl", "audio/x-scpls"));
 
     private AudioContentTypes() {
     }

@@ -5,12 +5,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Image MIME types (matched as prefixes).
+ * Image MIME types.
  * StreamMetadataTask does not scan a response of one of these types for ICY header lines.
  */
 final class ImageContentTypes {
 
-    static final List<String> types = Collections.unmodifiableList(Arrays.asList("image/"));
+    static final List<String> types = Collections.unmodifiableList(Arrays.asList("image/jpeg", "image/png", "image/gif",
+            "image/bmp", "image/webp"));
 
     private ImageContentTypes() {
     }
