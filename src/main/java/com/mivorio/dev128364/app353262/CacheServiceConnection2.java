@@ -30,7 +30,7 @@ final class CacheServiceConnection2 implements ServiceConnection
 		// Caching is switched on only when the playback service holds this screen's playlist.
 		if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist()))
 		{
-			podcast.audioService.setCacheEnabled(true);
+			podcast.audioService.setActive(true);
 		}
 		
 		PlaylistAdapter adapter = ((PlaylistAdapter) podcast.getListAdapter());

@@ -33,8 +33,8 @@ final class PlaybackServiceConnection implements ServiceConnection
 			if(s == null || s.size() == 0)
 			{
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.updatePlaylist();
-				podcast.audioService.setCacheEnabled(Podcast8299.showDownloadActions);
+				podcast.audioService.syncPlaylist();
+				podcast.audioService.setActive(Podcast8299.showDownloadActions);
 			}
 			else
 			{
@@ -45,8 +45,8 @@ final class PlaybackServiceConnection implements ServiceConnection
 				{
 					podcast.playlist = s;
 
-					podcast.audioService.updatePlaylist();
-					podcast.audioService.setCacheEnabled(Podcast8299.showDownloadActions);
+					podcast.audioService.syncPlaylist();
+					podcast.audioService.setActive(Podcast8299.showDownloadActions);
 					PlaylistAdapter adapter = ((PlaylistAdapter) podcast.getListAdapter());
 					if(adapter != null)
 					{

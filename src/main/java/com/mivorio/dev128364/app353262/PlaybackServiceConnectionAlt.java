@@ -33,8 +33,8 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 			if(s == null || s.size() == 0)
 			{
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.updatePlaylist();
-				podcast.audioService.setCacheEnabled(Podcast8300.cacheEnabled);
+				podcast.audioService.syncPlaylist();
+				podcast.audioService.setActive(Podcast8300.cacheEnabled);
 			}
 			else
 			{
@@ -45,8 +45,8 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 				{
 					podcast.playlist = s;
 
-					podcast.audioService.updatePlaylist();
-					podcast.audioService.setCacheEnabled(Podcast8300.cacheEnabled);
+					podcast.audioService.syncPlaylist();
+					podcast.audioService.setActive(Podcast8300.cacheEnabled);
 					PlaylistAdapter adapter = ((PlaylistAdapter) podcast.getListAdapter());
 					if(adapter != null)
 					{

@@ -39,7 +39,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
 						if (podcast.playlist.matches(currentServiceList)) {
 							// it's playing the one we need - hook up this activity
 							podcast.playlist = currentServiceList;
-							podcast.audioService.refresh();
+							podcast.audioService.syncPlaylist();
 							podcast.audioService.setActive(Podcast8301.cacheDownloadAllowed);
 							final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 							if (adapter != null) {
@@ -51,7 +51,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
 				if (needService) {
 					// make sure the service has our list
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.refresh();
+					podcast.audioService.syncPlaylist();
 					podcast.audioService.setActive(Podcast8301.cacheDownloadAllowed);
 				}
 				

@@ -64,7 +64,7 @@ public class Podcast8299$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (i != -1 && intent.getBooleanExtra("com.mivorio.dev128364.app353262.extra.AUTOPLAY", false)) {
                     if (activity.audioService != null) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.syncPlaylist();
                         activity.audioService.setActive(true);
                     }
                     Intent intent1 = new Intent("com.mivorio.dev128364.app353262.audio.action.PLAY", null, activity, AudioService.class);

@@ -48,7 +48,7 @@ public class Podcast8299$PlaylistManagerReceiver extends BroadcastReceiver
 				if(flag)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.syncPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -78,7 +78,7 @@ public class Podcast8299$PlaylistManagerReceiver extends BroadcastReceiver
 				if(flag1)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.syncPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}

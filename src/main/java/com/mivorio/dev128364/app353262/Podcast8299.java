@@ -451,7 +451,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) this.getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.syncPlaylist();
             audioService.setActive(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -511,7 +511,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.syncPlaylist();
         }
     }
 
@@ -726,7 +726,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.syncPlaylist();
                     Intent svc = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     // Sends the playlist's current index, which may be -1 when no track is
@@ -948,7 +948,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                         boolean canControlPlayback =
                                 (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
                         if (canControlPlayback) {
-                            audioService.refresh();
+                            audioService.syncPlaylist();
                             audioService.setActive(true);
                             Intent svc = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -962,7 +962,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                         boolean canControlPlayback =
                                 (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
                         if (canControlPlayback) {
-                            audioService.refresh();
+                            audioService.syncPlaylist();
                             audioService.setActive(true);
                             Intent svc = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
@@ -979,7 +979,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                         boolean canControlPlayback =
                                 (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
                         if (canControlPlayback) {
-                            audioService.refresh();
+                            audioService.syncPlaylist();
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null)

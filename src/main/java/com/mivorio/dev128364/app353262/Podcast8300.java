@@ -508,7 +508,7 @@ implements View.OnClickListener {
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isRunning()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			// The no_track placeholder text is never shared.
 			if (nowPlaying != null && nowPlaying.length() > 0
@@ -624,7 +624,7 @@ implements View.OnClickListener {
 				}
 			} else if (viewId == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.previous();

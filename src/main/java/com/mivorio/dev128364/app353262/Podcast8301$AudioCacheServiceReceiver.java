@@ -54,7 +54,7 @@ public class Podcast8301$AudioCacheServiceReceiver extends BroadcastReceiver
 						{
 							activity.audioService.setPlaylist(activity.playlist);
 							activity.audioService.syncPlaylist();
-							activity.audioService.setManualControl(true);
+							activity.audioService.setActive(true);
 						}
 
 						// The play intent goes to AudioService directly, then startPlayerService

@@ -440,7 +440,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 		{
 			audioService.setPlaylist(playlist);
 			audioService.syncPlaylist();
-			audioService.setManualControl(true);
+			audioService.setActive(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", trackIndex);
@@ -601,7 +601,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent()
 	{
 		String resultText = "";
-		if (audioService != null && audioService.isActive())
+		if (audioService != null && audioService.isRunning())
 		{
 			String sourceString = "";
 			String nowPlaying = audioService.getNowPlayingText();
@@ -951,7 +951,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 						if (sameTrackPlaying)
 						{
 							audioService.syncPlaylist();
-							audioService.setManualControl(true);
+							audioService.setActive(true);
 
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -968,7 +968,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 						if (sameTrackPlaying)
 						{
 							audioService.syncPlaylist();
-							audioService.setManualControl(true);
+							audioService.setActive(true);
 
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -987,7 +987,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 						if (sameTrackPlaying)
 						{
 							audioService.syncPlaylist();
-							audioService.setManualControl(true);
+							audioService.setActive(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
 							{
@@ -1342,7 +1342,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 						if (sameTrackPlaying && (audioService.isPlaying() || audioService.isPaused()))
 						{
 							menu.add(MENU_GROUP_STOP_GROUP, info.position, MENU_ORDER, R.string.audio_context_menu_stop);
-							if (audioService != null && audioService.getCurrentPosition() > 0)
+							if (audioService != null && audioService.getPosition() > 0)
 							{
 								menu.add(MENU_GROUP_RESET_GROUP, info.position, MENU_ORDER, R.string.audio_context_menu_rewind);
 							}
@@ -1383,7 +1383,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 							{
 								menu.add(MENU_GROUP_STOP_GROUP, info.position, MENU_ORDER, R.string.audio_context_menu_stop);
 							}
-							if (audioService != null && audioService.getCurrentPosition() > 0)
+							if (audioService != null && audioService.getPosition() > 0)
 							{
 								menu.add(MENU_GROUP_RESET_GROUP, info.position, MENU_ORDER, R.string.audio_context_menu_rewind);
 							}

@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable implements Runnable
 		{
 			if(podcast.seekBar != null)
 			{
-				int c = podcast.audioService.getCurrentPosition();
+				int c = podcast.audioService.getPosition();
 				
 				// A position of -1 shows "0:00" as text.
 				if(c != -1)

@@ -13,7 +13,7 @@ final class ProgressUpdater2 implements Runnable {
 	public final void run() {
 		if (this.podcast.audioService != null) {
 			if (this.podcast.seekBar != null) {
-				final int pos = this.podcast.audioService.getCurrentPosition();
+				final int pos = this.podcast.audioService.getPosition();
 				if (pos != -1) {
 					this.podcast.seekBar.setProgress(pos);
 					this.podcast.setCurrentTime(TimeFormat.formatTime(pos));
