@@ -192,6 +192,51 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void liveStreamIcyTitleIsPublished() throws Exception {
+        java.net.ServerSocket server = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (java.net.Socket c = server.accept()) {
+                    String request = new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream())).readLine();
+                    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                    if (request.contains("7.html")) {
+                        out.write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes());
+                    } else {
+                        out.write("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nicy-metaint: 16\r\n\r\n".getBytes());
+                        out.write(new byte[16]);
+                        out.write(2);
+                        out.write(java.util.Arrays.copyOf("StreamTitle='Live Song';".getBytes(), 32));
+                        out.write(new byte[64]);
+                    }
+                    c.getOutputStream().write(out.toByteArray());
+                } catch (Exception e) {
+                    // closed
+                }
+            }
+        });
+        t.start();
+        String live = "http://127.0.0.1:" + server.getLocalPort() + "/live";
+        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(live),
+                new ShadowMediaPlayer.MediaInfo(600000, 10));
+        AudioService s = Robolectric.buildService(AudioService.class).create().get();
+        s.setPlaylist(new PlaylistBuilder("l", "f").addTracks(new String[]{live}, new String[]{"Radio"},
+                new String[]{""}, new String[]{"STREAM"}).build());
+        command(s, s.getPlayAction());
+        try {
+            for (int i = 0; i < 100 && !"Live Song".equals(s.getCurrentItem().getMediaId()); i++) {
+                Thread.sleep(50);
+                idle(10);
+            }
+        } finally {
+            server.close();
+        }
+        assertEquals("Live Song", s.getCurrentItem().getMediaId());
+        assertTrue(s.getNowPlayingText().contains("Live Song"));
+        assertTrue(last("NOW_PLAYING_TEXT_CHANGED") != null);
+        command(s, s.getStopAction());
+    }
+
+    @Test
     public void soundboardPlayStartsAndRestartsFromZero() {
         SoundboardService s = Robolectric.buildService(SoundboardService.class).create().get();
         s.setPlaylist(playlist());
