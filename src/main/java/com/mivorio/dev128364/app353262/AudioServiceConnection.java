@@ -25,14 +25,14 @@ final class AudioServiceConnection implements ServiceConnection {
 				final Playlist playlist = this.episode.audioService.getPlaylist();
 				if (playlist == null || playlist.size() == 0) {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.preparePlaylist();
+					this.episode.audioService.syncPlaylist();
 				}
-				else if (this.episode.playlist.hasSameContent(playlist)) {
+				else if (this.episode.playlist.matches(playlist)) {
 					this.episode.playlist = playlist;
 				}
 				else if (playlist.getState() != PlayerState.Preparing && playlist.getState() != PlayerState.Playing && playlist.getState() != PlayerState.Paused) {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.preparePlaylist();
+					this.episode.audioService.syncPlaylist();
 				}
 				this.episode.invalidateOptionsMenu();
 				// The spinner appears only when the service is paused on this same track.

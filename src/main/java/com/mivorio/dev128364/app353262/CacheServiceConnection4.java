@@ -25,8 +25,8 @@ final class CacheServiceConnection4 implements ServiceConnection {
 				if (item != null) {
 					this.episode.updateStatusFor(item.getUri());
 					if (this.episode.audioService != null) {
-						final boolean playlistMatches = (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()));
-						final boolean streamMatches = (playlistMatches && this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack);
+						final boolean playlistMatches = (this.episode.playlist.matches(this.episode.audioService.getPlaylist()));
+						final boolean streamMatches = (playlistMatches && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack);
 						// The saved position is restored only when the service is not on this
 						// track, so a live position is not overwritten.
 						if (!streamMatches) this.episode.restoreCachedPosition(item.getUri());

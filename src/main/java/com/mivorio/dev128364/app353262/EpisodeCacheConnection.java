@@ -27,17 +27,17 @@ final class EpisodeCacheConnection implements ServiceConnection {
 			episode.audioCache.requestFile("Podcast8300_cache.dat");
 			if (episode.playlist != null) {
 				// If get(currentTrack) returns null, only the menu is updated.
-				AudioItem currentItem = episode.playlist.get(episode.currentTrack);
+				AudioItem currentItem = episode.playlist.getItem(episode.currentTrack);
 				if (currentItem != null) {
-					episode.updateStatus(currentItem.getFile());
+					episode.updateStatus(currentItem.getUri());
 					if (episode.audioService == null) {
 						// there is no playback service, so we should fill in the seek bar
-						episode.updateProgress(currentItem.getFile());
+						episode.updateProgress(currentItem.getUri());
 					} else {
 						// there is a playback service, but it might not be playing this track,
 						// so fill in the seek bar if there's nothing playing
 						boolean currentPlaying = false;
-						if (episode.playlist.isSame(episode.audioService.getPlaylist())) {
+						if (episode.playlist.matches(episode.audioService.getPlaylist())) {
 							if (episode.audioService.getCurrentIndex() == episode.currentTrack) {
 								currentPlaying = true;
 							}
@@ -45,7 +45,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
 						// Saved progress is shown only when playback is not on this track, so it
 						// never overwrites the live position.
 						if (!currentPlaying) {
-							episode.updateProgress(currentItem.getFile());
+							episode.updateProgress(currentItem.getUri());
 						}
 					}
 				}

@@ -35,23 +35,23 @@ final class EpisodeCacheServiceConnection implements ServiceConnection
 				
 				if(item != null)
 				{
-					this.episode.updateStatus(item.getUrl());
+					this.episode.updateStatus(item.getUri());
 					boolean isCurrent;
 					
 					if(this.episode.audioService != null)
 					{
-						isCurrent = this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
+						isCurrent = this.episode.playlist.matches(this.episode.audioService.getPlaylist());
 						isCurrent = isCurrent && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
 						// Saved progress is restored only when the service is not playing this
 						// track, so the live position is not overwritten.
 						if(!isCurrent)
 						{
-							this.episode.updateProgress(item.getUrl());
+							this.episode.updateProgress(item.getUri());
 						}
 					}
 					else
 					{
-						this.episode.updateProgress(item.getUrl());
+						this.episode.updateProgress(item.getUri());
 					}
 				}
 								

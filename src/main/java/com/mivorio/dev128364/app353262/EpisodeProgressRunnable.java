@@ -17,18 +17,18 @@ final class EpisodeProgressRunnable implements Runnable
 			// Acts only while playing or paused. When stopped, the bar keeps its value.
 			if(this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())
 			{
-				boolean isCurrent = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
+				boolean isCurrent = this.episode.playlist != null && this.episode.playlist.matches(this.episode.audioService.getPlaylist());
 				isCurrent = isCurrent && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
 				
 				if(isCurrent)
 				{
-					int c = this.episode.audioService.getCurrentPosition();
+					int c = this.episode.audioService.getPosition();
 					
 					// Zero and negative positions both show 0 and "0:00".
 					if(c > 0)
 					{
 						this.episode.seekBar.setProgress(c);
-						this.episode.setCurrentTime(RadioUtils.formatTime(c));
+						this.episode.setCurrentTime(TimeFormat.formatTime(c));
 					}
 					else
 					{

@@ -14,14 +14,14 @@ final class EpisodeProgressRunnable2 implements Runnable {
 		if (this.episode.seekBar != null) {
 			if (this.episode.audioService != null) {
 				if (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused()) {
-					final boolean playlistMatch = (this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()));
-					final boolean streamMatch = (playlistMatch && this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack);
+					final boolean playlistMatch = (this.episode.playlist != null && this.episode.playlist.matches(this.episode.audioService.getPlaylist()));
+					final boolean streamMatch = (playlistMatch && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack);
 					if (streamMatch) {
-						final int pos = this.episode.audioService.getCurrentPosition();
+						final int pos = this.episode.audioService.getPosition();
 						// Zero or negative positions show 0:00.
 						if (pos > 0) {
 							this.episode.seekBar.setProgress(pos);
-							this.episode.setCurrentTime(TimeFormat.formatMillis(pos));
+							this.episode.setCurrentTime(TimeFormat.formatTime(pos));
 						}
 						else
 						{

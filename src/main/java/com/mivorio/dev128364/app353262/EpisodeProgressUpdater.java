@@ -20,7 +20,7 @@ final class EpisodeProgressUpdater implements Runnable {
 					// the service is playing or paused - is it playing this track?
 					boolean currentPlaying = false;
 					if (episode.playlist != null) {
-						if (episode.playlist.isSame(episode.audioService.getPlaylist())) {
+						if (episode.playlist.matches(episode.audioService.getPlaylist())) {
 							if (episode.audioService.getCurrentIndex() == episode.currentTrack) {
 								currentPlaying = true;
 							}
@@ -34,7 +34,7 @@ final class EpisodeProgressUpdater implements Runnable {
 						// Zero or negative positions are shown as 0 and "0:00".
 						if (currentProgress > 0) {
 							episode.seekBar.setProgress(currentProgress);
-							episode.setCurrentTimeText(TimeFormat.format(currentProgress));
+							episode.setCurrentTimeText(TimeFormat.formatTime(currentProgress));
 						} else {
 							episode.seekBar.setProgress(0);
 							episode.setCurrentTimeText("0:00");

@@ -24,7 +24,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener
 		// seek to the position just read.
 		if(fromUser && this.episode.audioService != null)
 		{
-			boolean isCurrent = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
+			boolean isCurrent = this.episode.playlist != null && this.episode.playlist.matches(this.episode.audioService.getPlaylist());
 			isCurrent = isCurrent && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
 			
 			// The player seeks only when this screen's track is the one loaded. The position is
@@ -34,7 +34,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener
 				this.episode.audioService.seekTo(progress);
 			}
 			
-			this.episode.setCurrentTime(RadioUtils.formatTime(progress));
+			this.episode.setCurrentTime(TimeFormat.formatTime(progress));
 			
 			if(this.episode.cacheService != null)
 			{

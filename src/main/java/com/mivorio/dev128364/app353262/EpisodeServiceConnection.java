@@ -37,7 +37,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 				if(s == null || s.size() == 0)
 				{
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.updatePlaylist();
+					this.episode.audioService.syncPlaylist();
 				}
 				else
 				{
@@ -47,7 +47,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 						if(s.getState() != PlayerState.Preparing && s.getState() != PlayerState.Playing && s.getState() != PlayerState.Paused)
 						{
 							this.episode.audioService.setPlaylist(this.episode.playlist);
-							this.episode.audioService.updatePlaylist();
+							this.episode.audioService.syncPlaylist();
 						}
 					}
 					else
@@ -68,7 +68,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 					if(isCurrent && this.episode.audioService.state == PlayerState.Paused)
 					{
 						AudioItem item = this.episode.playlist.getCurrentItem();
-						if(item != null && item.isSameAs(this.episode.audioService.getCurrentItem()))
+						if(item != null && item.matches(this.episode.audioService.getCurrentItem()))
 						{
 							this.episode.hideLoading();
 						}
@@ -85,7 +85,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 				{
 					String current = this.episode.getClass().getName();
 
-					if(current.equals(s.getOwnerName()) || current.contains(s.getOwnerId()))
+					if(current.equals(s.getOwnerClass()) || current.contains(s.getOwnerTag()))
 					{
 						this.episode.playlist = s;
 						this.episode.showTrack(this.episode.playlist.getCurrentIndex());

@@ -49,7 +49,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 				if (needService) {
 					// make sure the service has our list
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.refresh();
+					episode.audioService.syncPlaylist();
 				}
 
 				// make sure the menu is updated
@@ -77,12 +77,12 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 					if (currentServiceList.size() > 0) {
 						// A service list is adopted only for source type 2, and only when its
 						// activity name equals this class name or contains its tag.
-						if (episode.audioService.getSourceType() == 2) {
+						if (episode.audioService.getMode() == 2) {
 							// This holds the full class name,
 							// com.mivorio.dev128364.app353262.Podcast8300_Episode, not a package
 							// name.
 							String packageName = episode.getClass().getName();
-							if (packageName.equals(currentServiceList.getActivityName()) || packageName.contains(currentServiceList.getActivityTag())) {
+							if (packageName.equals(currentServiceList.getOwnerClass()) || packageName.contains(currentServiceList.getOwnerTag())) {
 								episode.playlist = currentServiceList;
 								episode.loadTrack(episode.playlist.getCurrentIndex());
 							}

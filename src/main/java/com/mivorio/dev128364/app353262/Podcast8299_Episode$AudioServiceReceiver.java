@@ -23,7 +23,7 @@ public class Podcast8299_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // Only broadcasts from player type 2 are applied, and only when the playlist's current
             // index equals the shown track and the item matches the playlist's first item.
             // Anything else resets the screen to stopped.
-            if ((playerType != 2) || (episode.playlist == null) || (item == null) || (episode.playlist.getCurrentIndex() != episode.currentTrack) || (!item.matches(episode.playlist.getFirstItem()))) {
+            if ((playerType != 2) || (episode.playlist == null) || (item == null) || (episode.playlist.getCurrentIndex() != episode.currentTrack) || (!item.matches(episode.playlist.getCurrentItem()))) {
                 episode.resetProgress();
                 episode.setPlayingUi(false);
                 episode.showLoading();
@@ -46,7 +46,7 @@ public class Podcast8299_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     episode.showLoading();
                     if (episode.playlist != null) {
                         AudioItem item2 = episode.playlist.getItem(episode.currentTrack);
-                        if ((item2 != null) && (item2.needsDownload()) && ((episode.cacheService == null) || (!episode.cacheService.isLocked(item2.getUrl())))) {
+                        if ((item2 != null) && (item2.isDownloadable()) && ((episode.cacheService == null) || (!episode.cacheService.isLocked(item2.getUri())))) {
                             episode.setStatusText(episode.getString(R.string.buffering));
                         }
                     }

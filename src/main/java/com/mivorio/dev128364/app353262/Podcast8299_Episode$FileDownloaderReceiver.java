@@ -40,7 +40,7 @@ public class Podcast8299_Episode$FileDownloaderReceiver extends BroadcastReceive
                             this.episode.downloadProgress.setVisibility((progress < max) ? View.VISIBLE : View.GONE);
                         }
                 } else {
-                    this.episode.setStatusText(TimeFormat.formatProgressBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+                    this.episode.setStatusText(TimeFormat.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
                 }
                 this.episode.updateMenuItems();
             }

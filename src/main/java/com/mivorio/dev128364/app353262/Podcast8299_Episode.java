@@ -122,15 +122,15 @@ public class Podcast8299_Episode extends SherlockActivity {
         }
         // A negative style id makes the title fall back to the app name below.
         if (this.actionBarStyleId == -1) {
-            this.actionBarStyleId = ActionBarHelper.getStyleId(this, "com.mivorio.dev128364.app353262.Podcast8299");
+            this.actionBarStyleId = ActionBarHelper.getThemeId(this, "com.mivorio.dev128364.app353262.Podcast8299");
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ActionBarHelper.applyActionBarStyle(ab, true, themeResolver.getThemeValue(this, "list"));
             if (this.actionBarStyleId >= 0) {
-                ActionBarHelper.setActionBarTitle(ab, ActionBarHelper.getTitle(this, this.actionBarStyleId));
+                ActionBarHelper.setTitle(ab, ActionBarHelper.getTitle(this, this.actionBarStyleId));
             } else {
-                ActionBarHelper.setActionBarTitle(ab, getString(R.string.app_name));
+                ActionBarHelper.setTitle(ab, getString(R.string.app_name));
             }
         }
         View frostingView = findViewById(R.id.background_frosting);
@@ -149,7 +149,7 @@ public class Podcast8299_Episode extends SherlockActivity {
             Intent i = getIntent();
             if (i != null) {
                 int index = i.getIntExtra("TRACK_INDEX", -1);
-                this.playlist = Podcast8299_PlaylistManager.getPlaylist();
+                this.playlist = Podcast8299_PlaylistManager.getLoadedPlaylist();
                 showTrack(index);
             }
         }
@@ -166,8 +166,8 @@ public class Podcast8299_Episode extends SherlockActivity {
         super.onStart();
         ActivityLifecycle.onStart(this);
         if (this.playlist == null) {
-            this.playlist = Podcast8299_PlaylistManager.getPlaylist();
-            this.playlist = Podcast8299_PlaylistManager.getPlaylist();
+            this.playlist = Podcast8299_PlaylistManager.getLoadedPlaylist();
+            this.playlist = Podcast8299_PlaylistManager.getLoadedPlaylist();
         }
         // A restored track takes priority over the launch intent's TRACK_INDEX. A TRACK_INDEX of
         // -1 means none and is ignored.
@@ -324,7 +324,7 @@ public class Podcast8299_Episode extends SherlockActivity {
     protected void onNewIntent(Intent intent) {
         if (intent != null) {
             setIntent(intent);
-            Playlist newPlaylist = Podcast8299_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Podcast8299_PlaylistManager.getLoadedPlaylist();
             if (newPlaylist != null) {
                 this.playlist = newPlaylist;
             }
@@ -380,7 +380,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                 // calendar date. An unparseable date is shown as given. A missing or empty date
                 // hides the date row.
                 if (item.getDate() != null && item.getDate().length() > 0) {
-                    Date d = DateParser.parseDate(item.getDate());
+                    Date d = DateParser.parse(item.getDate());
                     Date now = new Date();
                     if (d != null) {
                         item_date = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS,
@@ -452,8 +452,8 @@ public class Podcast8299_Episode extends SherlockActivity {
                 }
                 // The cached status and the saved position for the item's URL are applied first.
                 // Both do nothing while the cache service is unbound.
-                updateStatus(item.getUrl());
-                updateProgress(item.getUrl());
+                updateStatus(item.getUri());
+                updateProgress(item.getUri());
                 // The item duration is multiplied by 1000 to give the seek bar maximum, so a
                 // duration of 90 gives a max of 90000. A zero duration leaves the total time and
                 // the max unchanged.
@@ -469,7 +469,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                 // AudioServiceReceiver, so the screen is correct without waiting for a broadcast.
                 if (this.audioService != null) {
                     setPlayingUi(this.audioService.isPlaying());
-                    PlayerState state = this.audioService.getState();
+                    PlayerState state = this.audioService.getPlayerState();
                     if (state == PlayerState.Playing) {
                         refreshSeekBar();
                         showLoading();
@@ -485,10 +485,10 @@ public class Podcast8299_Episode extends SherlockActivity {
                         showLoading();
                         if (this.playlist != null) {
                             AudioItem curItem = this.playlist.getItem(this.currentTrack);
-                            if (curItem != null && curItem.needsDownload()) {
+                            if (curItem != null && curItem.isDownloadable()) {
                                 // Buffering is shown only when the item still needs a download and
                                 // the cache doesn't report its URL as locked.
-                                if (this.cacheService == null || !this.cacheService.isLocked(curItem.getUrl())) {
+                                if (this.cacheService == null || !this.cacheService.isLocked(curItem.getUri())) {
                                     setStatusText(getString(R.string.buffering));
                                 }
                             }
@@ -525,7 +525,7 @@ public class Podcast8299_Episode extends SherlockActivity {
         if (this.seekBar != null && this.audioService != null) {
             boolean hasCurrent;
             if (this.playlist != null && this.playlist.containsUrl(this.audioService.getPlayingUrl())
-                    && this.audioService.getTrackIndex() == this.currentTrack) {
+                    && this.audioService.getCurrentIndex() == this.currentTrack) {
                 hasCurrent = true;
             } else {
                 hasCurrent = false;
@@ -561,7 +561,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                 if (this.cacheService == null || nextItem == null) {
                     this.seekBar.setProgress(0);
                 } else {
-                    int currentCachedPosition = this.cacheService.getInt(nextItem.getUrl());
+                    int currentCachedPosition = this.cacheService.getInt(nextItem.getUri());
                     if (currentCachedPosition > 0) {
                         this.seekBar.setProgress(currentCachedPosition);
                         setCurrentTime(TimeFormat.formatTime(currentCachedPosition));
@@ -695,12 +695,12 @@ public class Podcast8299_Episode extends SherlockActivity {
             if (this.audioService != null) {
                 // The service receives this playlist and is reset before the PLAY intent is sent.
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.reset();
+                this.audioService.syncPlaylist();
                 this.audioService.setActive(true);
             }
             AudioItem playItem = this.playlist.getItem(this.currentTrack);
             if (playItem != null) {
-                if (playItem.isLocal() || playItem.isInvalid()) {
+                if (playItem.isLocal() || playItem.isLiveStream()) {
                     svcIntent = new Intent("com.mivorio.dev128364.app353262.audio.action.PLAY", null,
                             getApplicationContext(), AudioService.class);
                     svcIntent.putExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", this.currentTrack);
@@ -708,21 +708,21 @@ public class Podcast8299_Episode extends SherlockActivity {
                     int currentPosition = getSeekPosition();
                     svcIntent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", currentPosition);
                     if (this.cacheService != null) {
-                        this.cacheService.setInt(playItem.getUrl(), currentPosition);
+                        this.cacheService.setInt(playItem.getUri(), currentPosition);
                     }
                     setPlaybackStatus(CacheStatus.PLAYING);
                     startAudioService(svcIntent);
-                } else if (!playItem.isStreamable() && playItem.needsDownload()) {
+                } else if (!playItem.isStreamOnly() && playItem.isDownloadable()) {
                     if (this.cacheService != null) {
-                        if (this.cacheService.isLocked(playItem.getUrl())) {
+                        if (this.cacheService.isLocked(playItem.getUri())) {
                             svcIntent = new Intent("com.mivorio.dev128364.app353262.audio.action.PLAY", null,
                                     getApplicationContext(), AudioService.class);
                             svcIntent.putExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", this.currentTrack);
                             svcIntent.putExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
                             svcIntent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", seekTo);
-                            this.cacheService.setInt(playItem.getUrl(), seekTo);
-                            if (this.audioService == null || !isCurrentUrl(this.audioService.getCurrentItem().getUrl())
+                            this.cacheService.setInt(playItem.getUri(), seekTo);
+                            if (this.audioService == null || !isCurrentUrl(this.audioService.getPlayingUrl())
                                     || !this.audioService.isStreaming()) {
                                 setPlaybackStatus(CacheStatus.PLAYING);
                             } else {
@@ -736,20 +736,20 @@ public class Podcast8299_Episode extends SherlockActivity {
                             svcIntent.putExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 2);
                             int seekVal = getSeekPosition();
                             svcIntent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", seekVal);
-                            this.cacheService.setInt(playItem.getUrl(), seekVal);
-                            if (this.audioService == null || !isCurrentUrl(this.audioService.getCurrentItem().getUrl())
+                            this.cacheService.setInt(playItem.getUri(), seekVal);
+                            if (this.audioService == null || !isCurrentUrl(this.audioService.getPlayingUrl())
                                     || !this.audioService.isCachedPlayback()) {
                                 setPlaybackStatus(CacheStatus.STREAMING);
                             } else {
                                 setPlaybackStatus(CacheStatus.PLAYING);
                             }
                             startAudioService(svcIntent);
-                        } else if (canDownload(playItem.getUrl())) {
-                            String fileUrl = playItem.getUrl();
+                        } else if (canDownload(playItem.getUri())) {
+                            String fileUrl = playItem.getUri();
                             if (fileUrl != null) {
                                 if (fileUrl.length() > 0) {
                                     if (FileUtils.isExternalStorageWritable()) {
-                                        this.cacheService.setInt(playItem.getUrl(), getSeekPosition());
+                                        this.cacheService.setInt(playItem.getUri(), getSeekPosition());
                                         // The third argument true matches the download-and-play
                                         // context item, which also sends AUTOPLAY true.
                                         boolean result = this.cacheService.startDownload(fileUrl, false, true);
@@ -801,7 +801,7 @@ public class Podcast8299_Episode extends SherlockActivity {
         if (this.audioService != null && this.playlist != null) {
             boolean paused = false;
             if (this.playlist.containsUrl(this.audioService.getPlayingUrl())
-                    && this.audioService.getTrackIndex() == this.currentTrack) {
+                    && this.audioService.getCurrentIndex() == this.currentTrack) {
                 paused = true;
             }
             if (paused) {
@@ -864,7 +864,7 @@ public class Podcast8299_Episode extends SherlockActivity {
 
     final String getCurrentUrl() {
         // Returns an empty string when there is no playlist.
-        return this.playlist != null ? this.playlist.getItem(this.currentTrack).getUrl() : "";
+        return this.playlist != null ? this.playlist.getItem(this.currentTrack).getUri() : "";
     }
 
     private boolean isCurrentTrackPlaying() {
@@ -903,7 +903,7 @@ public class Podcast8299_Episode extends SherlockActivity {
 
     private boolean isCurrentPlaying() {
         return this.audioService != null && this.playlist != null && this.playlist.containsUrl(this.audioService.getPlayingUrl())
-                && this.audioService.getTrackIndex() == this.currentTrack;
+                && this.audioService.getCurrentIndex() == this.currentTrack;
     }
 
     /**
@@ -945,7 +945,7 @@ public class Podcast8299_Episode extends SherlockActivity {
             boolean downloadable;
             AudioItem selectedItem = this.playlist.getItem(this.currentTrack);
             // Downloadable means the item needs a download and its URL is not locked in the cache.
-            if (selectedItem == null || !selectedItem.needsDownload() || this.cacheService.isLocked(url)) {
+            if (selectedItem == null || !selectedItem.isDownloadable() || this.cacheService.isLocked(url)) {
                 downloadable = false;
             } else {
                 downloadable = true;
@@ -1018,7 +1018,7 @@ public class Podcast8299_Episode extends SherlockActivity {
             if (!(this.cacheService == null || this.playlist == null)) {
                 boolean allowDownload = false;
                 AudioItem selectedItem = this.playlist.getItem(this.currentTrack);
-                if (selectedItem == null || !selectedItem.needsDownload() || this.cacheService.isLocked(getCurrentUrl())) {
+                if (selectedItem == null || !selectedItem.isDownloadable() || this.cacheService.isLocked(getCurrentUrl())) {
                     if (this.audioService != null) {
                         if (!isCurrentPlaying() || !this.audioService.isPlaying()) {
                             addMenuItem(menu, 15, R.string.audio_context_menu_play);
@@ -1126,9 +1126,9 @@ public class Podcast8299_Episode extends SherlockActivity {
                 if (isCurrentTrackPlaying()) {
                     this.audioService.seekTo(0);
                     if (!(this.cacheService == null || this.playlist == null)) {
-                        AudioItem firstItem = this.playlist.getFirstItem();
+                        AudioItem firstItem = this.playlist.getCurrentItem();
                         if (firstItem != null) {
-                            this.cacheService.setInt(firstItem.getUrl(), 0);
+                            this.cacheService.setInt(firstItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentPlaying()) {
@@ -1187,7 +1187,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                                     s += ", " + album;
                                 }
                                 if (hasDate) {
-                                    epDate = DateParser.parseDate(epDateString);
+                                    epDate = DateParser.parse(epDateString);
                                     if (epDate != null) {
                                         s += ", " + DateUtils.formatDateTime(this, epDate.getTime(),
                                                 DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1196,7 +1196,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                             } else if (hasAlbum) {
                                 s += album;
                                 if (hasDate) {
-                                    epDate = DateParser.parseDate(epDateString);
+                                    epDate = DateParser.parse(epDateString);
                                     if (epDate != null) {
                                         s += ", " + DateUtils.formatDateTime(this, epDate.getTime(),
                                                 DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1204,7 +1204,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                                 }
                             }
                             if (hasDate) {
-                                epDate = DateParser.parseDate(epDateString);
+                                epDate = DateParser.parse(epDateString);
                                 if (epDate != null) {
                                     s += DateUtils.formatDateTime(this, epDate.getTime(),
                                             DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1212,7 +1212,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                             }
                             title = s + ")";
                         }
-                        shareSubject = (title + " ") + item.getUrl();
+                        shareSubject = (title + " ") + item.getUri();
                     }
                 } else {
                     shareSubject = pageTitle;
@@ -1226,7 +1226,7 @@ public class Podcast8299_Episode extends SherlockActivity {
             // The share item exists only while sharing is on.
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.applyMenuExtras(inflater, menu, true);
+        ActionBarHelper.inflateCommonMenu(inflater, menu, true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1260,7 +1260,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                 String url = getCurrentUrl();
                 boolean downloadable;
                 AudioItem selectedItem = this.playlist.getItem(this.currentTrack);
-                if (selectedItem == null || !selectedItem.needsDownload() || this.cacheService.isLocked(url)) {
+                if (selectedItem == null || !selectedItem.isDownloadable() || this.cacheService.isLocked(url)) {
                     downloadable = false;
                 } else {
                     downloadable = true;
@@ -1343,9 +1343,9 @@ public class Podcast8299_Episode extends SherlockActivity {
                 if (isCurrentTrackPlaying()) {
                     this.audioService.seekTo(0);
                     if (!(this.cacheService == null || this.playlist == null)) {
-                        AudioItem firstItem = this.playlist.getFirstItem();
+                        AudioItem firstItem = this.playlist.getCurrentItem();
                         if (firstItem != null) {
-                            this.cacheService.setInt(firstItem.getUrl(), 0);
+                            this.cacheService.setInt(firstItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentPlaying()) {

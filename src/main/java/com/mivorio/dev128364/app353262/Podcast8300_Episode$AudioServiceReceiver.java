@@ -30,7 +30,7 @@ public class Podcast8300_Episode$AudioServiceReceiver extends BroadcastReceiver
             // State is applied only for player type 2, the type this activity sends, and only when
             // the playlist's current index is the displayed track and the item matches. Any other
             // case shows the stopped display.
-            if(playerType != 2 || episode.playlist == null || currentItem == null || episode.playlist.getCurrentIndex() != episode.currentTrack || !currentItem.isSameAs(episode.playlist.getCurrentItem()))
+            if(playerType != 2 || episode.playlist == null || currentItem == null || episode.playlist.getCurrentIndex() != episode.currentTrack || !currentItem.matches(episode.playlist.getCurrentItem()))
             {
                 episode.resetProgressDisplay();
                 episode.updatePlayButtons(false);
@@ -54,7 +54,7 @@ public class Podcast8300_Episode$AudioServiceReceiver extends BroadcastReceiver
                 if(episode.getSeekBar() != null)
                 {
                     episode.seekBar.setProgress(position);
-                    String timeStr = FormatTime.formatPosition(position);
+                    String timeStr = TimeFormat.formatTime(position);
                     episode.setCurrentTimeText(timeStr);
                 }
                 if(episode.audioCache != null)

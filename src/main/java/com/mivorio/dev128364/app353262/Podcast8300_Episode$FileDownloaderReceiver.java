@@ -35,14 +35,14 @@ public class Podcast8300_Episode$FileDownloaderReceiver extends BroadcastReceive
                 // 0, only the downloaded byte count is shown and the bar is left as is.
                 if(total > 0L)
                 {
-                    String status = FormatTime.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize));
+                    String status = TimeFormat.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize));
                     episode.setStatusText(status);
-                    // Byte counts go through FormatTime.formatSize before reaching the int-based
+                    // Byte counts go through TimeFormat.toKilobytes before reaching the int-based
                     // bar.
-                    episode.updateDownloadProgress(FormatTime.formatSize(progress), FormatTime.formatSize(total));
+                    episode.updateDownloadProgress(TimeFormat.toKilobytes(progress), TimeFormat.toKilobytes(total));
                 } else
                 {
-                    String status = FormatTime.formatDownloadedBytes(context, progress, context.getString(R.string.downloading_x_bytesize));
+                    String status = TimeFormat.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize));
                     episode.setStatusText(status);
                 }
                 episode.updateMenuItems();

@@ -173,13 +173,13 @@ public class Podcast8300_Episode extends SherlockActivity {
         String dateStr = "";
         // The publish date is shown relative to now, with a minimum resolution of 60000 ms (one
         // minute). A date that DateParser cannot read is shown as the raw string.
-        if((item.getPubDate() != null) && (item.getPubDate().length() > 0)){
-          Date d = DateParser.parse(item.getPubDate());
+        if((item.getDate() != null) && (item.getDate().length() > 0)){
+          Date d = DateParser.parse(item.getDate());
           Date now = new Date();
           if(d != null){
             dateStr = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), 60000, 327680).toString();
           } else {
-            dateStr = item.getPubDate();
+            dateStr = item.getDate();
           }
         }
         TextView tv = (TextView)findViewById(R.id.title_text);
@@ -191,7 +191,7 @@ public class Podcast8300_Episode extends SherlockActivity {
         if((currentTrack != -1) && (playlist != null)){
           String trackInfo = getString(R.string.x_of_y, new Object[]{
             Integer.valueOf(currentTrack + 1), 
-            Integer.valueOf(playlist.getSize())
+            Integer.valueOf(playlist.size())
           });
           if(tv != null){
             tv.setText(trackInfo);
@@ -249,11 +249,11 @@ public class Podcast8300_Episode extends SherlockActivity {
         }
         // The cache status and the saved position are applied before the duration. updateProgress
         // only moves the bar for a positive saved position.
-        updateStatus(item.getUrl());
-        updateProgress(item.getUrl());
+        updateStatus(item.getUri());
+        updateProgress(item.getUri());
         // Only a positive duration updates the total time and the seek range.
         if(item.getDuration() > 0){
-          String total = FormatTime.formatDuration(item.getDuration());
+          String total = TimeFormat.formatDuration(item.getDuration());
           setTotalTimeText(total);
           if(getSeekBar() != null){
             // Scaled by 1000 (0x3e8), so a duration of 90 gives a max of 90000. formatDuration
@@ -267,7 +267,7 @@ public class Podcast8300_Episode extends SherlockActivity {
         // instead of a broadcast.
         if(audioService != null){
           updatePlayButtons(audioService.isPlaying());
-          PlayerState audioState = audioService.getState();
+          PlayerState audioState = audioService.getPlayerState();
           if(audioState == PlayerState.Playing){
             updateSeekBar();
             showTimeDisplay();
@@ -285,11 +285,11 @@ public class Podcast8300_Episode extends SherlockActivity {
               AudioItem audioItem = playlist.getItem(currentTrack);
               // Buffering text is shown only for cacheable items whose url the cache does not
               // report as locked.
-              if((audioItem != null) && audioItem.isCacheable()){
+              if((audioItem != null) && audioItem.isDownloadable()){
                 boolean showBuffering = true;
-                if(audioItem.isCacheable()){
+                if(audioItem.isDownloadable()){
                   if(audioCache != null){
-                    if(audioCache.isLocked(audioItem.getUrl())){
+                    if(audioCache.isLocked(audioItem.getUri())){
                       showBuffering = false;
                     }
                   }
@@ -301,7 +301,7 @@ public class Podcast8300_Episode extends SherlockActivity {
             }
           }
         }
-        String pageTitle = ("Podcast (" + ActionBarHelper.getAppTitle(this, appIndex) + ")");
+        String pageTitle = ("Podcast (" + ActionBarHelper.getTitle(this, appIndex) + ")");
       }
     }
     
@@ -357,11 +357,11 @@ public class Podcast8300_Episode extends SherlockActivity {
       showTimeDisplay();
       if(playlist != null){
         AudioItem audioItem = playlist.getItem(currentTrack);
-        if((audioItem != null) && audioItem.isCacheable()){
+        if((audioItem != null) && audioItem.isDownloadable()){
           boolean showBuffering = true;
-          if(audioItem.isCacheable()){
+          if(audioItem.isDownloadable()){
             if(audioCache != null){
-              if(audioCache.isLocked(audioItem.getUrl())){
+              if(audioCache.isLocked(audioItem.getUri())){
                 showBuffering = false;
               }
             }
@@ -406,7 +406,7 @@ public class Podcast8300_Episode extends SherlockActivity {
       if((cacheStatus == CacheStatus.STOPPED) || (cacheStatus == CacheStatus.READY)){
         statusView.setText("");
       } else {
-        statusView.setText(cacheStatus.getDisplayText(this));
+        statusView.setText(cacheStatus.getLabel(this));
       }
     }
     
@@ -423,12 +423,12 @@ public class Podcast8300_Episode extends SherlockActivity {
     if((playlist != null) && playlist.isValidIndex(currentTrack)){
       if(audioService != null){
         audioService.setPlaylist(playlist);
-        audioService.reset();
-        audioService.setAutoPlay(true);
+        audioService.syncPlaylist();
+        audioService.setActive(true);
       }
       AudioItem audioItem = playlist.getItem(currentTrack);
       if(audioItem != null){
-        if(audioItem.isLocalFile() || audioItem.isLiveStream()){
+        if(audioItem.isLocal() || audioItem.isLiveStream()){
           Intent intent = new Intent("com.mivorio.dev128364.app353262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
           intent.putExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", currentTrack);
           intent.putExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 2);
@@ -437,22 +437,22 @@ public class Podcast8300_Episode extends SherlockActivity {
           int pos = getSeekPosition();
           intent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", pos);
           if(audioCache != null){
-            audioCache.setInt(audioItem.getUrl(), pos);
+            audioCache.setInt(audioItem.getUri(), pos);
           }
           setStatus(CacheStatus.PLAYING);
           startAudioService(intent);
-        } else if(audioItem.isUnsupported() || !audioItem.isCacheable()){
+        } else if(audioItem.isStreamOnly() || !audioItem.isDownloadable()){
         } else {
           if(audioCache != null){
-            if(audioCache.isLocked(audioItem.getUrl())){
+            if(audioCache.isLocked(audioItem.getUri())){
               Intent intent = new Intent("com.mivorio.dev128364.app353262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
               intent.putExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", currentTrack);
               intent.putExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 2);
               int pos = getSeekPosition();
               intent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", pos);
-              audioCache.setInt(audioItem.getUrl(), pos);
+              audioCache.setInt(audioItem.getUri(), pos);
               // The label follows what the service is already doing for this same file.
-              if((audioService != null) && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()){
+              if((audioService != null) && isCurrentFile(audioService.getPlayingUrl()) && audioService.isStreaming()){
                 setStatus(CacheStatus.STREAMING);
               } else {
                 setStatus(CacheStatus.PLAYING);
@@ -464,19 +464,19 @@ public class Podcast8300_Episode extends SherlockActivity {
               intent.putExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 2);
               int pos = getSeekPosition();
               intent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", pos);
-              audioCache.setInt(audioItem.getUrl(), pos);
-              if((audioService != null) && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isCachedPlayback()){
+              audioCache.setInt(audioItem.getUri(), pos);
+              if((audioService != null) && isCurrentFile(audioService.getPlayingUrl()) && audioService.isCachedPlayback()){
                 setStatus(CacheStatus.PLAYING);
               } else {
                 setStatus(CacheStatus.STREAMING);
               }
               startAudioService(intent);
-            } else if(canDownload(audioItem.getUrl())){
-              String uri = audioItem.getUrl();
+            } else if(canDownload(audioItem.getUri())){
+              String uri = audioItem.getUri();
               if((uri != null) && (uri.length() > 0)){
                 if(FileUtils.isExternalStorageWritable()){
                   int pos = getSeekPosition();
-                  audioCache.setInt(audioItem.getUrl(), pos);
+                  audioCache.setInt(audioItem.getUri(), pos);
                   boolean downloadStarted = audioCache.startDownload(uri, false, true);
                   if(!downloadStarted){
                     Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -538,7 +538,7 @@ public class Podcast8300_Episode extends SherlockActivity {
    * whether audio is running is checked.
    */
   private boolean isCurrentTrackPlaying(){
-    return ((audioService != null) && (playlist != null) && (playlist.containsFile(audioService.getCurrentFile())));
+    return ((audioService != null) && (playlist != null) && (playlist.containsUrl(audioService.getPlayingUrl())));
   }
 
   private boolean isQueued(String itemUri){
@@ -565,7 +565,7 @@ public class Podcast8300_Episode extends SherlockActivity {
    * track.
    */
   private boolean isCurrentTrackActive(){
-    return ((audioService != null) && (playlist != null) && (playlist.containsFile(audioService.getCurrentFile())) && (audioService.getCurrentTrackIndex() == currentTrack));
+    return ((audioService != null) && (playlist != null) && (playlist.containsUrl(audioService.getPlayingUrl())) && (audioService.getCurrentIndex() == currentTrack));
   }
 
   /**
@@ -580,7 +580,7 @@ public class Podcast8300_Episode extends SherlockActivity {
    * before the PAUSE intent is sent.
    */
   final void pausePlayback(){
-    if((audioService != null) && (playlist != null) && (playlist.containsFile(audioService.getCurrentFile()) && (audioService.getCurrentTrackIndex() == currentTrack))){
+    if((audioService != null) && (playlist != null) && (playlist.containsUrl(audioService.getPlayingUrl()) && (audioService.getCurrentIndex() == currentTrack))){
       if(audioCache != null){
         audioCache.setState(getCurrentFile(), CacheStatus.PAUSED);
       }
@@ -619,7 +619,7 @@ public class Podcast8300_Episode extends SherlockActivity {
    * Returns an empty string when there is no playlist.
    */
   final String getCurrentFile(){
-    return (playlist != null) ? playlist.getItem(currentTrack).getUrl() : "";
+    return (playlist != null) ? playlist.getItem(currentTrack).getUri() : "";
   }
 
   /**
@@ -631,7 +631,7 @@ public class Podcast8300_Episode extends SherlockActivity {
       int pos = audioCache.getInt(file);
       if((pos > 0) && (getSeekBar() != null)){
         seekBar.setProgress(pos);
-        String timeStr = FormatTime.formatPosition(pos);
+        String timeStr = TimeFormat.formatTime(pos);
         setCurrentTimeText(timeStr);
       }
     }
@@ -678,7 +678,7 @@ public class Podcast8300_Episode extends SherlockActivity {
       AudioItem audioItem = playlist.getItem(currentTrack);
       // Caching actions apply only to cacheable items whose url the cache does not report as
       // locked.
-      boolean allowCache = (audioItem != null) && audioItem.isCacheable();
+      boolean allowCache = (audioItem != null) && audioItem.isDownloadable();
       if(allowCache){
         if(audioCache.isLocked(uri)){
           allowCache = false;
@@ -758,14 +758,14 @@ public class Podcast8300_Episode extends SherlockActivity {
   final void updateSeekBar(){
     seekBar = (SeekBar)findViewById(R.id.seekbar);
     if((seekBar != null) && (audioService != null)){
-      boolean validTrack = ((playlist != null) && playlist.containsFile(audioService.getCurrentFile()) && (audioService.getCurrentTrackIndex() == currentTrack));
+      boolean validTrack = ((playlist != null) && playlist.containsUrl(audioService.getPlayingUrl()) && (audioService.getCurrentIndex() == currentTrack));
       if(audioService.isPrepared() && validTrack){
         // Max comes from the service's duration, in the same units the positions use.
         seekBar.setMax(audioService.getDuration());
         int pos = audioService.getPosition();
         if(pos > 0){
           seekBar.setProgress(pos);
-          String time = FormatTime.formatPosition(pos);
+          String time = TimeFormat.formatTime(pos);
           setCurrentTimeText(time);
         } else {
           seekBar.setProgress(0);
@@ -773,7 +773,7 @@ public class Podcast8300_Episode extends SherlockActivity {
         }
         int duration = audioService.getDuration();
         if(duration > 0){
-          String total = FormatTime.formatPosition(duration);
+          String total = TimeFormat.formatTime(duration);
           setTotalTimeText(total);
         } else {
           setTotalTimeText("0:00");
@@ -784,10 +784,10 @@ public class Podcast8300_Episode extends SherlockActivity {
       } else {
         AudioItem audioItem = (playlist != null) ? playlist.getItem(currentTrack) : null;
         if((audioCache != null) && (audioItem != null)){
-          int pos = audioCache.getInt(audioItem.getUrl());
+          int pos = audioCache.getInt(audioItem.getUri());
           if(pos > 0){
             seekBar.setProgress(pos);
-            String time = FormatTime.formatPosition(pos);
+            String time = TimeFormat.formatTime(pos);
             setCurrentTimeText(time);
           } else {
             seekBar.setProgress(0);
@@ -907,7 +907,7 @@ public class Podcast8300_Episode extends SherlockActivity {
           if((audioCache != null) && (playlist != null)){
             AudioItem item2 = playlist.getCurrentItem();
             if(item2 != null){
-              audioCache.setInt(item2.getUrl(), 0);
+              audioCache.setInt(item2.getUri(), 0);
             }
           }
           if((getSeekBar() != null) && isCurrentTrackActive()){
@@ -962,15 +962,15 @@ public class Podcast8300_Episode extends SherlockActivity {
       registerForContextMenu(buttonsView);
     }
     if(appIndex == -1){
-      appIndex = ActionBarHelper.findAppIndex(this, "com.mivorio.dev128364.app353262.Podcast8300");
+      appIndex = ActionBarHelper.getThemeId(this, "com.mivorio.dev128364.app353262.Podcast8300");
     }
     ActionBar actionBar = getSupportActionBar();
     if(actionBar != null){
       ActionBarHelper.applyActionBarStyle(actionBar, true, themeHelper.getThemeValue(this, "list"));
       if(appIndex >= 0){
-        ActionBarHelper.setActionBarTitle(actionBar, ActionBarHelper.getAppTitle(this, appIndex));
+        ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, appIndex));
       } else {
-        ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+        ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
       }
     }
     View frosting = findViewById(R.id.background_frosting);
@@ -988,7 +988,7 @@ public class Podcast8300_Episode extends SherlockActivity {
       Intent intent = getIntent();
       if(intent != null){
         int track = intent.getIntExtra("TRACK_INDEX", -1);
-        playlist = Podcast8300_PlaylistManager.getPlaylist();
+        playlist = Podcast8300_PlaylistManager.getLoadedPlaylist();
         loadTrack(track);
       }
     }
@@ -1009,7 +1009,7 @@ public class Podcast8300_Episode extends SherlockActivity {
       menu.setHeaderTitle(R.string.audio_context_menu_title);
       if((audioCache != null) && (playlist != null)){
         AudioItem audioItem = playlist.getItem(currentTrack);
-        boolean allowCache = (audioItem != null) && audioItem.isCacheable();
+        boolean allowCache = (audioItem != null) && audioItem.isDownloadable();
         if(allowCache){
           if(audioCache != null){
             if(audioCache.isLocked(getCurrentFile())){
@@ -1080,7 +1080,7 @@ public class Podcast8300_Episode extends SherlockActivity {
     Dialog rtnDialog = null;
     switch(id){
       case 0:{
-        rtnDialog = DialogFactory.createDialog(this);
+        rtnDialog = DialogFactory.create(this);
         break;
       }
       default:{
@@ -1113,7 +1113,7 @@ public class Podcast8300_Episode extends SherlockActivity {
             String title = audioItem.getTitle();
             String artist = audioItem.getArtist();
             String album = audioItem.getAlbum();
-            String pubDate = audioItem.getPubDate();
+            String pubDate = audioItem.getDate();
             boolean hasArtist = (artist != null) && (artist.length() > 0);
             boolean hasAlbum = (album != null) && (album.length() > 0);
             boolean hasPubDate = (pubDate != null) && (pubDate.length() > 0);
@@ -1147,7 +1147,7 @@ public class Podcast8300_Episode extends SherlockActivity {
               title += ")";
             }
             title += " ";
-            title += audioItem.getUrl();
+            title += audioItem.getUri();
             shareText = title;
           }
         } else {
@@ -1163,7 +1163,7 @@ public class Podcast8300_Episode extends SherlockActivity {
     } else {
       menu.removeItem(R.id.share);
     }
-    ActionBarHelper.applyMenuTheme(inflater, menu, true);
+    ActionBarHelper.inflateCommonMenu(inflater, menu, true);
     return super.onCreateOptionsMenu(menu);
   }
 
@@ -1187,7 +1187,7 @@ public class Podcast8300_Episode extends SherlockActivity {
   protected void onNewIntent(Intent intent){
     if(intent != null){
       setIntent(intent);
-      Playlist pl = Podcast8300_PlaylistManager.getPlaylist();
+      Playlist pl = Podcast8300_PlaylistManager.getLoadedPlaylist();
       if(pl != null){
         playlist = pl;
       }
@@ -1253,7 +1253,7 @@ public class Podcast8300_Episode extends SherlockActivity {
           if((audioCache != null) && (playlist != null)){
             AudioItem item2 = playlist.getCurrentItem();
             if(item2 != null){
-              audioCache.setInt(item2.getUrl(), 0);
+              audioCache.setInt(item2.getUri(), 0);
             }
           }
           if((getSeekBar() != null) && isCurrentTrackActive()){
@@ -1275,7 +1275,7 @@ public class Podcast8300_Episode extends SherlockActivity {
       }
       default:{
         // Unhandled ids go to ActionBarHelper first, then to the superclass.
-        boolean handled = ActionBarHelper.handleItemSelected(this, item);
+        boolean handled = ActionBarHelper.handleMenuItem(this, item);
         rtnValue = handled || super.onOptionsItemSelected(item);
         break;
       }
@@ -1305,7 +1305,7 @@ public class Podcast8300_Episode extends SherlockActivity {
   
     if(gotoTrackItem != null){
       if((playlist != null) && (audioService != null)){
-        boolean playTrackValid = playlist.containsFile(audioService.getCurrentFile());
+        boolean playTrackValid = playlist.containsUrl(audioService.getPlayingUrl());
         int playIndex = playlist.getCurrentIndex();
         boolean canGotoCurrent = playTrackValid && (playIndex != -1) && (playIndex != currentTrack);
         gotoTrackItem.setVisible(canGotoCurrent);
@@ -1317,7 +1317,7 @@ public class Podcast8300_Episode extends SherlockActivity {
       String uri = getCurrentFile();
       boolean showMenuItems = false;
       AudioItem audioItem = playlist.getItem(currentTrack);
-      boolean allowCache = (audioItem != null) && audioItem.isCacheable();
+      boolean allowCache = (audioItem != null) && audioItem.isDownloadable();
       if(allowCache){
         if(audioCache.isLocked(uri)){
           allowCache = false;
@@ -1383,8 +1383,8 @@ public class Podcast8300_Episode extends SherlockActivity {
     super.onStart();
     ActivityLifecycle.onStart(this);
     if(playlist == null){
-      Podcast8300_PlaylistManager.getPlaylist();
-      Playlist pl = Podcast8300_PlaylistManager.getPlaylist();
+      Podcast8300_PlaylistManager.getLoadedPlaylist();
+      Playlist pl = Podcast8300_PlaylistManager.getLoadedPlaylist();
       if(pl != null){
         playlist = pl;
       }

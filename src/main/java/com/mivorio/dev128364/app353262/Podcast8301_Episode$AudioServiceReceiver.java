@@ -18,7 +18,7 @@ public class Podcast8301_Episode$AudioServiceReceiver extends BroadcastReceiver 
             String state = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.STATE");
             int type = intent.getIntExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 0);
             AudioItem item = (AudioItem)intent.getParcelableExtra("com.mivorio.dev128364.app353262.extra.CURRENT_ITEM");
-            if(type == 2 && this.episode.playlist != null && item != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && item.isSameAs(this.episode.playlist.getCurrentItem())) {
+            if(type == 2 && this.episode.playlist != null && item != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && item.matches(this.episode.playlist.getCurrentItem())) {
                 this.episode.applyPlayerState(PlayerState.valueOf(state));
                 if(PlayerState.valueOf(state) == PlayerState.Playing) {
                     this.episode.updateGotoMenu();

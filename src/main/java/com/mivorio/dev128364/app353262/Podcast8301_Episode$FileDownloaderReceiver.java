@@ -21,7 +21,7 @@ public class Podcast8301_Episode$FileDownloaderReceiver extends BroadcastReceive
                 long totalBytes = intent.getLongExtra("com.mivorio.dev128364.app353262.extra.TOTAL_BYTES", 0L);
                 if(totalBytes > 0L) {
                     this.episode.showStatusText(TimeFormat.formatProgress(context, bytesDownloaded, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
-                    this.episode.updateDownloadProgress(TimeFormat.scaleBytes(bytesDownloaded), TimeFormat.scaleBytes(totalBytes));
+                    this.episode.updateDownloadProgress(TimeFormat.toKilobytes(bytesDownloaded), TimeFormat.toKilobytes(totalBytes));
                 } else {
                     this.episode.showStatusText(TimeFormat.formatProgress(context, bytesDownloaded, context.getString(R.string.downloading_x_bytesize)));
                 }

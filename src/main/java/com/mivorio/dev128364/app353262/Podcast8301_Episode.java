@@ -100,7 +100,7 @@ public class Podcast8301_Episode extends SherlockActivity {
                 String timeSpan = "";
                 String artist;
                 if(item.getDate() != null && item.getDate().length() > 0) {
-                    Date date = DateParser.parseDate(item.getDate());
+                    Date date = DateParser.parse(item.getDate());
                     Date now = new Date();
                     if(date != null) {
                         timeSpan = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), 60000L, 327680).toString();
@@ -117,7 +117,7 @@ public class Podcast8301_Episode extends SherlockActivity {
 
                 TextView trackText = (TextView)this.findViewById(R.id.track_text);
                 if(this.currentTrack != -1 && this.playlist != null) {
-                    String trackLabel = this.getString(R.string.x_of_y, new Object[]{Integer.valueOf(this.currentTrack + 1), Integer.valueOf(this.playlist.getSize())});
+                    String trackLabel = this.getString(R.string.x_of_y, new Object[]{Integer.valueOf(this.currentTrack + 1), Integer.valueOf(this.playlist.size())});
                     if(trackText != null) {
                         trackText.setText(trackLabel);
                         trackText.setVisibility(0);
@@ -204,14 +204,14 @@ public class Podcast8301_Episode extends SherlockActivity {
                         this.hideSpinner();
                         if(this.playlist != null) {
                             AudioItem preparingItem = this.playlist.getItem(this.currentTrack);
-                            if(preparingItem != null && preparingItem.canDownload() && (this.audioCache == null || !this.audioCache.isLocked(preparingItem.getUri()))) {
+                            if(preparingItem != null && preparingItem.isDownloadable() && (this.audioCache == null || !this.audioCache.isLocked(preparingItem.getUri()))) {
                                 this.showStatusText(this.getString(R.string.buffering));
                             }
                         }
                     }
                 }
 
-                String screenName = "Podcast (" + ActionBarHelper.loadTitle(this, this.titleResId) + ")";
+                String screenName = "Podcast (" + ActionBarHelper.getTitle(this, this.titleResId) + ")";
             }
 
         }
@@ -266,7 +266,7 @@ public class Podcast8301_Episode extends SherlockActivity {
             this.hideSpinner();
             if(this.playlist != null) {
                 AudioItem item = this.playlist.getItem(this.currentTrack);
-                if(item != null && item.canDownload() && (this.audioCache == null || !this.audioCache.isLocked(item.getUri()))) {
+                if(item != null && item.isDownloadable() && (this.audioCache == null || !this.audioCache.isLocked(item.getUri()))) {
                     this.showStatusText(this.getString(R.string.buffering));
                 }
             }
@@ -306,18 +306,18 @@ public class Podcast8301_Episode extends SherlockActivity {
     }
 
     void play(final PlayMode prefferedMode) {
-        if(this.playlist != null && this.playlist.hasIndex(this.currentTrack)) {
+        if(this.playlist != null && this.playlist.isValidIndex(this.currentTrack)) {
             if(this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.prepare();
-                this.audioService.setPlayOnReady(true);
+                this.audioService.syncPlaylist();
+                this.audioService.setActive(true);
             }
 
             AudioItem item = this.playlist.getItem(this.currentTrack);
             if(item != null) {
                 Intent intent;
                 int i;
-                if(item.isLocal() || item.isOnline()) {
+                if(item.isLocal() || item.isLiveStream()) {
                     intent = new Intent("com.mivorio.dev128364.app353262.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", this.currentTrack);
                     intent.putExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 2);
@@ -326,7 +326,7 @@ public class Podcast8301_Episode extends SherlockActivity {
                     this.audioCache.setInt(item.getUri(), i);
                     this.showStatus(CacheStatus.PLAYING);
                     this.startAndBind(intent);
-                } else if(!item.isStreamOnly() && item.canDownload()) {
+                } else if(!item.isStreamOnly() && item.isDownloadable()) {
                     if(this.audioCache != null) {
                         if(this.audioCache.isLocked(item.getUri())) {
                             intent = new Intent("com.mivorio.dev128364.app353262.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
@@ -335,7 +335,7 @@ public class Podcast8301_Episode extends SherlockActivity {
                             i = this.getProgressValue();
                             intent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", i);
                             this.audioCache.setInt(item.getUri(), i);
-                            if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isStreamingActive()) {
+                            if(this.audioService != null && this.isCurrentFile(this.audioService.getPlayingUrl()) && this.audioService.isStreaming()) {
                                 this.showStatus(CacheStatus.STREAMING);
                             } else {
                                 this.showStatus(CacheStatus.PLAYING);
@@ -349,7 +349,7 @@ public class Podcast8301_Episode extends SherlockActivity {
                             i = this.getProgressValue();
                             intent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", i);
                             this.audioCache.setInt(item.getUri(), i);
-                            if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isLocalActive()) {
+                            if(this.audioService != null && this.isCurrentFile(this.audioService.getPlayingUrl()) && this.audioService.isCachedPlayback()) {
                                 this.showStatus(CacheStatus.PLAYING);
                             } else {
                                 this.showStatus(CacheStatus.STREAMING);
@@ -429,7 +429,7 @@ public class Podcast8301_Episode extends SherlockActivity {
     }
 
     private boolean isCurrentTrackActive() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylistId()) && this.audioService.getTrackIndex() == this.currentTrack;
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylistId()) && this.audioService.getCurrentIndex() == this.currentTrack;
     }
 
     final boolean isCurrentFile(final String uri) {
@@ -438,7 +438,7 @@ public class Podcast8301_Episode extends SherlockActivity {
 
     final void pausePlayback() {
         if(this.audioService != null && this.playlist != null) {
-            boolean serviceActive = this.playlist.matches(this.audioService.getPlaylistId()) && this.audioService.getTrackIndex() == this.currentTrack;
+            boolean serviceActive = this.playlist.matches(this.audioService.getPlaylistId()) && this.audioService.getCurrentIndex() == this.currentTrack;
             if(serviceActive) {
                 if(this.audioCache != null) {
                     this.audioCache.setState(this.getCurrentUri(), CacheStatus.PAUSED);
@@ -520,7 +520,7 @@ public class Podcast8301_Episode extends SherlockActivity {
                 item = this.playlist.getItem(this.currentTrack);
             }
 
-            boolean itemVisible = item != null && item.canDownload() && !this.audioCache.isLocked(uri);
+            boolean itemVisible = item != null && item.isDownloadable() && !this.audioCache.isLocked(uri);
             boolean changed = false;
             boolean shouldShowItem;
             if(this.downloadItem != null) {
@@ -603,7 +603,7 @@ public class Podcast8301_Episode extends SherlockActivity {
     final void refreshSeekBar() {
         this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
         if(this.seekBar != null && this.audioService != null) {
-            boolean currents = this.playlist != null && this.playlist.matches(this.audioService.getPlaylistId()) && this.audioService.getTrackIndex() == this.currentTrack;
+            boolean currents = this.playlist != null && this.playlist.matches(this.audioService.getPlaylistId()) && this.audioService.getCurrentIndex() == this.currentTrack;
             if(this.audioService.isPrepared() && currents) {
                 this.seekBar.setMax(this.audioService.getDuration());
                 int position = this.audioService.getPosition();
@@ -802,14 +802,14 @@ public class Podcast8301_Episode extends SherlockActivity {
         }
 
         if(this.titleResId == -1) {
-            this.titleResId = ActionBarHelper.resolveTitleResId(this, "com.mivorio.dev128364.app353262.Podcast8301");
+            this.titleResId = ActionBarHelper.getThemeId(this, "com.mivorio.dev128364.app353262.Podcast8301");
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.applyBackground(actionBar, true, themeHelper.getThemeValue(this, "list"));
+            ActionBarHelper.applyActionBarStyle(actionBar, true, themeHelper.getThemeValue(this, "list"));
             if(this.titleResId >= 0) {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.loadTitle(this, this.titleResId));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.titleResId));
             } else {
                 ActionBarHelper.setTitle(actionBar, this.getString(R.string.app_name));
             }
@@ -847,7 +847,7 @@ public class Podcast8301_Episode extends SherlockActivity {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
             if(this.audioCache != null && this.playlist != null) {
                 AudioItem item = this.playlist.getItem(this.currentTrack);
-                if(item != null && item.canDownload() && !this.audioCache.isLocked(this.getCurrentUri())) {
+                if(item != null && item.isDownloadable() && !this.audioCache.isLocked(this.getCurrentUri())) {
                     if(downloadsEnabled && this.isDownloadable(this.getCurrentUri())) {
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                         addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -872,7 +872,7 @@ public class Podcast8301_Episode extends SherlockActivity {
                         addMenuItem(menu, 16, R.string.audio_context_menu_pause);
                     }
 
-                    if(this.isCurrentTrackActive() && (this.audioService.isPlaying() || this.audioService.isBusy())) {
+                    if(this.isCurrentTrackActive() && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         addMenuItem(menu, 17, R.string.audio_context_menu_stop);
                     }
                 } else if(this.audioService != null) {
@@ -884,7 +884,7 @@ public class Podcast8301_Episode extends SherlockActivity {
                         addMenuItem(menu, 16, R.string.audio_context_menu_pause);
                     }
 
-                    if(this.isCurrentTrackActive() && (this.audioService.isPlaying() || this.audioService.isBusy())) {
+                    if(this.isCurrentTrackActive() && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         addMenuItem(menu, 17, R.string.audio_context_menu_stop);
                     }
                 } else if(!this.isCurrentTrackActive() || !this.audioService.isPlaying()) {
@@ -908,7 +908,7 @@ public class Podcast8301_Episode extends SherlockActivity {
         Dialog dialog = null;
         switch(id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -951,7 +951,7 @@ public class Podcast8301_Episode extends SherlockActivity {
                                 }
 
                                 if(hasDate) {
-                                    Date parsedDate = DateParser.parseDate(date);
+                                    Date parsedDate = DateParser.parse(date);
                                     if(parsedDate != null) {
                                         itemTitle = itemTitle + ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), 524304);
                                     }
@@ -959,13 +959,13 @@ public class Podcast8301_Episode extends SherlockActivity {
                             } else if(hasAlbum) {
                                 itemTitle = itemTitle + album;
                                 if(hasDate) {
-                                    Date parsedDate = DateParser.parseDate(date);
+                                    Date parsedDate = DateParser.parse(date);
                                     if(parsedDate != null) {
                                         itemTitle = itemTitle + ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), 524304);
                                     }
                                 }
                             } else if(hasDate) {
-                                Date parsedDate = DateParser.parseDate(date);
+                                Date parsedDate = DateParser.parse(date);
                                 if(parsedDate != null) {
                                     itemTitle = itemTitle + DateUtils.formatDateTime(this, parsedDate.getTime(), 524304);
                                 }
@@ -990,7 +990,7 @@ public class Podcast8301_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.applyMenuStyle(inflater, menu, true);
+        ActionBarHelper.inflateCommonMenu(inflater, menu, true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1126,7 +1126,7 @@ public class Podcast8301_Episode extends SherlockActivity {
         if(downloadsEnabled && this.audioCache != null && this.playlist != null) {
             String uri = this.getCurrentUri();
             AudioItem item = this.playlist.getItem(this.currentTrack);
-            boolean downloadable = item != null && item.canDownload() && !this.audioCache.isLocked(uri);
+            boolean downloadable = item != null && item.isDownloadable() && !this.audioCache.isLocked(uri);
             if(this.downloadItem != null) {
                 this.downloadItem.setVisible(downloadable && this.isDownloadable(uri));
             }

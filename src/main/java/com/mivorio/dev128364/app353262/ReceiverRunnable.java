@@ -26,14 +26,14 @@ final class ReceiverRunnable implements Runnable {
 				} else {
 					// get the state from the cache service
 					if (receiver.episode.audioCache != null) {
-						receiver.episode.setStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFile()));
+						receiver.episode.setStatus(receiver.episode.audioCache.getState(receiver.episode.getCurrentFile()));
 					}
 				}
 			}
 		} else {
 			// get the state from the cache service
 			if (receiver.episode.audioCache != null) {
-				receiver.episode.setStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFile()));
+				receiver.episode.setStatus(receiver.episode.audioCache.getState(receiver.episode.getCurrentFile()));
 			}
 		}
 		// This runs whichever branch was taken, even when no status was set because the cache is

@@ -17,10 +17,10 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser && this.episode.audioService != null) {
-			final boolean playlistMatch = (this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()));
-			final boolean streamMatch = (playlistMatch && this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack);
+			final boolean playlistMatch = (this.episode.playlist != null && this.episode.playlist.matches(this.episode.audioService.getPlaylist()));
+			final boolean streamMatch = (playlistMatch && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack);
 			if (streamMatch) this.episode.audioService.seekTo(progress);
-			this.episode.setCurrentTime(TimeFormat.formatMillis(progress));
+			this.episode.setCurrentTime(TimeFormat.formatTime(progress));
 			// The position is stored in milliseconds under the current URI.
 			if (this.episode.audioCache != null) this.episode.audioCache.setInt(this.episode.getCurrentUri(), progress);
 		}

@@ -22,7 +22,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			if (episode.audioService != null) {
 				boolean seekCurrent = false;
 				if (episode.playlist != null) {
-					if (episode.playlist.isSame(episode.audioService.getPlaylist())) {
+					if (episode.playlist.matches(episode.audioService.getPlaylist())) {
 						if (episode.audioService.getCurrentIndex() == episode.currentTrack) {
 							seekCurrent = true;
 						}
@@ -36,7 +36,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 				}
 
 				// set the time indicator
-				episode.setCurrentTimeText(TimeFormat.format(progress));
+				episode.setCurrentTimeText(TimeFormat.formatTime(progress));
 				if (episode.audioCache != null) {
 					episode.audioCache.setInt(episode.getCurrentFile(), progress);
 				}
