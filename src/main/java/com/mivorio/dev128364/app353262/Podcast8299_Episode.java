@@ -233,6 +233,8 @@ public class Podcast8299_Episode extends SherlockActivity {
             accountMgrFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DELETED");
             accountMgrFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED");
             accountMgrFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR");
+            accountMgrFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.LOADED");
+            accountMgrFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADING");
             accountMgrFilter.addCategory("android.intent.category.DEFAULT");
             this.cacheServiceReceiver = new Podcast8299_Episode$AudioCacheServiceReceiver(this);
             if (this.cacheServiceReceiver != null) {

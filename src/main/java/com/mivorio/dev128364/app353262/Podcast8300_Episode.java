@@ -1445,6 +1445,8 @@ public class Podcast8300_Episode extends SherlockActivity {
       filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DELETED");
       filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED");
       filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR");
+      filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.LOADED");
+      filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADING");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       cacheReceiver = new Podcast8300_Episode$AudioCacheServiceReceiver(this);
       if(cacheReceiver != null){

@@ -1248,6 +1248,8 @@ public class Podcast8301_Episode extends SherlockActivity {
             playerFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DELETED");
             playerFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED");
             playerFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR");
+            playerFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.LOADED");
+            playerFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADING");
             playerFilter.addCategory("android.intent.category.DEFAULT");
             this.audioCacheReceiver = new Podcast8301_Episode$AudioCacheServiceReceiver(this);
             if(this.audioCacheReceiver != null) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.preference.PreferenceManager;
+import android.view.ContextMenu;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -36,6 +38,7 @@ import java.time.Duration;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -193,6 +196,7 @@ public class EpisodeScreensTest {
         String progress = app.getString(R.string.downloading_x_of_y_bytesize).replaceAll("%.\\$s.*", "");
         assertTrue(statuses.toString(), statuses.stream().anyMatch(s -> s.startsWith(progress) && s.contains(" of ")));
         assertTrue(cache.isLocked(base + "a.mp3"));
+        assertTrue(audio.isCachedPlayback());
         assertFalse(((ProgressBar) screen.findViewById(R.id.download_progress)).isShown());
     }
 
@@ -218,6 +222,27 @@ public class EpisodeScreensTest {
         assertEquals("Second", text(R.id.title_text));
         ep.onOptionsItemSelected(item(R.id.preferences));
         assertEquals(PodcastPreferences.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    List<Object> contextIds(Activity ep) {
+        List<Object> ids = new ArrayList<Object>();
+        ep.onCreateContextMenu((ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(), new Class<?>[] {ContextMenu.class},
+                (p, m, a) -> m.getName().equals("add") && ids.add(a[1]) ? null : null), screen.findViewById(R.id.play), null);
+        return ids;
+    }
+
+    @Test
+    public void contextMenuOffersAndRunsItsActions() throws Exception {
+        Podcast8299_Episode ep = open8299(0);
+        assertEquals(Arrays.asList(11, 12, 14), contextIds(ep));
+        ep.onContextItemSelected(new RoboMenuItem(11));
+        pump(() -> audio.isPlaying());
+        ((SeekBar) screen.findViewById(R.id.seekbar)).setProgress(5000);
+        assertEquals(Arrays.asList(16, 17, 18, 19), contextIds(ep));
+        ep.onContextItemSelected(new RoboMenuItem(16));
+        pump(() -> audio.isPaused());
+        ep.onContextItemSelected(new RoboMenuItem(19));
+        pump(() -> !cache.isLocked(base + "a.mp3"));
     }
 
     @Test
