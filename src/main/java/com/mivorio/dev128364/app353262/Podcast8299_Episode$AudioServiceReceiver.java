@@ -21,7 +21,7 @@ public class Podcast8299_Episode$AudioServiceReceiver extends BroadcastReceiver 
             int playerType = intent.getIntExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 0);
             AudioItem item = (AudioItem) intent.getParcelableExtra("com.mivorio.dev128364.app353262.extra.CURRENT_ITEM");
             // Only broadcasts from player type 2 are applied, and only when the playlist's current
-            // index equals the shown track and the item matches the playlist's first item.
+            // index equals the shown track and the item matches the playlist's current item.
             // Anything else resets the screen to stopped.
             if ((playerType != 2) || (episode.playlist == null) || (item == null) || (episode.playlist.getCurrentIndex() != episode.currentTrack) || (!item.matches(episode.playlist.getCurrentItem()))) {
                 episode.resetProgress();

@@ -157,6 +157,9 @@ public class EpisodeScreensTest {
         assertEquals("About two", text(R.id.description_text));
         assertTrue(shown(R.id.play));
         assertFalse(shown(R.id.pause));
+        // Tapped again while on top (singleTop), the screen moves to the new item.
+        ((Podcast8299_Episode) screen).onNewIntent(new Intent().putExtra("TRACK_INDEX", 0));
+        assertEquals("1 of 2", text(R.id.track_text));
     }
 
     @Test
