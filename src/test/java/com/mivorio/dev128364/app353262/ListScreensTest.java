@@ -1,0 +1,242 @@
+package com.mivorio.dev128364.app353262;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListScreensTest {
+
+    static final String X = "com.mivorio.dev128364.app353262.";
+    static final String EP2 = "http://localhost:8299/ep2.mp3";
+
+    final Application app = RuntimeEnvironment.getApplication();
+    AudioService audio;
+    AudioCacheService cache;
+    HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        audio = Robolectric.buildService(AudioService.class).create().get();
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(X + "audio.action.START", null, app, AudioService.class),
+                new ComponentName(app, AudioService.class), audio.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(X + "AudioCache.action.START", null, app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop(0);
+    }
+
+    /** Runs the playlist managers on what the screen started, as the system would; keeps the rest. */
+    List<Intent> pump() {
+        List<Intent> others = new ArrayList<>();
+        for (int round = 0; round < 10; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent i = shadowOf(app).getNextStartedService();
+            if (i == null) break;
+            String c = i.getComponent().getClassName();
+            if (c.endsWith("_PlaylistManager")) {
+                try {
+                    Service s = Robolectric.buildService(Class.forName(c).asSubclass(Service.class)).create().get();
+                    s.getClass().getDeclaredMethod("onHandleIntent", Intent.class).invoke(s, i);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            } else {
+                others.add(i);
+            }
+        }
+        return others;
+    }
+
+    <T extends Activity> T open(Class<T> screen, int port) throws Exception {
+        if (port != 0) server = PlaylistManagerTest.serve(port, PlaylistManagerTest.FEED.replace("8299", "" + port));
+        T a = Robolectric.buildActivity(screen).setup().get();
+        pump();
+        return a;
+    }
+
+    /** The last of the intents whose action or class contains the text. */
+    static Intent find(List<Intent> intents, String text) {
+        Intent found = null;
+        for (Intent i : intents)
+            if ((i.getAction() + i.getComponent()).contains(text)) found = i;
+        assertNotNull(text, found);
+        return found;
+    }
+
+    static String row(ListView list, int position, int id) {
+        View v = list.getAdapter().getView(position, null, list);
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The context menu entries of a row, as their titles. */
+    static List<String> contextMenu(Activity a, ContextMenu menu, int position) {
+        ListView list = ((android.app.ListActivity) a).getListView();
+        menu.clear();
+        a.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list, position, position));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) titles.add(menu.getItem(i).getTitle().toString());
+        return titles;
+    }
+
+    static MenuItem entry(ContextMenu menu, String title) {
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).getTitle().toString().equals(title)) return menu.getItem(i);
+        throw new AssertionError(title);
+    }
+
+    MenuBuilder optionsMenu(Activity a) {
+        MenuBuilder menu = new MenuBuilder(a);
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    @Test
+    public void podcast8299ExpandsItsFeedIntoTheListAndATapOpensTheEpisode() throws Exception {
+        Podcast8299 a = open(Podcast8299.class, 8299);
+        ListView list = a.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Ep 2", row(list, 0, R.id.title));
+        assertEquals("1:02:03 - Second", row(list, 0, R.id.description));
+        assertEquals("1:35 - First", row(list, 1, R.id.description));
+
+        shadowOf(list).performItemClick(1);
+        Intent episode = shadowOf(a).getNextStartedActivity();
+        assertEquals(X + "Podcast8299_Episode", episode.getComponent().getClassName());
+        assertEquals(1, episode.getIntExtra("TRACK_INDEX", -1));
+    }
+
+    @Test
+    public void contextMenuFollowsTheCacheStateAndDownloadShowsInTheRow() throws Exception {
+        Podcast8299 a = open(Podcast8299.class, 8299);
+        ContextMenu menu = new ContextMenuBuilder(a);
+        assertEquals(List.of("Download and play", "Download", "Stream", "Share"), contextMenu(a, menu, 0));
+
+        a.onContextItemSelected(entry(menu, "Download and play"));
+        Intent download = find(pump(), "FileDownloader");
+        assertEquals(EP2, download.getStringExtra(X + "extra.FROM_URI"));
+        assertTrue(download.getBooleanExtra(X + "extra.AUTOPLAY", false));
+        assertEquals(CacheStatus.QUEUED.getLabel(a), row(a.getListView(), 0, R.id.status));
+        assertEquals(List.of("Stream", "Share"), contextMenu(a, menu, 0));
+        app.sendBroadcast(new Intent(X + "AudioCache.broadcast.DOWNLOADED").addCategory(Intent.CATEGORY_DEFAULT)
+                .putExtra(X + "extra.FROM_URI", EP2).putExtra(X + "extra.AUTOPLAY", true));
+        assertEquals(0, find(pump(), "action.PLAY").getIntExtra(X + "extra.TRACK_INDEX", -1));
+
+        cache.setState(EP2, CacheStatus.DOWNLOADING);
+        assertEquals(List.of("Cancel download", "Share"), contextMenu(a, menu, 0));
+        a.onContextItemSelected(entry(menu, "Cancel download"));
+        assertEquals(X + "FileDownloader.action.CANCEL", find(pump(), "FileDownloader").getAction());
+
+        cache.setInt(EP2, 5000);
+        cache.setState(EP2, CacheStatus.STOPPED);
+        assertEquals(List.of("Download and play", "Download", "Stream", "Rewind", "Share"), contextMenu(a, menu, 0));
+        a.onContextItemSelected(entry(menu, "Rewind"));
+        assertEquals(0, cache.getInt(EP2));
+
+        cache.setBoolean(EP2, true);
+        assertEquals(List.of("Play", "Delete", "Share"), contextMenu(a, menu, 0));
+        a.onContextItemSelected(entry(menu, "Delete"));
+        assertFalse(cache.isLocked(EP2));
+    }
+
+    @Test
+    public void streamStartsTheServiceOnTheItemAndShareSendsListeningTo() throws Exception {
+        Podcast8299 a = open(Podcast8299.class, 8299);
+        ContextMenu menu = new ContextMenuBuilder(a);
+        contextMenu(a, menu, 1);
+        a.onContextItemSelected(entry(menu, "Stream"));
+        Intent play = find(pump(), "action.PLAY");
+        assertEquals(1, play.getIntExtra(X + "extra.TRACK_INDEX", -1));
+        assertTrue(audio.getPlaylist() == a.playlist);
+
+        contextMenu(a, menu, 0);
+        a.onContextItemSelected(entry(menu, "Share"));
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Ep 2"));
+    }
+
+    @Test
+    public void optionsRefreshRepeatGotoAndPreferences() throws Exception {
+        Podcast8299 a = open(Podcast8299.class, 8299);
+        MenuBuilder menu = optionsMenu(a);
+        assertNull(menu.findItem(R.id.share));
+        assertTrue(menu.findItem(R.id.goto_current_track).isVisible());
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.goto_current_track));
+        assertEquals(0, shadowOf(a).getNextStartedActivity().getIntExtra("TRACK_INDEX", -1));
+        audio.setPlaylist(null);
+        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertFalse(menu.findItem(R.id.goto_current_track).isVisible());
+
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.refresh));
+        assertNotNull(menu.findItem(R.id.refresh).getActionView());
+        pump();
+        assertNull(menu.findItem(R.id.refresh).getActionView());
+        assertEquals(2, a.getListView().getAdapter().getCount());
+
+        audio.setPlaylist(a.playlist);
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.repeat_mode_all));
+        assertEquals(RepeatMode.ALL_TRACKS, audio.getPlaylist().getRepeatMode());
+        assertEquals("ALL_TRACKS", app.getSharedPreferences(X + "SoundBoardActivity", 0).getString("REPEAT_MODE", ""));
+
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.preferences));
+        assertEquals(X + "PodcastPreferences", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void podcast8300ExpandsItsFeed() throws Exception {
+        Podcast8300 a = open(Podcast8300.class, 8300);
+        assertEquals(2, a.getListView().getAdapter().getCount());
+        assertEquals("Ep 1", row(a.getListView(), 1, R.id.title));
+    }
+
+    @Test
+    public void podcast8301BuildsItsListAtOnce() throws Exception {
+        Podcast8301 a = open(Podcast8301.class, 0);
+        assertEquals(2, a.getListView().getAdapter().getCount());
+        assertEquals("Live stream", row(a.getListView(), 1, R.id.title));
+    }
+}
