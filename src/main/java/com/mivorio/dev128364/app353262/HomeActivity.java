@@ -40,12 +40,21 @@ public class HomeActivity extends SherlockListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         switch (position) {
             case 0:
-                startActivity(new Intent(this, Contact15556.class));
+                startActivity(new Intent(this, Podcast8299.class));
                 break;
             case 1:
-                new Market24668().runIntent(this);
+                startActivity(new Intent(this, Podcast8300.class));
                 break;
             case 2:
+                startActivity(new Intent(this, Podcast8301.class));
+                break;
+            case 3:
+                startActivity(new Intent(this, Contact15556.class));
+                break;
+            case 4:
+                new Market24668().runIntent(this);
+                break;
+            case 5:
                 new Market24669().runIntent(this);
                 break;
         }

@@ -37,8 +37,11 @@ public class HomeActivityTest {
             assertNotNull(titles[i], icon.getDrawable());
             assertNull(icon.getTag());
         }
-        list.performItemClick(null, 0, 0);
-        Intent started = Shadows.shadowOf(home).getNextStartedActivity();
-        assertEquals(Contact15556.class.getName(), started.getComponent().getClassName());
+        Class<?>[] screens = {Podcast8299.class, Podcast8300.class, Podcast8301.class, Contact15556.class};
+        for (int i = 0; i < screens.length; i++) {
+            list.performItemClick(null, i, i);
+            Intent started = Shadows.shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
     }
 }
