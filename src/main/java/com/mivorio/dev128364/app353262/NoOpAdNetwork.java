@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Banner that never shows anything. Every hook returns false, zero or null, so callers must treat
  * this network as one that is always unavailable.
  */
-public final class NoOpAdNetwork extends AnimatedBanner {
+public class NoOpAdNetwork extends AnimatedBanner {
    @Override
    protected final int getViewStubId() {
       return 0;
