@@ -26,6 +26,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +128,17 @@ public class ListScreensTest {
         for (int i = 0; i < menu.size(); i++)
             if (menu.getItem(i).getTitle().toString().equals(title)) return menu.getItem(i);
         throw new AssertionError(title);
+    }
+
+    /** Hands the screen's AudioService intents to the bound service, as the system would, and lets it prepare. */
+    void toAudio(List<Intent> intents) {
+        for (Intent i : intents)
+            if (i.getComponent().getClassName().endsWith(".AudioService")) audio.onStartCommand(i, 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static void media(String source) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(5000, 10));
     }
 
     MenuBuilder optionsMenu(Activity a) {
@@ -224,6 +238,76 @@ public class ListScreensTest {
 
         a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.preferences));
         assertEquals(X + "PodcastPreferences", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The TRACK_INDEX of the last TRACK_CHANGED the service sent. */
+    int trackChanged() {
+        return find(shadowOf(app).getBroadcastIntents(), "TRACK_CHANGED").getIntExtra(X + "extra.TRACK_INDEX", -1);
+    }
+
+    @Test
+    public void contextPlayPauseAndStopDriveTheServiceOnTheCurrentRow() throws Exception {
+        Podcast8299 a = open(Podcast8299.class, 8299);
+        cache.setBoolean(EP2, true);
+        media(cache.getPath(EP2));
+        ContextMenu menu = new ContextMenuBuilder(a);
+        contextMenu(a, menu, 0);
+        a.onContextItemSelected(entry(menu, "Play"));
+        toAudio(pump());
+        assertTrue(audio.isPlaying());
+        assertEquals(0, trackChanged());
+        assertTrue(contextMenu(a, menu, 0).containsAll(List.of("Pause", "Stop")));
+        assertFalse(contextMenu(a, menu, 1).contains("Pause"));
+        contextMenu(a, menu, 0);
+        a.onContextItemSelected(entry(menu, "Pause"));
+        toAudio(pump());
+        assertTrue(audio.isPaused());
+        assertEquals(PlayerState.Paused, a.playlist.getState());
+        assertTrue(contextMenu(a, menu, 0).containsAll(List.of("Play", "Stop")));
+        a.onContextItemSelected(entry(menu, "Stop"));
+        toAudio(pump());
+        assertTrue(audio.isStopped());
+        assertEquals(List.of("Play", "Delete", "Share"), contextMenu(a, menu, 0));
+    }
+
+    @Test
+    public void transportBarAndOptionsStop() throws Exception {
+        media(EP2);
+        media("http://localhost:8299/ep1.mp3");
+        Podcast8299 a = open(Podcast8299.class, 8299);
+        a.findViewById(R.id.play).performClick();
+        toAudio(pump());
+        assertTrue(audio.isPlaying());
+        assertEquals(0, trackChanged());
+        a.findViewById(R.id.next).performClick();
+        toAudio(pump());
+        assertEquals(1, trackChanged());
+        assertEquals(1, a.playlist.getCurrentIndex());
+        a.findViewById(R.id.pause).performClick();
+        toAudio(pump());
+        assertTrue(audio.isPaused());
+        a.findViewById(R.id.prev).performClick();
+        toAudio(pump());
+        assertEquals(0, trackChanged());
+        a.findViewById(R.id.stop).performClick();
+        toAudio(pump());
+        assertTrue(audio.isStopped());
+
+        a.findViewById(R.id.play).performClick();
+        toAudio(pump());
+        assertTrue(audio.isPlaying());
+        MenuBuilder menu = optionsMenu(a);
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.stop));
+        toAudio(pump());
+        assertTrue(audio.isStopped());
+
+        // Not on this playlist: the buttons move the list's own cursor and start nothing.
+        audio.setPlaylist(null);
+        a.findViewById(R.id.next).performClick();
+        assertEquals(1, a.playlist.getCurrentIndex());
+        a.findViewById(R.id.prev).performClick();
+        assertEquals(0, a.playlist.getCurrentIndex());
+        assertTrue(pump().isEmpty());
     }
 
     @Test
