@@ -512,6 +512,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
             }
             audioService.setPlaylist(newPlaylist);
             audioService.syncPlaylist();
+            audioService.setActive(showDownloadActions);
         }
     }
 

@@ -395,6 +395,7 @@ implements View.OnClickListener {
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.syncPlaylist();
+			audioService.setActive(cacheEnabled);
 		}
 	}
 

@@ -99,6 +99,7 @@ public class Podcast8301$PlaylistManagerReceiver extends BroadcastReceiver
 
 					activity.audioService.setPlaylist(playlist);
 					activity.audioService.syncPlaylist();
+					activity.audioService.setActive(Podcast8301.cacheDownloadAllowed);
 				}
 
 				activity.refreshList(activity.getListView());
@@ -189,6 +190,7 @@ public class Podcast8301$PlaylistManagerReceiver extends BroadcastReceiver
 
 					activity.audioService.setPlaylist(playlist);
 					activity.audioService.syncPlaylist();
+					activity.audioService.setActive(Podcast8301.cacheDownloadAllowed);
 				}
 
 				activity.refreshList(activity.getListView());

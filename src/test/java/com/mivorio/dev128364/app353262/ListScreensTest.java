@@ -310,6 +310,41 @@ public class ListScreensTest {
         assertTrue(pump().isEmpty());
     }
 
+    /** Serves the episodes, as the download of the row's item would fetch them, and runs the download. */
+    void download(Activity a, int row, String entry) throws Exception {
+        server.createContext("/ep", ex -> {
+            ex.getResponseHeaders().add("Content-Type", "audio/mpeg");
+            ex.sendResponseHeaders(200, 100);
+            ex.getResponseBody().write(new byte[100]);
+            ex.close();
+        });
+        ContextMenu menu = new ContextMenuBuilder(a);
+        contextMenu(a, menu, row);
+        a.onContextItemSelected(entry(menu, entry));
+        Service downloader = Robolectric.buildService(FileDownloader.class).create().get();
+        downloader.getClass().getDeclaredMethod("onHandleIntent", Intent.class).invoke(downloader, find(pump(), "FileDownloader"));
+    }
+
+    @Test
+    public void downloadedItemsPlayFromTheCopy() throws Exception {
+        Podcast8299 a = open(Podcast8299.class, 8299);
+        // The list the manager loaded hands the cache flag to the service with it, so the play
+        // button takes the downloaded copy.
+        download(a, 0, "Download");
+        media(cache.getPath(EP2));
+        a.findViewById(R.id.play).performClick();
+        toAudio(pump());
+        assertTrue(audio.isPlaying() && audio.isCachedPlayback());
+
+        String ep1 = "http://localhost:8299/ep1.mp3";
+        download(a, 1, "Download and play");
+        media(cache.getPath(ep1));
+        toAudio(pump());
+        assertEquals(1, trackChanged());
+        assertTrue(audio.isPlaying() && audio.isCachedPlayback());
+        assertEquals(CacheStatus.PLAYING, cache.getState(ep1));
+    }
+
     @Test
     public void podcast8300ExpandsItsFeed() throws Exception {
         Podcast8300 a = open(Podcast8300.class, 8300);
