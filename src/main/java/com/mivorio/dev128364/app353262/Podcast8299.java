@@ -179,7 +179,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
 
-    private PeriodicTask loaderHelper = new PeriodicTask(new BlinkRunnable(this));
+    PeriodicTask loaderHelper = new PeriodicTask(new BlinkRunnable(this));
     CacheRefreshTask cacheLoadTask;
 
     Runnable refreshRunnable = new ProgressUpdateRunnable(this);

@@ -122,7 +122,7 @@ implements View.OnClickListener {
 	private int displayRotation = -1;
 	private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
 	private ServiceConnection cacheConnection = new Podcast8300CacheConnection(this);
-	private PeriodicTask callbackRelay = new PeriodicTask(new VisibilityBlinker(this));
+	PeriodicTask callbackRelay = new PeriodicTask(new VisibilityBlinker(this));
 	Runnable positionUpdater = new ProgressUpdater(this);
 
 	/** Builds the "listening to" text describing the given item. */

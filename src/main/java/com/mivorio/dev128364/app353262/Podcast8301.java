@@ -138,7 +138,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 	private Podcast8301$SetRingtoneReceiver ringtoneReceiver;
 	boolean needsListRefresh;
 	private String statusText;
-	private PeriodicTask playerCallbacks = new PeriodicTask(new Blinker(this));
+	PeriodicTask playerCallbacks = new PeriodicTask(new Blinker(this));
 
 	// Private Members:
 	private String buildTrackLabel(AudioItem item)

@@ -346,6 +346,29 @@ public class ListScreensTest {
     }
 
     @Test
+    public void timeViewBlinksWhilePaused() throws Exception {
+        media(EP2);
+        Podcast8299 a = open(Podcast8299.class, 8299);
+        a.setCurrentTime("0:00");
+        View time = a.findViewById(R.id.time_current);
+        a.findViewById(R.id.play).performClick();
+        toAudio(pump());
+        a.findViewById(R.id.pause).performClick();
+        toAudio(pump());
+        List<Integer> seen = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            seen.add(time.getVisibility());
+        }
+        assertEquals(List.of(View.INVISIBLE, View.VISIBLE, View.INVISIBLE), seen);
+        a.findViewById(R.id.play).performClick();
+        toAudio(pump());
+        assertTrue(audio.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.VISIBLE, time.getVisibility());
+    }
+
+    @Test
     public void podcast8300ExpandsItsFeed() throws Exception {
         Podcast8300 a = open(Podcast8300.class, 8300);
         assertEquals(2, a.getListView().getAdapter().getCount());
