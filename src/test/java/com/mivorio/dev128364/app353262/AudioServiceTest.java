@@ -159,6 +159,22 @@ public class AudioServiceTest {
         assertEquals(s.getPosition(), cache.getInt(URIS[0]));
     }
 
+    /** Plays a live stream on the local port until the current item's media id is title. */
+    AudioService playLiveUntil(int port, String title) throws InterruptedException {
+        String live = "http://127.0.0.1:" + port + "/live";
+        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(live),
+                new ShadowMediaPlayer.MediaInfo(600000, 10));
+        AudioService s = Robolectric.buildService(AudioService.class).create().get();
+        s.setPlaylist(new PlaylistBuilder("l", "f").addTracks(new String[]{live}, new String[]{"Radio"},
+                new String[]{""}, new String[]{"STREAM"}).build());
+        command(s, s.getPlayAction());
+        for (int i = 0; i < 100 && !title.equals(s.getCurrentItem().getMediaId()); i++) {
+            Thread.sleep(50);
+            idle(10);
+        }
+        return s;
+    }
+
     @Test
     public void liveStreamTitleComesFromTheStatusPage() throws Exception {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
@@ -170,18 +186,9 @@ public class AudioServiceTest {
             ex.close();
         });
         server.start();
-        String live = "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
-        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(live),
-                new ShadowMediaPlayer.MediaInfo(600000, 10));
-        AudioService s = Robolectric.buildService(AudioService.class).create().get();
-        s.setPlaylist(new PlaylistBuilder("l", "f").addTracks(new String[]{live}, new String[]{"Radio"},
-                new String[]{""}, new String[]{"STREAM"}).build());
-        command(s, s.getPlayAction());
+        AudioService s;
         try {
-            for (int i = 0; i < 100 && !"Band - Song".equals(s.getNowPlayingText()); i++) {
-                Thread.sleep(50);
-                idle(10);
-            }
+            s = playLiveUntil(server.getAddress().getPort(), "Band - Song");
         } finally {
             server.stop(0);
         }
@@ -215,18 +222,9 @@ public class AudioServiceTest {
             }
         });
         t.start();
-        String live = "http://127.0.0.1:" + server.getLocalPort() + "/live";
-        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(live),
-                new ShadowMediaPlayer.MediaInfo(600000, 10));
-        AudioService s = Robolectric.buildService(AudioService.class).create().get();
-        s.setPlaylist(new PlaylistBuilder("l", "f").addTracks(new String[]{live}, new String[]{"Radio"},
-                new String[]{""}, new String[]{"STREAM"}).build());
-        command(s, s.getPlayAction());
+        AudioService s;
         try {
-            for (int i = 0; i < 100 && !"Live Song".equals(s.getCurrentItem().getMediaId()); i++) {
-                Thread.sleep(50);
-                idle(10);
-            }
+            s = playLiveUntil(server.getLocalPort(), "Live Song");
         } finally {
             server.close();
         }
