@@ -29,16 +29,8 @@ public class Podcast8299$AudioServiceReceiver extends BroadcastReceiver
 		{
 			if("com.mivorio.dev128364.app353262.broadcast.STATE_CHANGED".equals(action))
 			{
-				String state = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.STATE");
+				intent.getStringExtra("com.mivorio.dev128364.app353262.extra.STATE");
 				intent.getIntExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 0);
-				// The time view blinks while paused, as on the episode screen.
-				if (PlayerState.Paused.name().equals(state))
-					activity.loaderHelper.start();
-				else if (activity.currentTimeView != null)
-				{
-					activity.loaderHelper.stop();
-					activity.currentTimeView.setVisibility(android.view.View.VISIBLE);
-				}
 				BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
 				if(baseadapter != null)
 					baseadapter.notifyDataSetChanged();

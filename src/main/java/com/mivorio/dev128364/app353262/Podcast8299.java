@@ -179,7 +179,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
 
-    PeriodicTask loaderHelper = new PeriodicTask(new BlinkRunnable(this));
+    private PeriodicTask loaderHelper = new PeriodicTask(new BlinkRunnable(this));
     CacheRefreshTask cacheLoadTask;
 
     Runnable refreshRunnable = new ProgressUpdateRunnable(this);
@@ -789,7 +789,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     shuffle = PlaybackOrder.SEQUENTIAL;
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode isRepeating = RepeatMode.OFF;
+                RepeatMode isRepeating = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (isRepeating) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1232,6 +1232,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
             if (shareEnabled) {
                 menu.add(Share_TRACK, info.position, 0, R.string.audio_context_menu_share);
             }
+            menu.add(Get_TRACK_INFO, info.position, 0, R.string.track_info_dialog_title);
         }
     }
 

@@ -23,13 +23,6 @@ public class Podcast8300$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.mivorio.dev128364.app353262.broadcast.STATE_CHANGED".equals(action)) {
 				final String state = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.STATE");
 				final int playMode = intent.getIntExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 0);
-				// The time view blinks while paused, as on the episode screen.
-				if (PlayerState.Paused.name().equals(state))
-					activity.callbackRelay.start();
-				else if (activity.currentTimeView != null) {
-					activity.callbackRelay.stop();
-					activity.currentTimeView.setVisibility(android.view.View.VISIBLE);
-				}
 				BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
 			} else if ("com.mivorio.dev128364.app353262.broadcast.POSITION_CHANGED".equals(action)) {

@@ -122,7 +122,7 @@ implements View.OnClickListener {
 	private int displayRotation = -1;
 	private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
 	private ServiceConnection cacheConnection = new Podcast8300CacheConnection(this);
-	PeriodicTask callbackRelay = new PeriodicTask(new VisibilityBlinker(this));
+	private PeriodicTask callbackRelay = new PeriodicTask(new VisibilityBlinker(this));
 	Runnable positionUpdater = new ProgressUpdater(this);
 
 	/** Builds the "listening to" text describing the given item. */
@@ -648,7 +648,7 @@ implements View.OnClickListener {
 					PlaybackOrder newOrder = PlaybackOrder.SEQUENTIAL;
 				}
 			} else if (viewId == R.id.indicator_repeat_box){
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1042,6 +1042,7 @@ implements View.OnClickListener {
 				menu.add(4, adapterInfo.position, 0,
 						R.string.audio_context_menu_share);
 			}
+			menu.add(6, adapterInfo.position, 0, R.string.track_info_dialog_title);
 		}
 	}
 

@@ -29,16 +29,8 @@ public class Podcast8301$AudioServiceReceiver extends BroadcastReceiver
 			// Can update status messages and update playback buttons.
 			if ("com.mivorio.dev128364.app353262.broadcast.STATE_CHANGED".equals(action))
 			{
-				String state = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.STATE");
+				intent.getStringExtra("com.mivorio.dev128364.app353262.extra.STATE");
 				intent.getIntExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 0);
-				// The time view blinks while paused, as on the episode screen.
-				if (PlayerState.Paused.name().equals(state))
-					activity.playerCallbacks.start();
-				else if (activity.timeCurrentView != null)
-				{
-					activity.playerCallbacks.stop();
-					activity.timeCurrentView.setVisibility(android.view.View.VISIBLE);
-				}
 
 				BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 				if (adapter != null)

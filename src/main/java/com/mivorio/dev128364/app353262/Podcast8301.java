@@ -138,7 +138,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 	private Podcast8301$SetRingtoneReceiver ringtoneReceiver;
 	boolean needsListRefresh;
 	private String statusText;
-	PeriodicTask playerCallbacks = new PeriodicTask(new Blinker(this));
+	private PeriodicTask playerCallbacks = new PeriodicTask(new Blinker(this));
 
 	// Private Members:
 	private String buildTrackLabel(AudioItem item)
@@ -812,7 +812,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (buttonId == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode)
 				{
 					case OFF:
@@ -1407,6 +1407,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 				{
 					menu.add(MENU_GROUP_SHARE, info.position, MENU_ORDER, R.string.audio_context_menu_share);
 				}
+				menu.add(MENU_GROUP_DETAILS_GROUP, info.position, MENU_ORDER, R.string.track_info_dialog_title);
 			}
 		}
 	}

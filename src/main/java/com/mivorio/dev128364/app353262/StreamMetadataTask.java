@@ -167,7 +167,9 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamMetadata> {
 					{
 						metaLength = next * 16;
 					}
-					boolean inData = bytes_read > bytes_before_metadata + 1 && (bytes_read < (bytes_before_metadata + metaLength));
+					// the metadata follows the length byte: bytes_before_metadata + 2 up to and
+					// including bytes_before_metadata + 1 + metaLength
+					boolean inData = bytes_read > bytes_before_metadata + 1 && (bytes_read <= (bytes_before_metadata + 1 + metaLength));
 					if (inData) 
 					{
 						if (next != 0) {
@@ -176,9 +178,9 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamMetadata> {
 							buffer.append((char) next);
 						}
 					}
-					// Stops after the first metadata block, at end of stream, or on cancellation.
-					// A length byte of 0 stops right after that byte.
-					if (bytes_read <= bytes_before_metadata + metaLength && !isCancelled())
+					// Stops after the first metadata block's last byte, at end of stream, or on
+					// cancellation. A length byte of 0 stops right after that byte.
+					if (bytes_read < bytes_before_metadata + 1 + metaLength && !isCancelled())
 					{
 						continue;
 					}

@@ -167,31 +167,31 @@ public class ListScreensTest {
     public void contextMenuFollowsTheCacheStateAndDownloadShowsInTheRow() throws Exception {
         Podcast8299 a = open(Podcast8299.class, 8299);
         ContextMenu menu = new ContextMenuBuilder(a);
-        assertEquals(List.of("Download and play", "Download", "Stream", "Share"), contextMenu(a, menu, 0));
+        assertEquals(List.of("Download and play", "Download", "Stream", "Share", "Track info"), contextMenu(a, menu, 0));
 
         a.onContextItemSelected(entry(menu, "Download and play"));
         Intent download = find(pump(), "FileDownloader");
         assertEquals(EP2, download.getStringExtra(X + "extra.FROM_URI"));
         assertTrue(download.getBooleanExtra(X + "extra.AUTOPLAY", false));
         assertEquals(CacheStatus.QUEUED.getLabel(a), row(a.getListView(), 0, R.id.status));
-        assertEquals(List.of("Stream", "Share"), contextMenu(a, menu, 0));
+        assertEquals(List.of("Stream", "Share", "Track info"), contextMenu(a, menu, 0));
         app.sendBroadcast(new Intent(X + "AudioCache.broadcast.DOWNLOADED").addCategory(Intent.CATEGORY_DEFAULT)
                 .putExtra(X + "extra.FROM_URI", EP2).putExtra(X + "extra.AUTOPLAY", true));
         assertEquals(0, find(pump(), "action.PLAY").getIntExtra(X + "extra.TRACK_INDEX", -1));
 
         cache.setState(EP2, CacheStatus.DOWNLOADING);
-        assertEquals(List.of("Cancel download", "Share"), contextMenu(a, menu, 0));
+        assertEquals(List.of("Cancel download", "Share", "Track info"), contextMenu(a, menu, 0));
         a.onContextItemSelected(entry(menu, "Cancel download"));
         assertEquals(X + "FileDownloader.action.CANCEL", find(pump(), "FileDownloader").getAction());
 
         cache.setInt(EP2, 5000);
         cache.setState(EP2, CacheStatus.STOPPED);
-        assertEquals(List.of("Download and play", "Download", "Stream", "Rewind", "Share"), contextMenu(a, menu, 0));
+        assertEquals(List.of("Download and play", "Download", "Stream", "Rewind", "Share", "Track info"), contextMenu(a, menu, 0));
         a.onContextItemSelected(entry(menu, "Rewind"));
         assertEquals(0, cache.getInt(EP2));
 
         cache.setBoolean(EP2, true);
-        assertEquals(List.of("Play", "Delete", "Share"), contextMenu(a, menu, 0));
+        assertEquals(List.of("Play", "Delete", "Share", "Track info"), contextMenu(a, menu, 0));
         a.onContextItemSelected(entry(menu, "Delete"));
         assertFalse(cache.isLocked(EP2));
     }
@@ -267,7 +267,7 @@ public class ListScreensTest {
         a.onContextItemSelected(entry(menu, "Stop"));
         toAudio(pump());
         assertTrue(audio.isStopped());
-        assertEquals(List.of("Play", "Delete", "Share"), contextMenu(a, menu, 0));
+        assertEquals(List.of("Play", "Delete", "Share", "Track info"), contextMenu(a, menu, 0));
     }
 
     @Test
@@ -346,26 +346,22 @@ public class ListScreensTest {
     }
 
     @Test
-    public void timeViewBlinksWhilePaused() throws Exception {
-        media(EP2);
-        Podcast8299 a = open(Podcast8299.class, 8299);
-        a.setCurrentTime("0:00");
-        View time = a.findViewById(R.id.time_current);
-        a.findViewById(R.id.play).performClick();
-        toAudio(pump());
-        a.findViewById(R.id.pause).performClick();
-        toAudio(pump());
-        List<Integer> seen = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            seen.add(time.getVisibility());
+    public void repeatBoxStepsFromTheListsModeOnEachScreen() throws Exception {
+        List<Activity> screens = new ArrayList<>(List.of(open(Podcast8299.class, 8299)));
+        server.stop(0);
+        screens.add(open(Podcast8300.class, 8300));
+        screens.add(open(Podcast8301.class, 0));
+        for (Activity a : screens) {
+            List<String> seen = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                a.findViewById(R.id.indicator_repeat_box).performClick();
+                seen.add(app.getSharedPreferences(X + "SoundBoardActivity", 0).getString("REPEAT_MODE", "")
+                        + ": " + ShadowToast.getTextOfLatestToast());
+            }
+            assertEquals(List.of("ONE_TRACK: " + app.getString(R.string.repeating_current_song),
+                    "ALL_TRACKS: " + app.getString(R.string.repeating_all_songs),
+                    "OFF: " + app.getString(R.string.repeat_is_off)), seen);
         }
-        assertEquals(List.of(View.INVISIBLE, View.VISIBLE, View.INVISIBLE), seen);
-        a.findViewById(R.id.play).performClick();
-        toAudio(pump());
-        assertTrue(audio.isPlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(View.VISIBLE, time.getVisibility());
     }
 
     @Test
@@ -373,6 +369,7 @@ public class ListScreensTest {
         Podcast8300 a = open(Podcast8300.class, 8300);
         assertEquals(2, a.getListView().getAdapter().getCount());
         assertEquals("Ep 1", row(a.getListView(), 1, R.id.title));
+        assertTrue(contextMenu(a, new ContextMenuBuilder(a), 1).contains("Track info"));
     }
 
     @Test
@@ -380,5 +377,6 @@ public class ListScreensTest {
         Podcast8301 a = open(Podcast8301.class, 0);
         assertEquals(2, a.getListView().getAdapter().getCount());
         assertEquals("Live stream", row(a.getListView(), 1, R.id.title));
+        assertTrue(contextMenu(a, new ContextMenuBuilder(a), 1).contains("Track info"));
     }
 }

@@ -20,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StreamMetadataTaskTest {
 
+    static final String BLOCK = "StreamTitle='Band - Song';StreamUrl='';";
+
     /** Serves one response: the head, 16 audio bytes, one ICY block with the title, more audio. */
-    private static String readTitle(String head) throws Exception {
+    private static String readTitle(String head, String block) throws Exception {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> {
             try (Socket s = server.accept()) {
@@ -34,7 +36,7 @@ public class StreamMetadataTaskTest {
                 out.write(head.getBytes("ISO-8859-1"));
                 out.write(new byte[16]);
                 out.write(2);
-                byte[] meta = "StreamTitle='Band - Song';StreamUrl='';".getBytes("ISO-8859-1");
+                byte[] meta = block.getBytes("ISO-8859-1");
                 out.write(meta, 0, Math.min(meta.length, 32));
                 out.write(new byte[32 - Math.min(meta.length, 32) + 64]);
                 OutputStream o = s.getOutputStream();
@@ -59,12 +61,18 @@ public class StreamMetadataTaskTest {
     @Test
     public void icyTitleIsReadAtTheAnnouncedInterval() throws Exception {
         assertEquals("Band - Song|Radio", readTitle("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n"
-                + "icy-name: Radio\r\nicy-metaint: 16\r\n\r\n"));
+                + "icy-name: Radio\r\nicy-metaint: 16\r\n\r\n", BLOCK));
     }
 
     @Test
     public void icyHeaderLinesInsideTheBodyAreScanned() throws Exception {
         assertEquals("Band - Song|", readTitle("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\n"
-                + "ICY 200 OK\r\nicy-metaint: 16\r\n\r\n"));
+                + "ICY 200 OK\r\nicy-metaint: 16\r\n\r\n", BLOCK));
+    }
+
+    @Test
+    public void aTitleThatFillsItsBlockKeepsItsLastBytes() throws Exception {
+        assertEquals("Exact Fit Title 0|", readTitle("HTTP/1.0 200 OK\r\nicy-metaint: 16\r\n\r\n",
+                "StreamTitle='Exact Fit Title 0';"));
     }
 }

@@ -9,9 +9,11 @@ import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -23,13 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** The list screen's track-info handler (context group 6) through its progress and info dialogs. */
+/** The list screen's "Track info" context-menu entry through its progress and info dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoDialogTest {
 
@@ -47,12 +48,11 @@ public class TrackInfoDialogTest {
         screens.tearDown();
     }
 
-    /** Picks "track info" for a row, as the context menu would with group 6. */
+    /** Picks the row's "Track info" context-menu entry. */
     AsyncTask<?, ?, ?> select(int position) {
-        RoboMenuItem item = new RoboMenuItem(a);
-        item.setGroupId(6);
-        item.setItemId(position);
-        assertTrue(a.onContextItemSelected(item));
+        ContextMenu menu = new ContextMenuBuilder(a);
+        ListScreensTest.contextMenu(a, menu, position);
+        assertTrue(a.onContextItemSelected(ListScreensTest.entry(menu, a.getString(R.string.track_info_dialog_title))));
         return (AsyncTask<?, ?, ?>) a.pendingTask;
     }
 
@@ -69,7 +69,7 @@ public class TrackInfoDialogTest {
     }
 
     void playStream(String url) {
-        a.playlist = new PlaylistBuilder(a).addTracks(new String[] {url}, new String[] {"Radio"},
+        a.playlist = new PlaylistBuilder("live", "f").addTracks(new String[] {url}, new String[] {"Radio"},
                 new String[] {"Live"}, new String[] {"stream"}).build();
     }
 
