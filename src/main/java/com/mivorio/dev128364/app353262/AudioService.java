@@ -76,7 +76,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 intent.putExtra(PREFIX + "extra.FILE", getPlayingUrl());
                 intent.putExtra(PREFIX + "extra.SEEK_POSITION", getPosition());
                 sendBroadcast(intent);
-                updateNotificationProgress(getTrackTitle(), getPosition());
+                updateNotificationProgress(getCurrentTitle(), getPosition());
                 handler.postDelayed(this, POSITION_INTERVAL);
             }
         }
@@ -210,24 +210,34 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         mode = intent.getIntExtra(EXTRA_PLAYER_TYPE, getServiceType());
         int index = intent.getIntExtra(EXTRA_TRACK_INDEX, -1);
         boolean seek = intent.hasExtra(EXTRA_SEEK_TO);
+        boolean paused = state == PlayerState.Paused && player != null && !seek;
         if (playlist == null || playlist.size() == 0) {
+            // An address played with playUrl has no playlist: PLAY resumes it.
+            if (paused) {
+                resume();
+            }
             return;
         }
         if (!playlist.isValidIndex(index)) {
             index = playlist.isValidIndex(playlist.getCurrentIndex()) ? playlist.getCurrentIndex() : 0;
         }
         AudioItem item = playlist.getItem(index);
-        if (state == PlayerState.Paused && player != null && !seek && item.matches(currentItem)) {
+        paused = paused && item.matches(currentItem);
+        if (paused && (isCaching || !isCached(item))) {
             playlist.setCurrentIndex(index);
-            startMediaPlayer();
-            setState(PlayerState.Playing);
+            resume();
             return;
         }
-        play(index, seek ? intent.getIntExtra(EXTRA_SEEK_TO, 0) : 0);
+        // A paused track downloaded meanwhile goes on from its cached copy where it was paused.
+        play(index, seek ? intent.getIntExtra(EXTRA_SEEK_TO, 0) : paused ? getPosition() : 0);
     }
 
     /** Prepares track index of the playlist; it starts when prepared. */
     void play(int index, int seekTo) {
+        // The track it leaves is no longer playing: the cache keeps it stopped where it was left.
+        if (state != PlayerState.Stopped) {
+            onPlaybackStopped();
+        }
         playlist.setCurrentIndex(index);
         currentItem = playlist.getItem(index);
         sendBroadcast(new Intent(PREFIX + "broadcast.TRACK_CHANGED").putExtra(EXTRA_TRACK_INDEX, index));
@@ -240,7 +250,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         stopStream(null);
         nowPlayingText = item.getTitle();
         pendingSeek = seekTo;
-        isCaching = !item.isLocal() && cacheEnabled && cacheService != null && cacheService.isLocked(item.getUri());
+        isCaching = isCached(item);
         player = new AudioPlayer(this);
         try {
             if (item.isAsset()) {
@@ -255,6 +265,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         } catch (Exception e) {
             showError(getString(R.string.error_accessing_audio_file));
         }
+    }
+
+    /** The item plays from its AudioCacheService copy: caching is on and the copy is downloaded. */
+    private boolean isCached(AudioItem item) {
+        return !item.isLocal() && cacheEnabled && cacheService != null && cacheService.isLocked(item.getUri());
     }
 
     @Override
@@ -288,6 +303,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             stationTask = new StreamLoadTask(new StationChangeListener(this));
             stationTask.execute(isCaching ? cacheService.getPath(currentItem.getUri()) : currentItem.getUri());
         }
+    }
+
+    /** Goes on with the paused player. */
+    private void resume() {
+        startMediaPlayer();
+        setState(PlayerState.Playing);
     }
 
     /** Pauses; a pause the user asked for also gives up audio focus. */
@@ -348,6 +369,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         onPlaybackCompleted();
+        // The finished track stays where onPlaybackCompleted put it: play() and stop() mark no stop.
+        state = PlayerState.Stopped;
         if (playlist != null && currentItem != null && currentItem.matches(playlist.getCurrentItem())
                 && playlist.next(AdvanceReason.COMPLETED)) {
             play(playlist.getCurrentIndex(), 0);
@@ -414,8 +437,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             player.setVolume(1.0f);
         }
         if (state == PlayerState.Paused && pausedByFocusLoss) {
-            startMediaPlayer();
-            setState(PlayerState.Playing);
+            resume();
         }
     }
 

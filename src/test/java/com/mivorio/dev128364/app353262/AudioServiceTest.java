@@ -137,6 +137,17 @@ public class AudioServiceTest {
         assertTrue(s.isStopped());
     }
 
+    /** An AudioService on the test playlist with the cache bound, as the list screens set it up. */
+    AudioService withCache(AudioCacheService cache) {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, AudioCacheService.class), new ServiceBinder<>(cache));
+        AudioService s = Robolectric.buildService(AudioService.class).create().get();
+        s.setPlaylist(playlist());
+        s.setActive(true);
+        idle(10);
+        return s;
+    }
+
     @Test
     public void cacheOnPlaysTheDownloadedCopyAndKeepsItsState() {
         AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
@@ -144,12 +155,7 @@ public class AudioServiceTest {
         cache.setString(URIS[0], "/cache/a.mp3");
         ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("/cache/a.mp3"),
                 new ShadowMediaPlayer.MediaInfo(5000, 10));
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, AudioCacheService.class), new ServiceBinder<>(cache));
-        AudioService s = Robolectric.buildService(AudioService.class).create().get();
-        s.setPlaylist(playlist());
-        s.setActive(true);
-        idle(10);
+        AudioService s = withCache(cache);
         command(s, s.getPlayAction());
         idle(500);
         assertTrue(s.isCachedPlayback() && !s.isStreaming());
@@ -157,6 +163,17 @@ public class AudioServiceTest {
         command(s, s.getPauseAction());
         assertEquals(CacheStatus.PAUSED, cache.getState(URIS[0]));
         assertEquals(s.getPosition(), cache.getInt(URIS[0]));
+    }
+
+    @Test
+    public void aTrackPlayedToItsEndIsKeptAtTheStart() {
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        AudioService s = withCache(cache);
+        s.onStartCommand(new Intent(s.getPlayAction()).putExtra(X + "extra.TRACK_INDEX", 2), 0, 1);
+        idle(6000);
+        assertTrue(s.isStopped());
+        assertEquals(CacheStatus.STOPPED, cache.getState(URIS[2]));
+        assertEquals(0, cache.getInt(URIS[2]));
     }
 
     /** Plays a live stream on the local port until the current item's media id is title. */
@@ -176,7 +193,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void liveStreamTitleComesFromTheStatusPage() throws Exception {
+    public void liveStreamTitleComesFromTheStatusPageAndStaysInTheNotification() throws Exception {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
                 new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
@@ -195,6 +212,9 @@ public class AudioServiceTest {
         assertEquals("Band - Song", s.getNowPlayingText());
         assertTrue(last("NOW_PLAYING_TEXT_CHANGED") != null);
         assertEquals("Band - Song", s.getCurrentItem().getMediaId());
+        idle(2000);
+        assertEquals("Band - Song", shadowOf(s).getLastForegroundNotification().extras
+                .getCharSequence(android.app.Notification.EXTRA_TITLE).toString());
         command(s, s.getStopAction());
     }
 
@@ -251,6 +271,19 @@ public class AudioServiceTest {
         assertEquals(URIS[1], s.getPlayingUrl());
         command(s, X + "soundboard.action.PAUSE");
         assertTrue(s.isPaused());
+    }
+
+    @Test
+    public void soundboardResumesAPausedAddress() {
+        playlist();
+        SoundboardService s = Robolectric.buildService(SoundboardService.class).create().get();
+        s.onStartCommand(new Intent(X + "soundboard.action.URL", android.net.Uri.parse(URIS[1])), 0, 1);
+        idle(1000);
+        command(s, X + "soundboard.action.PAUSE");
+        assertTrue(s.isPaused());
+        command(s, X + "soundboard.action.PLAY");
+        assertTrue(s.isPlaying());
+        assertEquals(URIS[1], s.getPlayingUrl());
     }
 
     @Test

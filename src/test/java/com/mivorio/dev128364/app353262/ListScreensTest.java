@@ -346,6 +346,42 @@ public class ListScreensTest {
     }
 
     @Test
+    public void nextLeavesTheStreamedRowStoppedSoItOffersStreamAgain() throws Exception {
+        media(EP2);
+        media("http://localhost:8299/ep1.mp3");
+        Podcast8299 a = open(Podcast8299.class, 8299);
+        ContextMenu menu = new ContextMenuBuilder(a);
+        contextMenu(a, menu, 0);
+        a.onContextItemSelected(entry(menu, "Stream"));
+        toAudio(pump());
+        assertEquals(CacheStatus.STREAMING, cache.getState(EP2));
+        a.findViewById(R.id.next).performClick();
+        toAudio(pump());
+        assertEquals(CacheStatus.STOPPED, cache.getState(EP2));
+        assertTrue(contextMenu(a, menu, 0).contains("Stream"));
+    }
+
+    @Test
+    public void downloadAndPlayOnAPausedRowGoesOnFromTheCopy() throws Exception {
+        media(EP2);
+        Podcast8299 a = open(Podcast8299.class, 8299);
+        ContextMenu menu = new ContextMenuBuilder(a);
+        contextMenu(a, menu, 0);
+        a.onContextItemSelected(entry(menu, "Stream"));
+        toAudio(pump());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        a.findViewById(R.id.pause).performClick();
+        toAudio(pump());
+        int pausedAt = audio.getPosition();
+        assertTrue(pausedAt >= 1000);
+        download(a, 0, "Download and play");
+        media(cache.getPath(EP2));
+        toAudio(pump());
+        assertTrue(audio.isPlaying() && audio.isCachedPlayback());
+        assertTrue(audio.getPosition() >= pausedAt);
+    }
+
+    @Test
     public void repeatBoxStepsFromTheListsModeOnEachScreen() throws Exception {
         List<Activity> screens = new ArrayList<>(List.of(open(Podcast8299.class, 8299)));
         server.stop(0);
