@@ -22,9 +22,15 @@ public class AsyncImageLoader {
 	final Handler mainHandler = new Handler();
 	private final LoadWorker workerRunnable = new LoadWorker(this);
 	/**
-	 * A single worker thread drains the whole pending list. It is replaced once it has terminated.
+	 * A single worker thread drains the whole pending list. It is replaced once it has found the
+	 * list empty.
 	 */
 	private Thread workerThread = new Thread(workerRunnable);
+	/**
+	 * Set by the worker when it finds the list empty and ends. Guarded, like the list, by
+	 * pendingRequests.
+	 */
+	boolean workerDone;
 	
 	private AsyncImageLoader(final ImageCache cache) {
 		this.cache = cache;
@@ -60,14 +66,17 @@ public class AsyncImageLoader {
 		request.url = url;
 		request.callback = callback;
 		// add request to pending list and start worker if required
-		pendingRequests.add(request);
-		// A Thread can be started only once, so a finished worker is replaced by a new Thread
-		// around the same runnable. A running worker picks the request up from the list.
-		if (workerThread.getState() == Thread.State.NEW) {
-			workerThread.start();
-		} else if (workerThread.getState() == Thread.State.TERMINATED) {
-			workerThread = new Thread(workerRunnable);
-			workerThread.start();
+		synchronized (pendingRequests) {
+			pendingRequests.add(request);
+			// A Thread can be started only once, so a finished worker is replaced by a new Thread
+			// around the same runnable. A running worker picks the request up from the list.
+			if (workerThread.getState() == Thread.State.NEW) {
+				workerThread.start();
+			} else if (workerDone) {
+				workerDone = false;
+				workerThread = new Thread(workerRunnable);
+				workerThread.start();
+			}
 		}
 		// null tells the caller to wait for the callback.
 		return null;

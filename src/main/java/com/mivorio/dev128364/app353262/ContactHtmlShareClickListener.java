@@ -30,10 +30,10 @@ final class ContactHtmlShareClickListener implements View.OnClickListener
             altString = Html.fromHtml(html).toString();
         }
 
-        // With a subject, sendHtml is used. Without one, the plain-text form of the HTML goes out
-        // with the alternate text.
+        // With a subject, sendHtml sends the HTML with the alternate text beside it. Without one,
+        // the plain-text form of the HTML goes out with the alternate text.
         if (!subject.equals("")) {
-            ContactIntents.sendHtml(contact, subject, altString);
+            ContactIntents.sendHtml(contact, subject, html, altString);
         } else {
             ContactIntents.sendText(contact, Html.fromHtml(html).toString(), altString);
         }

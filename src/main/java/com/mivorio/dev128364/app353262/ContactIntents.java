@@ -47,9 +47,10 @@ public final class ContactIntents {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    public static void sendHtml(Context context, String subject, String text) {
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
+    public static void sendHtml(Context context, String subject, String html, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/html");
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_HTML_TEXT, html);
         intent.putExtra(Intent.EXTRA_TEXT, text);
         context.startActivity(Intent.createChooser(intent, null));
     }

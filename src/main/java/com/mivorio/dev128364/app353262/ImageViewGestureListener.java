@@ -35,7 +35,10 @@ final class ImageViewGestureListener extends GestureDetector.SimpleOnGestureList
 	@Override
 	public final boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
 		// Multi-touch flings are ignored, as are flings during a pinch, so that they do not
-		// compete with scaling.
+		// compete with scaling. Either event can be null when the detector missed the down event.
+		if (e1 == null || e2 == null) {
+			return false;
+		}
 		if (e1.getPointerCount() > 1 || e2.getPointerCount() > 1) {
 			return false;
 		}

@@ -13,8 +13,17 @@ final class LoadWorker implements Runnable {
 	@Override
 	public final void run() {
 		synchronized (this) {
-			while (loader.pendingRequests.size() > 0) {
-				final LoadRequest request = loader.pendingRequests.remove(0);
+			while (true) {
+				final LoadRequest request;
+				// The empty check and the end of this worker are one step for load(), which
+				// starts a new worker for a request added after it.
+				synchronized (loader.pendingRequests) {
+					if (loader.pendingRequests.size() == 0) {
+						loader.workerDone = true;
+						break;
+					}
+					request = loader.pendingRequests.remove(0);
+				}
 				// A cached bitmap is delivered by name on the main thread instead of being
 				// reloaded.
 				if (loader.cache.contains(request.url)) {

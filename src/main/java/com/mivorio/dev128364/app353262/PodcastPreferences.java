@@ -84,6 +84,16 @@ implements
 	
 	
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Registered again by onResume.
+		SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(this);
+		if (preferenceManager != null)
+			preferenceManager.unregisterOnSharedPreferenceChangeListener(this);
+	}
+	
+	
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Keys that are not on this screen return null, and the instanceof check skips them.
 		Preference connectionPref = findPreference(key);

@@ -130,6 +130,8 @@ public class ViewPartsTest {
         // At the left edge a swipe to the right goes to the pager, one to the left to the image.
         assertFalse(pager.childTakes(v, 10));
         assertTrue(pager.childTakes(v, -10));
+        // A fling whose down event the detector missed is ignored.
+        assertFalse(v.gestureListener.onFling(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0), 3000, 0));
 
         // Pinching in past the fitted size snaps back to scale 1 on release.
         touch(v, 4000, MotionEvent.ACTION_DOWN, 0, 100, 400);
