@@ -298,6 +298,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (currentItem != null && currentItem.isLiveStream()) {
             fallbackStream = currentItem;
             startStream(currentItem.getTitle());
+            resetRetryCount();
             requestMetadata(currentItem.getUri(), 0);
         } else if (currentItem != null && !currentItem.isLocal() && stationTask == null) {
             stationTask = new StreamLoadTask(new StationChangeListener(this));

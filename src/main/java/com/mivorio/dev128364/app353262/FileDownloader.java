@@ -92,6 +92,7 @@ public class FileDownloader extends IntentService {
 				if (unacceptableContentTypes != null && ConnectionFilter.hasContentType(connection, unacceptableContentTypes)) {
 					// FileNotFoundException is an IOException, so the catch below turns it into an
 					// ERROR broadcast.
+					connection.disconnect();
 					throw new FileNotFoundException("Unacceptable content-type.");
 				}
 				ConnectionFilter.download(connection, file, task);

@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -131,10 +130,11 @@ public final class FileUtils {
 	static ByteArrayInputStream openFileStream(String filePathUrl, int maxSizeToRead) {
 		ByteArrayInputStream bais = null;
 		if (filePathUrl != null) {
-			try {
-				bais = new ByteArrayInputStream(readBytes((new FileInputStream(filePathUrl)), maxSizeToRead));
-			} catch (FileNotFoundException e) {
-				// The checked FileNotFoundException reaches the caller undeclared.
+			try (FileInputStream in = new FileInputStream(filePathUrl)) {
+				bais = new ByteArrayInputStream(readBytes(in, maxSizeToRead));
+			} catch (IOException e) {
+				// The checked FileNotFoundException, or an error closing the file, reaches the
+				// caller undeclared.
 				throw FileUtils.<RuntimeException>sneakyThrow(e);
 			}
 		}
@@ -148,11 +148,10 @@ public final class FileUtils {
     	    ByteArrayOutputStream ous = new ByteArrayOutputStream();
     	    byte[] buffer = new byte[8192];
     	    int read = 0;
-    	    while ((read = stream.read(buffer)) != -1 ) {
+    	    // With a limit, each read asks for no more than the bytes still allowed, so at most
+    	    // maxRead bytes are returned.
+    	    while ((read = stream.read(buffer, 0, maxRead > 0 ? Math.min(buffer.length, maxRead - ous.size()) : buffer.length)) != -1 ) {
     	        ous.write(buffer, 0, read);
-    	        // The limit is checked only after each chunk is written, so up to one buffer more
-    	        // than maxRead can be kept. With a limit of 10000 and full 8192-byte reads, 16384
-    	        // bytes are returned.
     	        if (maxRead > 0 && ous.size() >= maxRead) {
     	        	break;
     	        }

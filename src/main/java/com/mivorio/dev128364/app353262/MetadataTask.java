@@ -22,8 +22,9 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Sta
      * before the try.
      */
     private static Station extractMetadata(AssetFileDescriptor... assetFileDescriptors) {
-        final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         if (assetFileDescriptors[0] != null) {
+            // Created only for a descriptor, so every retriever reaches the release below.
+            final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor fd = assetFileDescriptors[0];
                 // The offset and length are passed because an asset descriptor can cover just part

@@ -11,10 +11,11 @@ final class PeriodicTaskRunnable implements Runnable {
     @Override
     public final void run() {
         if (owner.task != null) {
-            owner.task.run();
-
-            // Reposts itself after each run. A null task ends the chain without rescheduling.
+            // Reposts itself before each run, so a stop called by the task removes the next run.
+            // A null task ends the chain without rescheduling.
             owner.handler.postDelayed(owner.repeatRunnable, owner.intervalMs);
+
+            owner.task.run();
         }
     }
 }

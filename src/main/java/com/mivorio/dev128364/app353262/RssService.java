@@ -33,6 +33,8 @@ import org.apache.http.params.HttpParams;
  */
 public class RssService extends IntentService {
   private WeakReference<Handler> handlerRef = null;
+  // Keeps the Handler that handlerRef points at alive as long as the service.
+  private Handler handler = null;
 
   // Writer and parser registry used to process the feed data
   private FeedWriter feedWriter = null;
@@ -71,7 +73,7 @@ public class RssService extends IntentService {
     super.onCreate();
     // onCreate runs on the main thread, so this Handler posts the toasts from postMessage to the
     // UI thread rather than the worker.
-    handlerRef = new WeakReference<Handler>(new Handler());
+    handlerRef = new WeakReference<Handler>(handler = new Handler());
   }
 
   @Override
@@ -132,6 +134,8 @@ public class RssService extends IntentService {
       }
 
       FeedParser<FeedWriter> oldParser = activeParser;
+      // Set once the feed has been parsed, so a failed fetch removes no items.
+      boolean bFeedRead = false;
 
       // Flickr sources skip format sniffing. They always use the RSS handler with media support
       // on.
@@ -241,10 +245,14 @@ public class RssService extends IntentService {
             oldParser = activeParser;
             activeParser = parser;
             parser.parse(pbStrm, feedWriter);
+            bFeedRead = true;
           } catch(FeedParseException pe) {
             postMessage(getString(R.string.error_parsing_xml));
 
             pe.getMessage();
+          } catch (IOException ioe) {
+            // A dropped connection or corrupt gzip data while sniffing the format
+            postMessage(ioe.getMessage());
           } catch (Exception kpe) {
             // Other failures while reading or parsing the feed are ignored
           } finally {
@@ -319,6 +327,7 @@ public class RssService extends IntentService {
 
             FeedParser<FeedWriter> parser = new FeedParser<FeedWriter>(arrayOfParsers);
             (activeParser = parser).parse(pbStrm, feedWriter);
+            bFeedRead = true;
           } catch(FeedParseException pe) {
             postMessage(getString(R.string.error_parsing_xml));
           } catch (Exception kpe) {
@@ -344,9 +353,9 @@ public class RssService extends IntentService {
       activeRefreshCount--;
 
       // Items of this channel whose last_update is older than the pre-fetch date were not written
-      // by this refresh.
+      // by this refresh. Nothing is removed when the feed was not read.
       boolean bRemoveItemsNotInFeed = extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false);
-      if (bRemoveItemsNotInFeed) {
+      if (bRemoveItemsNotInFeed && bFeedRead) {
         // delete all items of this channel not updated by this refresh
         ContentResolver cr = getContentResolver();
         strChannelId = String.valueOf(channelId);

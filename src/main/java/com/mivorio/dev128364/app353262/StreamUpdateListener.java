@@ -94,6 +94,9 @@ final class StreamUpdateListener implements MetadataListener {
             service.requestMetadata(service.currentItem.getUri(), delay);
         }
 
-        service.resetRetryCount();
+        // Only a title resets the count, so polls without one stop at the retry limit.
+        if (hasTitle) {
+            service.resetRetryCount();
+        }
     }
 }

@@ -255,6 +255,22 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void streamPollsWithoutATitleCountTowardTheRetryLimit() {
+        AudioService s = Robolectric.buildService(AudioService.class).create().get();
+        AudioItemBuilder live = new AudioItemBuilder();
+        live.uri = "http://127.0.0.1:1/live";
+        s.currentItem = live.build();
+        StreamUpdateListener listener = new StreamUpdateListener(s);
+        for (int i = 0; i < 3; i++) {
+            listener.onStreamMetadata(null, null);
+        }
+        assertEquals(3, s.retryCount);
+        listener.onStreamMetadata("Song", null);
+        assertEquals(0, s.retryCount);
+        assertEquals("Song", s.getCurrentItem().getMediaId());
+    }
+
+    @Test
     public void soundboardPlayStartsAndRestartsFromZero() {
         SoundboardService s = Robolectric.buildService(SoundboardService.class).create().get();
         s.setPlaylist(playlist());

@@ -34,6 +34,7 @@ public class RssServiceTest {
   private HttpServer server;
   private String body;
   private boolean gzip;
+  private boolean corrupt;
 
   @Before
   public void startServer() throws Exception {
@@ -46,6 +47,9 @@ public class RssServiceTest {
           z.write(bytes);
         }
         bytes = zipped.toByteArray();
+        if (corrupt) {
+          bytes[10] = (byte) 0xFF; // the first deflate block names no valid type
+        }
         exchange.getResponseHeaders().add("Content-Encoding", "gzip");
       }
       exchange.sendResponseHeaders(200, bytes.length);
@@ -160,6 +164,10 @@ public class RssServiceTest {
     refresh(rssItems("b", "d"), 1L, url(), "REMOVE_ITEMS_NOT_IN_FEED");
     assertEquals(Arrays.asList("b", "d"), column(1L, "guid"));
     assertEquals(Arrays.asList("x"), column(2L, "guid"));
+    // A fetch that fails removes nothing.
+    Thread.sleep(5);
+    refresh("", 1L, "http://127.0.0.1:1/feed", "REMOVE_ITEMS_NOT_IN_FEED");
+    assertEquals(Arrays.asList("b", "d"), column(1L, "guid"));
   }
 
   @Test
@@ -169,6 +177,10 @@ public class RssServiceTest {
     refresh("", 3L, "feed");
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_url_unable_to_process_data),
         ShadowToast.getTextOfLatestToast());
+    gzip = true;
+    corrupt = true;
+    refresh(rssItems("q"), 3L, url());
+    assertEquals("invalid block type", ShadowToast.getTextOfLatestToast());
   }
 
   @Test

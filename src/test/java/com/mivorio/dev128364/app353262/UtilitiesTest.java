@@ -65,7 +65,13 @@ public class UtilitiesTest {
         out.write(new byte[20000]);
         out.close();
         assertTrue(FileUtils.fileExists("file://" + f.getPath()));
-        assertEquals(16384, FileUtils.openFileStream(f.getPath(), 10000).available());
+        assertEquals(10000, FileUtils.openFileStream(f.getPath(), 10000).available());
+        // Each read closes its file.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            FileUtils.openFileStream(f.getPath(), 0);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
         assertFalse(FileUtils.fileExists(f.getPath() + ".missing"));
     }
 
