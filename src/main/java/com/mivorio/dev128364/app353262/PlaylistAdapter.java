@@ -164,7 +164,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 				if (holder.date != null) holder.date.setText(item.getDate());
 				// A parseable date becomes a relative span at minute resolution. Unparseable text
 				// is shown as is.
-				if ((item.getDate() != null) && (item.getDate().length() > 0)) {
+				if ((holder.date != null) && (item.getDate() != null) && (item.getDate().length() > 0)) {
 					Date eventDate = DateParser.parse(item.getDate());
 					Date curDate = new Date();
 					if (eventDate != null) {

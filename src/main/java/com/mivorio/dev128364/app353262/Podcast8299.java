@@ -172,8 +172,8 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
     private int displayRotation = -1;
 
     /**
-     * The same connection is used by startAudioService and playTrack. onStop unbinds it only while
-     * serviceBound is true.
+     * The same connection is used by startAudioService and playTrack. onStop unbinds it while it is
+     * bound or a bind is pending.
      */
     private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
 
@@ -575,11 +575,12 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Returns PlaybackOrder.SEQUENTIAL. onCreate, expandPlaylist and the playlist manager receiver
-     * apply this order to every playlist they build or receive.
+     * Returns the playlist's order, else the service's, else PlaybackOrder.SEQUENTIAL. onCreate,
+     * expandPlaylist and the playlist manager receiver apply this order to every playlist they build
+     * or receive.
      */
     final PlaybackOrder getPlaybackOrder() {
-        PlaybackOrder mode = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaybackOrder();
@@ -1592,7 +1593,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                         pendingTask = task;
                         try {
                             String fileName = trackItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // For example, folder "audio" and path "ep1.mp3" open "audio/ep1.mp3".
                             // A null or empty folder leaves the path as it is.
                             if (folder != null && !"".equals(folder))
@@ -1814,7 +1815,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
             cacheLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindPending) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBindPending = false;
@@ -1827,7 +1828,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
             adapter.setProgressStore((AudioCacheStore) null);
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheConnecting) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheConnecting = false;

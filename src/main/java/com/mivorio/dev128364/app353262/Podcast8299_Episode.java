@@ -262,13 +262,13 @@ public class Podcast8299_Episode extends SherlockActivity {
             startService(i);
         }
         // Clearing both flags lets the next onStart bind again.
-        if (this.playServiceBound) {
+        if (this.playServiceBound || this.audioBindRequested) {
             unbindService(this.audioConnection);
             this.playServiceBound = false;
             this.audioBindRequested = false;
             this.audioService = null;
         }
-        if (this.cacheServiceBound) {
+        if (this.cacheServiceBound || this.cacheBindRequested) {
             unbindService(this.cacheConnection);
             this.cacheServiceBound = false;
             this.cacheBindRequested = false;
@@ -310,6 +310,8 @@ public class Podcast8299_Episode extends SherlockActivity {
     protected void onDestroy() {
         ActivityLifecycle.onDestroy(this);
         super.onDestroy();
+        // The paused-state blink holds this screen; it ends with it.
+        this.loadingIndicator.stop();
         if (this.frostingView != null) {
             this.frostingView.setImageDrawable(null);
             this.frostingView.setBackgroundDrawable(null);
@@ -468,10 +470,11 @@ public class Podcast8299_Episode extends SherlockActivity {
                 updateGotoMenu();
                 updateMenuItems();
                 // Applies the same per-state handling as the STATE_CHANGED branch of
-                // AudioServiceReceiver, so the screen is correct without waiting for a broadcast.
+                // AudioServiceReceiver, so the screen is correct without waiting for a broadcast. A
+                // track other than the service's shows as stopped.
                 if (this.audioService != null) {
-                    setPlayingUi(this.audioService.isPlaying());
-                    PlayerState state = this.audioService.getPlayerState();
+                    setPlayingUi(this.audioService.isPlaying() && isCurrentPlaying());
+                    PlayerState state = isCurrentPlaying() ? this.audioService.getPlayerState() : PlayerState.Stopped;
                     if (state == PlayerState.Playing) {
                         refreshSeekBar();
                         showLoading();
@@ -865,8 +868,8 @@ public class Podcast8299_Episode extends SherlockActivity {
     }
 
     final String getCurrentUrl() {
-        // Returns an empty string when there is no playlist.
-        return this.playlist != null ? this.playlist.getItem(this.currentTrack).getUri() : "";
+        // Returns an empty string when there is no playlist or no item at the shown track.
+        return this.playlist != null && this.playlist.getItem(this.currentTrack) != null ? this.playlist.getItem(this.currentTrack).getUri() : "";
     }
 
     private boolean isCurrentTrackPlaying() {
@@ -984,7 +987,7 @@ public class Podcast8299_Episode extends SherlockActivity {
             if (this.deleteItem != null) {
                 boolean deleteVisible = this.deleteItem.isVisible();
                 boolean isAvailable = false;
-                if (downloadable && this.cacheService.isLocked(getCurrentUrl())) {
+                if (selectedItem != null && selectedItem.isDownloadable() && this.cacheService.isLocked(getCurrentUrl())) {
                     isAvailable = true;
                 }
                 if (deleteVisible != isAvailable) {
@@ -1274,7 +1277,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                     this.cancelDownloadItem.setVisible(!downloadable || !isDownloading(url) ? false : true);
                 }
                 if (this.deleteItem != null) {
-                    this.deleteItem.setVisible(!downloadable || !this.cacheService.isLocked(getCurrentUrl()) ? false : true);
+                    this.deleteItem.setVisible(selectedItem == null || !selectedItem.isDownloadable() || !this.cacheService.isLocked(getCurrentUrl()) ? false : true);
                 }
             }
         } else {

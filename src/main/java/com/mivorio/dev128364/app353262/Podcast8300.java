@@ -459,7 +459,7 @@ implements View.OnClickListener {
 	}
 
 	final PlaybackOrder getPlaybackOrder() {
-		PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder order = null;
 		if (order == null) {
 			if (playlist != null) {
 				order = playlist.getPlaybackOrder();
@@ -1331,7 +1331,7 @@ implements View.OnClickListener {
 						this.loadTask = task;
 						try {
 							String path = item.getUri();
-							String basePath = this.playlist.getFolder();
+							String basePath = this.playlist != null ? this.playlist.getFolder() : null;
 							if (basePath != null && !"".equals(basePath)) {
 								// Asset paths are relative to the playlist folder when the folder
 								// is non-empty.
@@ -1515,7 +1515,7 @@ implements View.OnClickListener {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null; 
 		}
-		if (serviceBound) {
+		if (serviceBound || bindingInProgress) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindingInProgress = false;
@@ -1523,7 +1523,7 @@ implements View.OnClickListener {
 		final PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		// The adapter drops the cache store before the cache service is unbound.
 		if (adapter != null) adapter.setProgressStore((AudioCacheStore)null);
-		if (cacheBound) {
+		if (cacheBound || cacheBindRequested) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindRequested = false;

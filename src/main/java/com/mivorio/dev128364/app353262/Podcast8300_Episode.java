@@ -264,10 +264,10 @@ public class Podcast8300_Episode extends SherlockActivity {
         updateGotoMenuItem();
         updateMenuItems();
         // Same state handling as updatePlayerState, but driven by the service's current state
-        // instead of a broadcast.
+        // instead of a broadcast. A track other than the service's shows as stopped.
         if(audioService != null){
-          updatePlayButtons(audioService.isPlaying());
-          PlayerState audioState = audioService.getPlayerState();
+          updatePlayButtons(audioService.isPlaying() && isCurrentTrackActive());
+          PlayerState audioState = isCurrentTrackActive() ? audioService.getPlayerState() : PlayerState.Stopped;
           if(audioState == PlayerState.Playing){
             updateSeekBar();
             showTimeDisplay();
@@ -616,10 +616,10 @@ public class Podcast8300_Episode extends SherlockActivity {
   }
 
   /**
-   * Returns an empty string when there is no playlist.
+   * Returns an empty string when there is no playlist or no item at the shown track.
    */
   final String getCurrentFile(){
-    return (playlist != null) ? playlist.getItem(currentTrack).getUri() : "";
+    return (playlist != null) && (playlist.getItem(currentTrack) != null) ? playlist.getItem(currentTrack).getUri() : "";
   }
 
   /**
@@ -704,7 +704,7 @@ public class Podcast8300_Episode extends SherlockActivity {
       }
       if(deleteItem != null){
         boolean visible = deleteItem.isVisible();
-        boolean showDelete = showMenuItems && audioCache.isLocked(getCurrentFile());
+        boolean showDelete = (audioItem != null) && audioItem.isDownloadable() && audioCache.isLocked(getCurrentFile());
         if(visible != showDelete){
           deleteItem.setVisible(showDelete);
           optionsMenuChanged = true;
@@ -1171,6 +1171,10 @@ public class Podcast8300_Episode extends SherlockActivity {
   protected void onDestroy(){
     ActivityLifecycle.onDestroy(this);
     super.onDestroy();
+    // The paused-state ticker holds this screen; it ends with it.
+    if(ticker != null){
+      ticker.stop();
+    }
     if(frostingView != null){
       frostingView.setImageDrawable(null);
       frostingView.setBackgroundDrawable(null);
@@ -1331,7 +1335,7 @@ public class Podcast8300_Episode extends SherlockActivity {
         cancelDownloadItem.setVisible(showMenuItems && isQueued(uri));
       }
       if(deleteItem != null){
-        deleteItem.setVisible(showMenuItems && audioCache.isLocked(getCurrentFile()));
+        deleteItem.setVisible((audioItem != null) && audioItem.isDownloadable() && audioCache.isLocked(getCurrentFile()));
       }
     } else {
       if(downloadItem != null){
@@ -1472,13 +1476,13 @@ public class Podcast8300_Episode extends SherlockActivity {
       saveIntent.putExtra("com.mivorio.dev128364.app353262.extra.FILENAME", "Podcast8300_cache.dat");
       startService(saveIntent);
     }
-    if(audioBound){
+    if(audioBound || audioBindPending){
       unbindService(audioConnection);
       audioBound = false;
       audioBindPending = false;
       audioService = null;
     }
-    if(cacheBound){
+    if(cacheBound || cacheBindPending){
       unbindService(cacheConnection);
       cacheBound = false;
       cacheBindPending = false;

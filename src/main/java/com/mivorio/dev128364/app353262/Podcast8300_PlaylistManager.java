@@ -227,7 +227,9 @@ public class Podcast8300_PlaylistManager extends IntentService {
 
                     // Checked after building because a cancel can reach the builder through
                     // onStartCommand or onDestroy while build runs.
-                    if (playlistBuilder != null && playlistBuilder.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // a cancel seen before building has been reported already
+                    } else if (playlistBuilder != null && playlistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (localPlaylist != null) {
@@ -312,8 +314,8 @@ public class Podcast8300_PlaylistManager extends IntentService {
 
                 playlistFile.load(this, filename);
 
-                // If the load is cancelled or fails without throwing, no status is set here and it
-                // stays LOADING.
+                // A cancelled load is reported by the caller. One that fails without throwing is
+                // ERROR_LOADING.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long fileAge = (timeNow - playlistFile.timestamp);
                     // A maxAgeInMillis of zero or less turns the age check off. A negative age
@@ -326,6 +328,8 @@ public class Podcast8300_PlaylistManager extends IntentService {
                         localPlaylist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // FileNotFoundException is a subclass of IOException, so its catch must stay first

@@ -533,7 +533,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 
 	final PlaybackOrder getPlayOrder()
 	{
-		PlaybackOrder result = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder result = null;
 		if (result == null)
 		{
 			if (playlist != null)
@@ -1924,7 +1924,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String itemName = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							// The asset path is folder plus "/" plus URI, or the URI alone when
 							// the folder is null or empty. For example, folder "a" and URI "b.mp3"
 							// give "a/b.mp3".
@@ -2176,7 +2176,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Disconnect from the audio player
-		if (serviceBound)
+		if (serviceBound || serviceBinding)
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;
@@ -2192,7 +2192,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Disconnect from the audio cache service
-		if (cacheServiceBound)
+		if (cacheServiceBound || cacheServiceBinding)
 		{
 			unbindService(audioCacheConnection);
 			cacheServiceBound = false;

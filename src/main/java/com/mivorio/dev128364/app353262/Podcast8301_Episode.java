@@ -186,9 +186,10 @@ public class Podcast8301_Episode extends SherlockActivity {
 
                 this.updateGotoMenu();
                 this.updateMenuItems();
+                // A track other than the service's shows as stopped.
                 if(this.audioService != null) {
-                    this.updatePlayPauseButtons(this.audioService.isPlaying());
-                    PlayerState state = this.audioService.getPlayerState();
+                    this.updatePlayPauseButtons(this.audioService.isPlaying() && this.isCurrentTrackActive());
+                    PlayerState state = this.isCurrentTrackActive() ? this.audioService.getPlayerState() : PlayerState.Stopped;
                     if(state == PlayerState.Playing) {
                         this.refreshSeekBar();
                         this.hideSpinner();
@@ -475,7 +476,7 @@ public class Podcast8301_Episode extends SherlockActivity {
     }
 
     final String getCurrentUri() {
-        return this.playlist != null?this.playlist.getItem(this.currentTrack).getUri():"";
+        return this.playlist != null && this.playlist.getItem(this.currentTrack) != null?this.playlist.getItem(this.currentTrack).getUri():"";
     }
 
     final void restoreCachedPosition(final String uri) {
@@ -543,7 +544,7 @@ public class Podcast8301_Episode extends SherlockActivity {
 
             if(this.deleteItem != null) {
                 boolean previousEnabled = this.deleteItem.isVisible();
-                shouldShowItem = itemVisible && this.audioCache.isLocked(this.getCurrentUri());
+                shouldShowItem = item != null && item.isDownloadable() && this.audioCache.isLocked(this.getCurrentUri());
                 if(previousEnabled != shouldShowItem) {
                     this.deleteItem.setVisible(shouldShowItem);
                     changed = true;
@@ -998,6 +999,8 @@ public class Podcast8301_Episode extends SherlockActivity {
     protected void onDestroy() {
         ActivityLifecycle.onDestroy(this);
         super.onDestroy();
+        // The paused-state blink holds this screen; it ends with it.
+        this.spinner.stop();
         if(this.frostingImage != null) {
             this.frostingImage.setImageDrawable(null);
             this.frostingImage.setBackgroundDrawable(null);
@@ -1136,7 +1139,7 @@ public class Podcast8301_Episode extends SherlockActivity {
             }
 
             if(this.deleteItem != null) {
-                this.deleteItem.setVisible(downloadable && this.audioCache.isLocked(this.getCurrentUri()));
+                this.deleteItem.setVisible(item != null && item.isDownloadable() && this.audioCache.isLocked(this.getCurrentUri()));
             }
         } else {
             if(this.downloadItem != null) {
@@ -1271,14 +1274,14 @@ public class Podcast8301_Episode extends SherlockActivity {
             this.startService(saveIntent);
         }
 
-        if(this.serviceBound) {
+        if(this.serviceBound || this.serviceBinding) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
             this.audioService = null;
         }
 
-        if(this.cacheBound) {
+        if(this.cacheBound || this.cacheBinding) {
             this.unbindService(this.cacheConnection);
             this.cacheBound = false;
             this.cacheBinding = false;

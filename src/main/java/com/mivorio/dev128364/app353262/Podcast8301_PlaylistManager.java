@@ -209,7 +209,10 @@ public class Podcast8301_PlaylistManager extends IntentService {
 						}
 					}
 					
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// a cancel seen before building has been reported already
+					}
+					else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistName);
 					}
@@ -260,6 +263,9 @@ public class Podcast8301_PlaylistManager extends IntentService {
 				// count toward the playlist's age.
 				long nowMillisecs = System.currentTimeMillis();
 				playlistFile.load(this, filename);
+				// A load that fails without throwing is ERROR_LOADING.
+				if (playlistFile.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (playlistFile.isCancelled() || playlistFile.hasFailed())
 					playlist = null;
 				else {

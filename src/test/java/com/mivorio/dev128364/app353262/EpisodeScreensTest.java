@@ -256,6 +256,50 @@ public class EpisodeScreensTest {
         assertEquals("Second", text(R.id.title_text));
     }
 
+    /** The three episode screens, each over its own two-item playlist. */
+    List<Class<? extends Activity>> allScreens() {
+        Podcast8299_PlaylistManager.setLoadedPlaylist(playlist("Podcast8299"));
+        Podcast8300_PlaylistManager.setLoadedPlaylist(playlist("Podcast8300"));
+        Podcast8301_PlaylistManager.setPlaylist(playlist("Podcast8301"));
+        return Arrays.asList(Podcast8299_Episode.class, Podcast8300_Episode.class, Podcast8301_Episode.class);
+    }
+
+    @Test
+    public void aDownloadedEpisodeOffersDeleteOnEachScreen() throws Exception {
+        for (Class<? extends Activity> c : allScreens()) {
+            com.actionbarsherlock.app.SherlockActivity ep = (com.actionbarsherlock.app.SherlockActivity) open(c, 1);
+            assertFalse(ListScreensTest.optionsMenu(ep).findItem(R.id.delete).isVisible());
+            ep.onOptionsItemSelected(item(R.id.download));
+            pump(() -> cache.isLocked(base + "b.mp3"));
+            assertTrue(c.getName(), ListScreensTest.optionsMenu(ep).findItem(R.id.delete).isVisible());
+            ep.onOptionsItemSelected(item(R.id.delete));
+            pump(() -> !cache.isLocked(base + "b.mp3"));
+        }
+    }
+
+    @Test
+    public void aScreenOpenedWithoutATrackBuildsItsMenus() throws Exception {
+        for (Class<? extends Activity> c : allScreens()) {
+            Activity ep = open(c, -1);
+            assertFalse(c.getName(), ListScreensTest.optionsMenu(ep).findItem(R.id.delete).isVisible());
+            contextIds(ep);
+        }
+    }
+
+    @Test
+    public void aTrackOtherThanTheServicesShowsAsStopped() throws Exception {
+        for (Class<? extends Activity> c : allScreens()) {
+            open(c, 0).findViewById(R.id.play).performClick();
+            pump(() -> audio.isPlaying() && audio.getCurrentIndex() == 0);
+            pump(() -> true); // the screen hears of it
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+                    .callActivityOnNewIntent(screen, new Intent().putExtra("TRACK_INDEX", 1));
+            assertEquals("Second", text(R.id.title_text));
+            assertEquals(c.getName(), "", text(R.id.status_text));
+            assertTrue(c.getName(), shown(R.id.play));
+        }
+    }
+
     @Test
     public void screen8300OpensAtTappedItem() throws Exception {
         Podcast8300_PlaylistManager.setLoadedPlaylist(playlist("Podcast8300"));

@@ -141,7 +141,7 @@ public class ListScreensTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(5000, 10));
     }
 
-    MenuBuilder optionsMenu(Activity a) {
+    static MenuBuilder optionsMenu(Activity a) {
         MenuBuilder menu = new MenuBuilder(a);
         a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
@@ -156,6 +156,8 @@ public class ListScreensTest {
         assertEquals("Ep 2", row(list, 0, R.id.title));
         assertEquals("1:02:03 - Second", row(list, 0, R.id.description));
         assertEquals("1:35 - First", row(list, 1, R.id.description));
+        // A row layout without a date view still draws a dated item.
+        assertNotNull(new PlaylistAdapter(a, a.playlist, null, android.R.layout.simple_list_item_1).getView(0, null, list));
 
         shadowOf(list).performItemClick(1);
         Intent episode = shadowOf(a).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.mivorio.dev128364.app353262;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,32 @@ public class PlaylistManagerTest {
         Podcast8299_PlaylistManager.setLoadedPlaylist(null);
         handle("EXPAND", "p.json", 0);
         assertNull(last().getStringExtra(E + "PLAYLIST_ID"));
+    }
+
+    @Test
+    public void anUnreadableFileIsALoadErrorOnEachManagerAndAnEarlyCancelReportsOnce() throws Exception {
+        String p8300 = "com.mivorio.dev128364.app353262.Podcast8300.PlaylistManager.";
+        String p8301 = "com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.";
+        try (java.io.OutputStream out = app.openFileOutput("bad.json", 0)) {
+            out.write("{".getBytes());
+        }
+        handle("LOAD", "bad.json", 0);
+        assertEquals("ERROR_LOADING", last().getStringExtra(E + "STATUS"));
+        assertFalse(Podcast8299_PlaylistManager.isLoading(app));
+        Robolectric.buildService(Podcast8300_PlaylistManager.class).create().get()
+                .onHandleIntent(new Intent(p8300 + "action.LOAD").putExtra(E + "FILENAME", "bad.json"));
+        assertEquals("ERROR_LOADING", last().getStringExtra(E + "STATUS"));
+        Podcast8301_PlaylistManager m = Robolectric.buildService(Podcast8301_PlaylistManager.class).create().get();
+        m.onHandleIntent(new Intent(p8301 + "action.LOAD").putExtra(E + "FILENAME", "bad.json"));
+        assertEquals(PlaylistStatus.ERROR_LOADING, Podcast8301_PlaylistManager.getStatus(app));
+
+        // A cancel that comes before the expand is reported once, as a cancel.
+        Podcast8301_PlaylistManager.setPlaylist(shell());
+        m.onStartCommand(new Intent(p8301 + "action.CANCEL"), 0, 1);
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        m.onHandleIntent(new Intent(p8301 + "action.EXPAND").putExtra(E + "FILENAME", "q.json"));
+        assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
+        assertEquals("CANCELLED_EXPANDING", last().getStringExtra(E + "STATUS"));
     }
 
     @Test
