@@ -255,6 +255,31 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void aFailingLiveStreamWhoseServerIsDownReportsItOffline() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "<body>0,0,9,50,4,128,</body>".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            AudioService s = playLiveUntil(server.getAddress().getPort(), "");
+            idle(100);
+            s.onError(null, 1, 0);
+            for (int i = 0; i < 100 && last("ERROR") == null; i++) {
+                Thread.sleep(50);
+                idle(10);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(app.getString(R.string.shoutcast_stream_offline), last("ERROR").getStringExtra(X + "extra.ERROR_MESSAGE"));
+    }
+
+    @Test
     public void streamPollsWithoutATitleCountTowardTheRetryLimit() {
         AudioService s = Robolectric.buildService(AudioService.class).create().get();
         AudioItemBuilder live = new AudioItemBuilder();
