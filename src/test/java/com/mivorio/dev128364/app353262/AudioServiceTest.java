@@ -192,17 +192,23 @@ public class AudioServiceTest {
         return s;
     }
 
-    @Test
-    public void liveStreamTitleComesFromTheStatusPageAndStaysInTheNotification() throws Exception {
+    /** A stream server on a local port whose status page (/7.html) holds the fields; other paths 404. */
+    static com.sun.net.httpserver.HttpServer statusPage(String fields) throws java.io.IOException {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
                 new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            byte[] body = "<body>5,1,9,50,4,128,Band - Song</body>".getBytes();
+            byte[] body = ("<body>" + fields + "</body>").getBytes();
             ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/7.html") ? 200 : 404, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    public void liveStreamTitleComesFromTheStatusPageAndStaysInTheNotification() throws Exception {
+        com.sun.net.httpserver.HttpServer server = statusPage("5,1,9,50,4,128,Band - Song");
         AudioService s;
         try {
             s = playLiveUntil(server.getAddress().getPort(), "Band - Song");
@@ -256,15 +262,7 @@ public class AudioServiceTest {
 
     @Test
     public void aFailingLiveStreamWhoseServerIsDownReportsItOffline() throws Exception {
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] body = "<body>0,0,9,50,4,128,</body>".getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
+        com.sun.net.httpserver.HttpServer server = statusPage("0,0,9,50,4,128,");
         try {
             AudioService s = playLiveUntil(server.getAddress().getPort(), "");
             idle(100);
