@@ -8,8 +8,8 @@ import android.view.View;
  */
 final class BlinkVisibilityRunnable implements Runnable {
 	final Podcast8301_Episode episode;
-	BlinkVisibilityRunnable(Podcast8301_Episode pact) {
-		this.episode = pact;
+	BlinkVisibilityRunnable(Podcast8301_Episode episode) {
+		this.episode = episode;
 	}
 	@Override
 	public final void run() {

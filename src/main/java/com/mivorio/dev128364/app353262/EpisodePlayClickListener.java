@@ -14,13 +14,13 @@ final class EpisodePlayClickListener implements View.OnClickListener
 	/**
 	 * The byte argument is ignored. It only selects this constructor over the private one.
 	 */
-	EpisodePlayClickListener(Podcast8299_Episode episode, byte b)
+	EpisodePlayClickListener(Podcast8299_Episode episode, byte unused)
 	{
 		this(episode);
 	}
 
 	@Override
-	public final void onClick(View p1)
+	public final void onClick(View view)
 	{
 		this.episode.pausePlayback();
 	}

@@ -6,8 +6,8 @@ package com.mivorio.dev128364.app353262;
  */
 final class EpisodeProgressRunnable2 implements Runnable {
 	final Podcast8301_Episode episode;
-	EpisodeProgressRunnable2(Podcast8301_Episode pact) {
-		this.episode = pact;
+	EpisodeProgressRunnable2(Podcast8301_Episode episode) {
+		this.episode = episode;
 	}
 	@Override
 	public final void run() {

@@ -12,10 +12,10 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar p1) { }
+	public final void onStartTrackingTouch(SeekBar seekBar) { }
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar p1) { }
+	public final void onStopTrackingTouch(SeekBar seekBar) { }
 
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)

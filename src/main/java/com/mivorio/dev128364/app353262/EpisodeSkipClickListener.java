@@ -14,13 +14,13 @@ final class EpisodeSkipClickListener implements View.OnClickListener
 	/**
 	 * The byte argument is ignored. It only selects this constructor over the private one.
 	 */
-	EpisodeSkipClickListener(Podcast8299_Episode episode, byte b)
+	EpisodeSkipClickListener(Podcast8299_Episode episode, byte unused)
 	{
 		this(episode);
 	}
 
 	@Override
-	public final void onClick(View p1)
+	public final void onClick(View view)
 	{
 		// Passes the episode's current playMode to startPlayback.
 		this.episode.startPlayback(this.episode.playMode);	
