@@ -22,13 +22,13 @@ final class EpisodeProgressRunnable implements Runnable
 				
 				if(isCurrent)
 				{
-					int c = this.episode.audioService.getPosition();
+					int position = this.episode.audioService.getPosition();
 					
 					// Zero and negative positions both show 0 and "0:00".
-					if(c > 0)
+					if(position > 0)
 					{
-						this.episode.seekBar.setProgress(c);
-						this.episode.setCurrentTime(TimeFormat.formatTime(c));
+						this.episode.seekBar.setProgress(position);
+						this.episode.setCurrentTime(TimeFormat.formatTime(position));
 					}
 					else
 					{

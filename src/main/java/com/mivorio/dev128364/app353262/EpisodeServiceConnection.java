@@ -31,20 +31,20 @@ final class EpisodeServiceConnection implements ServiceConnection
 						
 			if(this.episode.playlist != null)
 			{
-				Playlist s = this.episode.audioService.getPlaylist();
+				Playlist servicePlaylist = this.episode.audioService.getPlaylist();
 				
 				// An absent or empty service playlist is replaced by this screen's playlist.
-				if(s == null || s.size() == 0)
+				if(servicePlaylist == null || servicePlaylist.size() == 0)
 				{
 					this.episode.audioService.setPlaylist(this.episode.playlist);
 					this.episode.audioService.syncPlaylist();
 				}
 				else
 				{
-					if(!this.episode.playlist.matches(s))
+					if(!this.episode.playlist.matches(servicePlaylist))
 					{
 						// keep the service's playlist while it is still active
-						if(s.getState() != PlayerState.Preparing && s.getState() != PlayerState.Playing && s.getState() != PlayerState.Paused)
+						if(servicePlaylist.getState() != PlayerState.Preparing && servicePlaylist.getState() != PlayerState.Playing && servicePlaylist.getState() != PlayerState.Paused)
 						{
 							this.episode.audioService.setPlaylist(this.episode.playlist);
 							this.episode.audioService.syncPlaylist();
@@ -53,7 +53,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 					else
 					{
 						// Matching playlists share the service's instance.
-						this.episode.playlist = s;
+						this.episode.playlist = servicePlaylist;
 					}					
 				}
 				
@@ -77,17 +77,17 @@ final class EpisodeServiceConnection implements ServiceConnection
 			}
 			else
 			{
-				Playlist s = this.episode.audioService.getPlaylist();
+				Playlist servicePlaylist = this.episode.audioService.getPlaylist();
 				// With no playlist of its own, the screen adopts a non-empty service playlist in
 				// mode 2. The owner must equal this class name or have its id contained in it. The
 				// screen then jumps to the playlist's current index.
-				if(s != null && s.size() > 0 && this.episode.audioService.getMode() == 2)
+				if(servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getMode() == 2)
 				{
-					String current = this.episode.getClass().getName();
+					String className = this.episode.getClass().getName();
 
-					if(current.equals(s.getOwnerClass()) || current.contains(s.getOwnerTag()))
+					if(className.equals(servicePlaylist.getOwnerClass()) || className.contains(servicePlaylist.getOwnerTag()))
 					{
-						this.episode.playlist = s;
+						this.episode.playlist = servicePlaylist;
 						this.episode.showTrack(this.episode.playlist.getCurrentIndex());
 					}
 				}

@@ -78,11 +78,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 						// A service list is adopted only for source type 2, and only when its
 						// activity name equals this class name or contains its tag.
 						if (episode.audioService.getMode() == 2) {
-							// This holds the full class name,
-							// com.mivorio.dev128364.app353262.Podcast8300_Episode, not a package
-							// name.
-							String packageName = episode.getClass().getName();
-							if (packageName.equals(currentServiceList.getOwnerClass()) || packageName.contains(currentServiceList.getOwnerTag())) {
+							String className = episode.getClass().getName();
+							if (className.equals(currentServiceList.getOwnerClass()) || className.contains(currentServiceList.getOwnerTag())) {
 								episode.playlist = currentServiceList;
 								episode.loadTrack(episode.playlist.getCurrentIndex());
 							}
