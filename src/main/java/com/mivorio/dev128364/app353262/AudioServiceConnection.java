@@ -35,11 +35,11 @@ final class AudioServiceConnection implements ServiceConnection {
 					this.episode.audioService.syncPlaylist();
 				}
 				this.episode.invalidateOptionsMenu();
-				// The spinner appears only when the service is paused on this same track.
+				// The paused state shows only when the service is paused on this same track.
 				if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack) && (this.episode.audioService.state == PlayerState.Paused)) {
 					final AudioItem item = this.episode.playlist.getCurrentItem();
 					if ((item != null) && (item.matches(this.episode.audioService.getCurrentItem()))) {
-						this.episode.showSpinner();
+						this.episode.showPausedState();
 					}
 				}
 			}

@@ -3,7 +3,7 @@ package com.mivorio.dev128364.app353262;
 import android.view.View;
 
 /**
- * Alternates the time text between visible and invisible on each run, because resumed flips after
+ * Alternates the time text between visible and invisible on each run, because blinkVisible flips after
  * every call.
  */
 final class BlinkVisibilityRunnable implements Runnable {
@@ -14,9 +14,9 @@ final class BlinkVisibilityRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (this.episode.currentTimeText != null) {
-			if (this.episode.resumed) this.episode.currentTimeText.setVisibility(View.VISIBLE);
+			if (this.episode.blinkVisible) this.episode.currentTimeText.setVisibility(View.VISIBLE);
 			else this.episode.currentTimeText.setVisibility(View.INVISIBLE);
-			this.episode.resumed = !this.episode.resumed;
+			this.episode.blinkVisible = !this.episode.blinkVisible;
 		}
 	}
 }

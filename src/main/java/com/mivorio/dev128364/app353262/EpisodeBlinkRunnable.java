@@ -3,7 +3,7 @@ package com.mivorio.dev128364.app353262;
 import android.view.View;
 
 /**
- * Each run flips timeCurrent's visibility. serviceConnected holds the next phase, so repeated posts make
+ * Each run flips timeCurrent's visibility. blinkVisible holds the next phase, so repeated posts make
  * it blink.
  */
 final class EpisodeBlinkRunnable implements Runnable
@@ -20,7 +20,7 @@ final class EpisodeBlinkRunnable implements Runnable
 	{
 		if(this.episode.timeCurrent != null)
 		{
-			if(this.episode.serviceConnected)
+			if(this.episode.blinkVisible)
 			{
 				this.episode.timeCurrent.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class EpisodeBlinkRunnable implements Runnable
 				this.episode.timeCurrent.setVisibility(View.INVISIBLE);
 			}
 			
-			this.episode.serviceConnected = !this.episode.serviceConnected;
+			this.episode.blinkVisible = !this.episode.blinkVisible;
 		}
 	}
 }

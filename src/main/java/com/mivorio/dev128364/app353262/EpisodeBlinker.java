@@ -17,12 +17,12 @@ final class EpisodeBlinker implements Runnable {
 	public final void run() {
 		// While the view is null nothing happens, and the flag is not toggled either.
 		if (episode.currentTimeView != null) {
-			if (episode.resumePending) {
+			if (episode.blinkVisible) {
 				episode.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				episode.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			episode.resumePending = !episode.resumePending;
+			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}
 }

@@ -70,7 +70,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 						AudioItem item = this.episode.playlist.getCurrentItem();
 						if(item != null && item.matches(this.episode.audioService.getCurrentItem()))
 						{
-							this.episode.hideLoading();
+							this.episode.showPausedState();
 						}
 					}
 				}

@@ -26,24 +26,24 @@ public class Podcast8299_Episode$AudioServiceReceiver extends BroadcastReceiver 
             if ((playerType != 2) || (episode.playlist == null) || (item == null) || (episode.playlist.getCurrentIndex() != episode.currentTrack) || (!item.matches(episode.playlist.getCurrentItem()))) {
                 episode.resetProgress();
                 episode.setPlayingUi(false);
-                episode.showLoading();
+                episode.showTimeDisplay();
             } else {
                 // STATE must name a PlayerState, or valueOf throws.
                 PlayerState state = PlayerState.valueOf(stateName);
                 episode.setPlayingUi(state == PlayerState.Playing);
                 if (state == PlayerState.Playing) {
                     episode.refreshSeekBar();
-                    episode.showLoading();
+                    episode.showTimeDisplay();
                     episode.setPlaybackStatus(episode.resolveStatus(episode.getCurrentUrl(), CacheStatus.PLAYING));
                 } else if (state == PlayerState.Paused) {
-                    episode.hideLoading();
+                    episode.showPausedState();
                     episode.setPlaybackStatus(CacheStatus.PAUSED);
                 } else if (state == PlayerState.Stopped) {
                     episode.resetProgress();
-                    episode.showLoading();
+                    episode.showTimeDisplay();
                     episode.setPlaybackStatus(episode.resolveStatus(episode.getCurrentUrl(), CacheStatus.STOPPED));
                 } else if (state == PlayerState.Preparing) {
-                    episode.showLoading();
+                    episode.showTimeDisplay();
                     if (episode.playlist != null) {
                         AudioItem item2 = episode.playlist.getItem(episode.currentTrack);
                         if ((item2 != null) && (item2.isDownloadable()) && ((episode.cacheService == null) || (!episode.cacheService.isLocked(item2.getUri())))) {

@@ -48,9 +48,9 @@ public class Podcast8299_Episode extends SherlockActivity {
     AudioCacheService cacheService;
     boolean cacheServiceBound;
     private boolean cacheBindRequested;
-    boolean serviceConnected;
+    boolean blinkVisible;
     private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection(this);
-    private PeriodicTask loadingIndicator = new PeriodicTask(new EpisodeBlinkRunnable(this));
+    private PeriodicTask ticker = new PeriodicTask(new EpisodeBlinkRunnable(this));
     int actionBarStyleId = -1;
     private ImageView frostingView;
     private TextView statusText;
@@ -311,7 +311,7 @@ public class Podcast8299_Episode extends SherlockActivity {
         ActivityLifecycle.onDestroy(this);
         super.onDestroy();
         // The paused-state blink holds this screen; it ends with it.
-        this.loadingIndicator.stop();
+        this.ticker.stop();
         if (this.frostingView != null) {
             this.frostingView.setImageDrawable(null);
             this.frostingView.setBackgroundDrawable(null);
@@ -477,17 +477,17 @@ public class Podcast8299_Episode extends SherlockActivity {
                     PlayerState state = isCurrentPlaying() ? this.audioService.getPlayerState() : PlayerState.Stopped;
                     if (state == PlayerState.Playing) {
                         refreshSeekBar();
-                        showLoading();
+                        showTimeDisplay();
                         setPlaybackStatus(resolveStatus(getCurrentUrl(), CacheStatus.PLAYING));
                     } else if (state == PlayerState.Paused) {
-                        hideLoading();
+                        showPausedState();
                         setPlaybackStatus(CacheStatus.PAUSED);
                     } else if (state == PlayerState.Stopped) {
                         resetProgress();
-                        showLoading();
+                        showTimeDisplay();
                         setPlaybackStatus(resolveStatus(getCurrentUrl(), CacheStatus.STOPPED));
                     } else if (state == PlayerState.Preparing) {
-                        showLoading();
+                        showTimeDisplay();
                         if (this.playlist != null) {
                             AudioItem curItem = this.playlist.getItem(this.currentTrack);
                             if (curItem != null && curItem.isDownloadable()) {
@@ -591,9 +591,9 @@ public class Podcast8299_Episode extends SherlockActivity {
      * Starts the periodic task that wraps EpisodeBlinkRunnable. The service state handlers call
      * this only for the Paused state.
      */
-    final void hideLoading() {
-        if (this.loadingIndicator != null) {
-            this.loadingIndicator.start();
+    final void showPausedState() {
+        if (this.ticker != null) {
+            this.ticker.start();
         }
     }
 
@@ -601,9 +601,9 @@ public class Podcast8299_Episode extends SherlockActivity {
      * Stops the periodic task and forces the current-time view visible. This does nothing until
      * setCurrentTime has found timeCurrent.
      */
-    final void showLoading() {
-        if (this.loadingIndicator != null && this.timeCurrent != null) {
-            this.loadingIndicator.stop();
+    final void showTimeDisplay() {
+        if (this.ticker != null && this.timeCurrent != null) {
+            this.ticker.stop();
             this.timeCurrent.setVisibility(View.VISIBLE);
         }
     }

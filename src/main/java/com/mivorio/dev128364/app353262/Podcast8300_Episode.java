@@ -51,7 +51,7 @@ public class Podcast8300_Episode extends SherlockActivity {
    * the service is playing. It is saved under "Track" in the instance state.
    */
   int currentTrack;
-  boolean resumePending;
+  boolean blinkVisible;
   Playlist playlist;
   private MenuItem gotoTrackItem;
   private MenuItem downloadItem;

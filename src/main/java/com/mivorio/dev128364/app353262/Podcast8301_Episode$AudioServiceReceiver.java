@@ -26,7 +26,7 @@ public class Podcast8301_Episode$AudioServiceReceiver extends BroadcastReceiver 
             } else {
                 this.episode.resetProgress();
                 this.episode.updatePlayPauseButtons(false);
-                this.episode.hideSpinner();
+                this.episode.showTimeDisplay();
             }
         } else {
             int position;

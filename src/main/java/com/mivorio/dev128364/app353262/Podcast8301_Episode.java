@@ -71,7 +71,7 @@ public class Podcast8301_Episode extends SherlockActivity {
 
     private ActionClickListener playClickListener = new ActionClickListener(this, (byte) 0);
     private EpisodeClickListener pauseClickListener = new EpisodeClickListener(this, (byte) 0);
-    private PeriodicTask spinner = new PeriodicTask(new BlinkVisibilityRunnable(this));
+    private PeriodicTask ticker = new PeriodicTask(new BlinkVisibilityRunnable(this));
 
     final SeekBar getSeekBar() {
         if(this.seekBar == null) {
@@ -192,17 +192,17 @@ public class Podcast8301_Episode extends SherlockActivity {
                     PlayerState state = this.isCurrentTrackActive() ? this.audioService.getPlayerState() : PlayerState.Stopped;
                     if(state == PlayerState.Playing) {
                         this.refreshSeekBar();
-                        this.hideSpinner();
+                        this.showTimeDisplay();
                         this.showStatus(this.resolveStatus(this.getCurrentUri(), CacheStatus.PLAYING));
                     } else if(state == PlayerState.Paused) {
-                        this.showSpinner();
+                        this.showPausedState();
                         this.showStatus(CacheStatus.PAUSED);
                     } else if(state == PlayerState.Stopped) {
                         this.resetProgress();
-                        this.hideSpinner();
+                        this.showTimeDisplay();
                         this.showStatus(this.resolveStatus(this.getCurrentUri(), CacheStatus.STOPPED));
                     } else if(state == PlayerState.Preparing) {
-                        this.hideSpinner();
+                        this.showTimeDisplay();
                         if(this.playlist != null) {
                             AudioItem preparingItem = this.playlist.getItem(this.currentTrack);
                             if(preparingItem != null && preparingItem.isDownloadable() && (this.audioCache == null || !this.audioCache.isLocked(preparingItem.getUri()))) {
@@ -254,17 +254,17 @@ public class Podcast8301_Episode extends SherlockActivity {
         this.updatePlayPauseButtons(isPlaying);
         if(state == PlayerState.Playing) {
             this.refreshSeekBar();
-            this.hideSpinner();
+            this.showTimeDisplay();
             this.showStatus(this.resolveStatus(this.getCurrentUri(), CacheStatus.PLAYING));
         } else if(state == PlayerState.Paused) {
-            this.showSpinner();
+            this.showPausedState();
             this.showStatus(CacheStatus.PAUSED);
         } else if(state == PlayerState.Stopped) {
             this.resetProgress();
-            this.hideSpinner();
+            this.showTimeDisplay();
             this.showStatus(this.resolveStatus(this.getCurrentUri(), CacheStatus.STOPPED));
         } else if(state == PlayerState.Preparing) {
-            this.hideSpinner();
+            this.showTimeDisplay();
             if(this.playlist != null) {
                 AudioItem item = this.playlist.getItem(this.currentTrack);
                 if(item != null && item.isDownloadable() && (this.audioCache == null || !this.audioCache.isLocked(item.getUri()))) {
@@ -652,15 +652,15 @@ public class Podcast8301_Episode extends SherlockActivity {
 
     }
 
-    final void showSpinner() {
-        if(this.spinner != null) {
-            this.spinner.start();
+    final void showPausedState() {
+        if(this.ticker != null) {
+            this.ticker.start();
         }
     }
 
-    final void hideSpinner() {
-        if(this.spinner != null && this.currentTimeText != null) {
-            this.spinner.stop();
+    final void showTimeDisplay() {
+        if(this.ticker != null && this.currentTimeText != null) {
+            this.ticker.stop();
             this.currentTimeText.setVisibility(0);
         }
 
@@ -678,7 +678,7 @@ public class Podcast8301_Episode extends SherlockActivity {
     }
 
     Runnable positionUpdater = new EpisodeProgressRunnable2(this);
-    boolean resumed = false;
+    boolean blinkVisible = false;
 
     @Override
     public void onBackPressed() {
@@ -1000,7 +1000,7 @@ public class Podcast8301_Episode extends SherlockActivity {
         ActivityLifecycle.onDestroy(this);
         super.onDestroy();
         // The paused-state blink holds this screen; it ends with it.
-        this.spinner.stop();
+        this.ticker.stop();
         if(this.frostingImage != null) {
             this.frostingImage.setImageDrawable(null);
             this.frostingImage.setBackgroundDrawable(null);
