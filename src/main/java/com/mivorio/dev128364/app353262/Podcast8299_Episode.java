@@ -51,7 +51,7 @@ public class Podcast8299_Episode extends SherlockActivity {
     boolean blinkVisible;
     private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection(this);
     private PeriodicTask ticker = new PeriodicTask(new EpisodeBlinkRunnable(this));
-    int actionBarStyleId = -1;
+    int themeId = -1;
     private ImageView frostingView;
     private TextView statusText;
     private ImageButton playButton;
@@ -120,15 +120,15 @@ public class Podcast8299_Episode extends SherlockActivity {
         if (this.buttonsView != null) {
             registerForContextMenu(this.buttonsView);
         }
-        // A negative style id makes the title fall back to the app name below.
-        if (this.actionBarStyleId == -1) {
-            this.actionBarStyleId = ActionBarHelper.getThemeId(this, "com.mivorio.dev128364.app353262.Podcast8299");
+        // A negative theme id makes the title fall back to the app name below.
+        if (this.themeId == -1) {
+            this.themeId = ActionBarHelper.getThemeId(this, "com.mivorio.dev128364.app353262.Podcast8299");
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ActionBarHelper.applyActionBarStyle(ab, true, themeResolver.getThemeValue(this, "list"));
-            if (this.actionBarStyleId >= 0) {
-                ActionBarHelper.setTitle(ab, ActionBarHelper.getTitle(this, this.actionBarStyleId));
+            if (this.themeId >= 0) {
+                ActionBarHelper.setTitle(ab, ActionBarHelper.getTitle(this, this.themeId));
             } else {
                 ActionBarHelper.setTitle(ab, getString(R.string.app_name));
             }
@@ -502,7 +502,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                 }
                 String s = "Podcast";
                 String s2 = " (";
-                String title_str = s + s2 + ActionBarHelper.getTitle(this, this.actionBarStyleId) + ")";
+                String title_str = s + s2 + ActionBarHelper.getTitle(this, this.themeId) + ")";
             }
         }
     }

@@ -43,7 +43,7 @@ public class Podcast8300_Episode extends SherlockActivity {
    * Stays -1 until onCreate resolves it. A negative value makes the action bar fall back to the
    * app_name title.
    */
-  int appIndex;
+  int themeId;
   AudioCacheService audioCache;
   private Podcast8300_Episode$AudioCacheServiceReceiver cacheReceiver;
   /**
@@ -112,7 +112,7 @@ public class Podcast8300_Episode extends SherlockActivity {
 
 
   public Podcast8300_Episode(){
-    appIndex = -1;
+    themeId = -1;
     currentTrack = -1;
     shareEnabled = false;
     playMode = PlayMode.STREAM;
@@ -301,7 +301,7 @@ public class Podcast8300_Episode extends SherlockActivity {
             }
           }
         }
-        String pageTitle = ("Podcast (" + ActionBarHelper.getTitle(this, appIndex) + ")");
+        String pageTitle = ("Podcast (" + ActionBarHelper.getTitle(this, themeId) + ")");
       }
     }
     
@@ -961,14 +961,14 @@ public class Podcast8300_Episode extends SherlockActivity {
     if(buttonsView != null){
       registerForContextMenu(buttonsView);
     }
-    if(appIndex == -1){
-      appIndex = ActionBarHelper.getThemeId(this, "com.mivorio.dev128364.app353262.Podcast8300");
+    if(themeId == -1){
+      themeId = ActionBarHelper.getThemeId(this, "com.mivorio.dev128364.app353262.Podcast8300");
     }
     ActionBar actionBar = getSupportActionBar();
     if(actionBar != null){
       ActionBarHelper.applyActionBarStyle(actionBar, true, themeHelper.getThemeValue(this, "list"));
-      if(appIndex >= 0){
-        ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, appIndex));
+      if(themeId >= 0){
+        ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, themeId));
       } else {
         ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
       }

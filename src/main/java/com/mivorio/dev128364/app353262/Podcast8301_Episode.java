@@ -27,7 +27,7 @@ import java.util.Date;
 
 public class Podcast8301_Episode extends SherlockActivity {
     private static boolean downloadsEnabled = true;
-    int titleResId;
+    int themeId;
     int currentTrack;
     private boolean useShareProvider;
     PlayMode playMode;
@@ -41,7 +41,7 @@ public class Podcast8301_Episode extends SherlockActivity {
     private static ThemeHelper themeHelper = new ThemeHelper();
 
     {
-        this.titleResId = -1;
+        this.themeId = -1;
         this.currentTrack = -1;
         this.useShareProvider = false;
         this.playMode = PlayMode.STREAM;
@@ -212,7 +212,7 @@ public class Podcast8301_Episode extends SherlockActivity {
                     }
                 }
 
-                String screenName = "Podcast (" + ActionBarHelper.getTitle(this, this.titleResId) + ")";
+                String screenName = "Podcast (" + ActionBarHelper.getTitle(this, this.themeId) + ")";
             }
 
         }
@@ -802,15 +802,15 @@ public class Podcast8301_Episode extends SherlockActivity {
             this.registerForContextMenu(this.buttonsView);
         }
 
-        if(this.titleResId == -1) {
-            this.titleResId = ActionBarHelper.getThemeId(this, "com.mivorio.dev128364.app353262.Podcast8301");
+        if(this.themeId == -1) {
+            this.themeId = ActionBarHelper.getThemeId(this, "com.mivorio.dev128364.app353262.Podcast8301");
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
             ActionBarHelper.applyActionBarStyle(actionBar, true, themeHelper.getThemeValue(this, "list"));
-            if(this.titleResId >= 0) {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.titleResId));
+            if(this.themeId >= 0) {
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.themeId));
             } else {
                 ActionBarHelper.setTitle(actionBar, this.getString(R.string.app_name));
             }
