@@ -37,7 +37,7 @@ public class Podcast8300_Episode extends SherlockActivity {
    * Gates the download entries in both the context menu and the options menu. Only the static
    * initializer assigns it, so it is always true.
    */
-  private static boolean debugMenuEnabled;
+  private static boolean downloadsEnabled;
   private static ThemeHelper themeHelper;
   /**
    * Stays -1 until onCreate resolves it. A negative value makes the action bar fall back to the
@@ -106,7 +106,7 @@ public class Podcast8300_Episode extends SherlockActivity {
   Runnable seekUpdater;
 
   static {
-    debugMenuEnabled = true;
+    downloadsEnabled = true;
     themeHelper = new ThemeHelper();
   }
 
@@ -1019,7 +1019,7 @@ public class Podcast8300_Episode extends SherlockActivity {
         }
         boolean showMenuItems = allowCache;
         if(showMenuItems){
-          if(debugMenuEnabled && canDownload(getCurrentFile())){
+          if(downloadsEnabled && canDownload(getCurrentFile())){
             addMenuItemIfAbsent(menu, 11, R.string.audio_context_menu_download_and_play);
             addMenuItemIfAbsent(menu, 12, R.string.audio_context_menu_download);
           }
@@ -1317,7 +1317,7 @@ public class Podcast8300_Episode extends SherlockActivity {
         gotoTrackItem.setVisible(false);
       }
     }
-    if(debugMenuEnabled && (audioCache != null) && (playlist != null)){
+    if(downloadsEnabled && (audioCache != null) && (playlist != null)){
       String uri = getCurrentFile();
       boolean showMenuItems = false;
       AudioItem audioItem = playlist.getItem(currentTrack);
