@@ -204,41 +204,41 @@ public class Podcast8299_Episode extends SherlockActivity {
         // The null checks keep a receiver from being registered twice. onStop unregisters each
         // receiver and nulls it, so the next start registers it again.
         if (this.audioReceiver == null) {
-            IntentFilter securityFilter = new IntentFilter("com.mivorio.dev128364.app353262.broadcast.STATE_CHANGED");
-            securityFilter.addAction("com.mivorio.dev128364.app353262.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            securityFilter.addAction("com.mivorio.dev128364.app353262.broadcast.POSITION_CHANGED");
-            securityFilter.addAction("com.mivorio.dev128364.app353262.broadcast.TRACK_CHANGED");
-            securityFilter.addAction("com.mivorio.dev128364.app353262.broadcast.ERROR");
-            securityFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter audioFilter = new IntentFilter("com.mivorio.dev128364.app353262.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.mivorio.dev128364.app353262.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.mivorio.dev128364.app353262.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.mivorio.dev128364.app353262.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.mivorio.dev128364.app353262.broadcast.ERROR");
+            audioFilter.addCategory("android.intent.category.DEFAULT");
             this.audioReceiver = new Podcast8299_Episode$AudioServiceReceiver(this);
             if (this.audioReceiver != null) {
-                registerReceiver(this.audioReceiver, securityFilter);
+                registerReceiver(this.audioReceiver, audioFilter);
             }
         }
         if (this.downloadReceiver == null) {
-            IntentFilter localIntentFilter2 = new IntentFilter("com.mivorio.dev128364.app353262.FileDownloader.broadcast.DOWNLOADED");
-            localIntentFilter2.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.PROGRESS");
-            localIntentFilter2.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.CANCELLED");
-            localIntentFilter2.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.ERROR");
-            localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter downloadFilter = new IntentFilter("com.mivorio.dev128364.app353262.FileDownloader.broadcast.DOWNLOADED");
+            downloadFilter.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.PROGRESS");
+            downloadFilter.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.CANCELLED");
+            downloadFilter.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.ERROR");
+            downloadFilter.addCategory("android.intent.category.DEFAULT");
             this.downloadReceiver = new Podcast8299_Episode$FileDownloaderReceiver(this);
             if (this.downloadReceiver != null) {
-                registerReceiver(this.downloadReceiver, localIntentFilter2);
+                registerReceiver(this.downloadReceiver, downloadFilter);
             }
         }
         if (this.cacheServiceReceiver == null) {
-            IntentFilter accountMgrFilter = new IntentFilter("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADED");
-            accountMgrFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.STATUS_CHANGE");
-            accountMgrFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ALREADY_IN_CACHE");
-            accountMgrFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DELETED");
-            accountMgrFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED");
-            accountMgrFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR");
-            accountMgrFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.LOADED");
-            accountMgrFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADING");
-            accountMgrFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED");
+            cacheFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR");
+            cacheFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADING");
+            cacheFilter.addCategory("android.intent.category.DEFAULT");
             this.cacheServiceReceiver = new Podcast8299_Episode$AudioCacheServiceReceiver(this);
             if (this.cacheServiceReceiver != null) {
-                registerReceiver(this.cacheServiceReceiver, accountMgrFilter);
+                registerReceiver(this.cacheServiceReceiver, cacheFilter);
             }
         }
         // Does nothing until the audio service is bound. After that, the service connection or a
@@ -378,7 +378,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                 this.currentTrack = trackIndex;
                 String title = item.getTitle();
                 String desc = item.getDescription();
-                String item_date = "";
+                String itemDate = "";
                 // A date that DateParser can read is shown as a span relative to now; for example,
                 // an item from three hours ago appears as an abbreviated hours span, not a
                 // calendar date. An unparseable date is shown as given. A missing or empty date
@@ -387,10 +387,10 @@ public class Podcast8299_Episode extends SherlockActivity {
                     Date d = DateParser.parse(item.getDate());
                     Date now = new Date();
                     if (d != null) {
-                        item_date = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS,
+                        itemDate = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS,
                                 DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        item_date = item.getDate();
+                        itemDate = item.getDate();
                     }
                 }
                 TextView titleText = (TextView) findViewById(R.id.title_text);
@@ -413,12 +413,12 @@ public class Podcast8299_Episode extends SherlockActivity {
                     }
                 }
                 TextView dateText = (TextView) findViewById(R.id.date_text);
-                if (item_date == null || item_date.length() <= 0) {
+                if (itemDate == null || itemDate.length() <= 0) {
                     if (dateText != null) {
                         dateText.setVisibility(View.GONE);
                     }
                 } else if (dateText != null) {
-                    dateText.setText(item_date);
+                    dateText.setText(itemDate);
                     dateText.setVisibility(View.VISIBLE);
                 }
                 TextView descText = (TextView) findViewById(R.id.description_text);
@@ -879,15 +879,15 @@ public class Podcast8299_Episode extends SherlockActivity {
     }
 
     private boolean isDownloading(String url) {
-        boolean z = false;
+        boolean downloading = false;
         CacheStatus status = CacheStatus.NONE;
         if (this.cacheService != null) {
             status = this.cacheService.getState(url);
             if (status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING) {
-                z = true;
+                downloading = true;
             }
         }
-        return z;
+        return downloading;
     }
 
     /**
@@ -895,15 +895,15 @@ public class Podcast8299_Episode extends SherlockActivity {
      * downloaded or playing.
      */
     private boolean canDownload(String url) {
-        boolean z = false;
+        boolean allowed = false;
         if (this.cacheService != null) {
             CacheStatus status = this.cacheService.getState(url);
             if (status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED
                     && status != CacheStatus.PLAYING) {
-                z = true;
+                allowed = true;
             }
         }
-        return z;
+        return allowed;
     }
 
     private boolean isCurrentPlaying() {
@@ -974,13 +974,13 @@ public class Podcast8299_Episode extends SherlockActivity {
             }
             if (this.cancelDownloadItem != null) {
                 boolean cancelVisible = this.cancelDownloadItem.isVisible();
-                boolean isDownloading1 = false;
+                boolean downloading = false;
                 if (downloadable && this.cacheService != null
                         && this.cacheService.getState(url) == CacheStatus.DOWNLOADING) {
-                    isDownloading1 = true;
+                    downloading = true;
                 }
-                if (cancelVisible != isDownloading1) {
-                    this.cancelDownloadItem.setVisible(isDownloading1);
+                if (cancelVisible != downloading) {
+                    this.cancelDownloadItem.setVisible(downloading);
                     changed = true;
                 }
             }
@@ -1076,11 +1076,11 @@ public class Podcast8299_Episode extends SherlockActivity {
     }
 
     @Override
-    public boolean onContextItemSelected(android.view.MenuItem popupitem) {
+    public boolean onContextItemSelected(android.view.MenuItem item) {
         Intent svcIntent;
         // Each cache action falls back to a service intent when the cache service is unbound.
         // Cancel is the exception and does nothing without the bound service.
-        switch (popupitem.getItemId()) {
+        switch (item.getItemId()) {
             case 12:
                 if (this.cacheService != null) {
                     this.cacheService.startDownload(getCurrentUrl(), false, false);
@@ -1153,7 +1153,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                 }
                 return true;
             default:
-                return super.onContextItemSelected(popupitem);
+                return super.onContextItemSelected(item);
         }
     }
 

@@ -222,15 +222,15 @@ public class Podcast8300_Episode extends SherlockActivity {
           }
         }
         TextView heading = (TextView)findViewById(R.id.artist_heading);
-        View v = findViewById(R.id.artist_line);
+        View artistLine = findViewById(R.id.artist_line);
         TextView artistText = (TextView)findViewById(R.id.artist_text);
         String artistStr = "";
         if(artistStr.length() > 0){
           if(heading != null){
             heading.setVisibility(View.VISIBLE);
           }
-          if(v != null){
-            v.setVisibility(View.VISIBLE);
+          if(artistLine != null){
+            artistLine.setVisibility(View.VISIBLE);
           }
           if(artistText != null){
             artistText.setText(artistStr);
@@ -240,8 +240,8 @@ public class Podcast8300_Episode extends SherlockActivity {
           if(heading != null){
             heading.setVisibility(View.GONE);
           }
-          if(v != null){
-            v.setVisibility(View.GONE);
+          if(artistLine != null){
+            artistLine.setVisibility(View.GONE);
           }
           if(artistText != null){
             artistText.setVisibility(View.GONE);
@@ -905,9 +905,9 @@ public class Podcast8300_Episode extends SherlockActivity {
         if(isCurrentTrackPlaying()){
           audioService.seekTo(0);
           if((audioCache != null) && (playlist != null)){
-            AudioItem item2 = playlist.getCurrentItem();
-            if(item2 != null){
-              audioCache.setInt(item2.getUri(), 0);
+            AudioItem currentItem = playlist.getCurrentItem();
+            if(currentItem != null){
+              audioCache.setInt(currentItem.getUri(), 0);
             }
           }
           if((getSeekBar() != null) && isCurrentTrackActive()){
@@ -1255,9 +1255,9 @@ public class Podcast8300_Episode extends SherlockActivity {
         if(isCurrentTrackPlaying()){
           audioService.seekTo(0);
           if((audioCache != null) && (playlist != null)){
-            AudioItem item2 = playlist.getCurrentItem();
-            if(item2 != null){
-              audioCache.setInt(item2.getUri(), 0);
+            AudioItem currentItem = playlist.getCurrentItem();
+            if(currentItem != null){
+              audioCache.setInt(currentItem.getUri(), 0);
             }
           }
           if((getSeekBar() != null) && isCurrentTrackActive()){

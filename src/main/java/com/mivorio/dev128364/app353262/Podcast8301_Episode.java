@@ -306,7 +306,7 @@ public class Podcast8301_Episode extends SherlockActivity {
 
     }
 
-    void play(final PlayMode prefferedMode) {
+    void play(final PlayMode mode) {
         if(this.playlist != null && this.playlist.isValidIndex(this.currentTrack)) {
             if(this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
@@ -317,14 +317,14 @@ public class Podcast8301_Episode extends SherlockActivity {
             AudioItem item = this.playlist.getItem(this.currentTrack);
             if(item != null) {
                 Intent intent;
-                int i;
+                int position;
                 if(item.isLocal() || item.isLiveStream()) {
                     intent = new Intent("com.mivorio.dev128364.app353262.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", this.currentTrack);
                     intent.putExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 2);
-                    i = this.getProgressValue();
-                    intent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", i);
-                    this.audioCache.setInt(item.getUri(), i);
+                    position = this.getProgressValue();
+                    intent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", position);
+                    this.audioCache.setInt(item.getUri(), position);
                     this.showStatus(CacheStatus.PLAYING);
                     this.startAndBind(intent);
                 } else if(!item.isStreamOnly() && item.isDownloadable()) {
@@ -333,9 +333,9 @@ public class Podcast8301_Episode extends SherlockActivity {
                             intent = new Intent("com.mivorio.dev128364.app353262.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", this.currentTrack);
                             intent.putExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 2);
-                            i = this.getProgressValue();
-                            intent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", i);
-                            this.audioCache.setInt(item.getUri(), i);
+                            position = this.getProgressValue();
+                            intent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", position);
+                            this.audioCache.setInt(item.getUri(), position);
                             if(this.audioService != null && this.isCurrentFile(this.audioService.getPlayingUrl()) && this.audioService.isStreaming()) {
                                 this.showStatus(CacheStatus.STREAMING);
                             } else {
@@ -343,13 +343,13 @@ public class Podcast8301_Episode extends SherlockActivity {
                             }
 
                             this.startAndBind(intent);
-                        } else if(prefferedMode == PlayMode.STREAM) {
+                        } else if(mode == PlayMode.STREAM) {
                             intent = new Intent("com.mivorio.dev128364.app353262.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", this.currentTrack);
                             intent.putExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 2);
-                            i = this.getProgressValue();
-                            intent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", i);
-                            this.audioCache.setInt(item.getUri(), i);
+                            position = this.getProgressValue();
+                            intent.putExtra("com.mivorio.dev128364.app353262.extra.SEEK_TO", position);
+                            this.audioCache.setInt(item.getUri(), position);
                             if(this.audioService != null && this.isCurrentFile(this.audioService.getPlayingUrl()) && this.audioService.isCachedPlayback()) {
                                 this.showStatus(CacheStatus.PLAYING);
                             } else {
@@ -604,8 +604,8 @@ public class Podcast8301_Episode extends SherlockActivity {
     final void refreshSeekBar() {
         this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
         if(this.seekBar != null && this.audioService != null) {
-            boolean currents = this.playlist != null && this.playlist.matches(this.audioService.getPlaylistId()) && this.audioService.getCurrentIndex() == this.currentTrack;
-            if(this.audioService.isPrepared() && currents) {
+            boolean isCurrent = this.playlist != null && this.playlist.matches(this.audioService.getPlaylistId()) && this.audioService.getCurrentIndex() == this.currentTrack;
+            if(this.audioService.isPrepared() && isCurrent) {
                 this.seekBar.setMax(this.audioService.getDuration());
                 int position = this.audioService.getPosition();
                 if(position > 0) {
@@ -647,7 +647,7 @@ public class Podcast8301_Episode extends SherlockActivity {
             }
 
             this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
-            this.updatePlayPauseButtons(this.audioService.isPlaying() && currents);
+            this.updatePlayPauseButtons(this.audioService.isPlaying() && isCurrent);
         }
 
     }
@@ -1218,45 +1218,45 @@ public class Podcast8301_Episode extends SherlockActivity {
             this.bindService(bindIntent, this.cacheConnection, 1);
         }
 
-        IntentFilter playerFilter;
+        IntentFilter filter;
         if(this.audioServiceReceiver == null) {
-            playerFilter = new IntentFilter("com.mivorio.dev128364.app353262.broadcast.STATE_CHANGED");
-            playerFilter.addAction("com.mivorio.dev128364.app353262.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            playerFilter.addAction("com.mivorio.dev128364.app353262.broadcast.POSITION_CHANGED");
-            playerFilter.addAction("com.mivorio.dev128364.app353262.broadcast.TRACK_CHANGED");
-            playerFilter.addAction("com.mivorio.dev128364.app353262.broadcast.ERROR");
-            playerFilter.addCategory("android.intent.category.DEFAULT");
+            filter = new IntentFilter("com.mivorio.dev128364.app353262.broadcast.STATE_CHANGED");
+            filter.addAction("com.mivorio.dev128364.app353262.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.mivorio.dev128364.app353262.broadcast.POSITION_CHANGED");
+            filter.addAction("com.mivorio.dev128364.app353262.broadcast.TRACK_CHANGED");
+            filter.addAction("com.mivorio.dev128364.app353262.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new Podcast8301_Episode$AudioServiceReceiver(this);
             if(this.audioServiceReceiver != null) {
-                this.registerReceiver(this.audioServiceReceiver, playerFilter);
+                this.registerReceiver(this.audioServiceReceiver, filter);
             }
         }
 
         if(this.fileDownloaderReceiver == null) {
-            playerFilter = new IntentFilter("com.mivorio.dev128364.app353262.FileDownloader.broadcast.DOWNLOADED");
-            playerFilter.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.PROGRESS");
-            playerFilter.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.CANCELLED");
-            playerFilter.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.ERROR");
-            playerFilter.addCategory("android.intent.category.DEFAULT");
+            filter = new IntentFilter("com.mivorio.dev128364.app353262.FileDownloader.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.PROGRESS");
+            filter.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.CANCELLED");
+            filter.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.fileDownloaderReceiver = new Podcast8301_Episode$FileDownloaderReceiver(this);
             if(this.fileDownloaderReceiver != null) {
-                this.registerReceiver(this.fileDownloaderReceiver, playerFilter);
+                this.registerReceiver(this.fileDownloaderReceiver, filter);
             }
         }
 
         if(this.audioCacheReceiver == null) {
-            playerFilter = new IntentFilter("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADED");
-            playerFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.STATUS_CHANGE");
-            playerFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ALREADY_IN_CACHE");
-            playerFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DELETED");
-            playerFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED");
-            playerFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR");
-            playerFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.LOADED");
-            playerFilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADING");
-            playerFilter.addCategory("android.intent.category.DEFAULT");
+            filter = new IntentFilter("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DELETED");
+            filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED");
+            filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR");
+            filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADING");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.audioCacheReceiver = new Podcast8301_Episode$AudioCacheServiceReceiver(this);
             if(this.audioCacheReceiver != null) {
-                this.registerReceiver(this.audioCacheReceiver, playerFilter);
+                this.registerReceiver(this.audioCacheReceiver, filter);
             }
         }
 
