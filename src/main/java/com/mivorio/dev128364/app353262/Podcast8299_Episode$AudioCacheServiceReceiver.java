@@ -109,13 +109,13 @@ public class Podcast8299_Episode$AudioCacheServiceReceiver extends BroadcastRece
             }
         } else if ("com.mivorio.dev128364.app353262.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
             // This broadcast names the file in FILE, not FROM_URI.
-            String newState = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.FILE");
-            if ((newState != null) && (newState.length() > 0) && (newState.equals(episode.getCurrentUrl()))) {
-                newState = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.STATUS");
-                if (newState != null) {
+            filename = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.FILE");
+            if ((filename != null) && (filename.length() > 0) && (filename.equals(episode.getCurrentUrl()))) {
+                String statusName = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.STATUS");
+                if (statusName != null) {
                     // valueOf throws IllegalArgumentException when STATUS is not a CacheStatus
                     // name.
-                    CacheStatus currentStatus = CacheStatus.valueOf(newState);
+                    CacheStatus currentStatus = CacheStatus.valueOf(statusName);
                     episode.setPlaybackStatus(currentStatus);
                     episode.updateMenuItems();
                 }

@@ -45,8 +45,8 @@ public class Podcast8299_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 } else if (state == PlayerState.Preparing) {
                     episode.showTimeDisplay();
                     if (episode.playlist != null) {
-                        AudioItem item2 = episode.playlist.getItem(episode.currentTrack);
-                        if ((item2 != null) && (item2.isDownloadable()) && ((episode.cacheService == null) || (!episode.cacheService.isLocked(item2.getUri())))) {
+                        AudioItem trackItem = episode.playlist.getItem(episode.currentTrack);
+                        if ((trackItem != null) && (trackItem.isDownloadable()) && ((episode.cacheService == null) || (!episode.cacheService.isLocked(trackItem.getUri())))) {
                             episode.setStatusText(episode.getString(R.string.buffering));
                         }
                     }

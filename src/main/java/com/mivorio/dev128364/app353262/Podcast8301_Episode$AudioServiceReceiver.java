@@ -45,9 +45,9 @@ public class Podcast8301_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 }
             } else if(!"com.mivorio.dev128364.app353262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 if("com.mivorio.dev128364.app353262.broadcast.TRACK_CHANGED".equals(action)) {
-                    position = intent.getIntExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", -1);
-                    if(position != this.episode.currentTrack) {
-                        this.episode.showTrack(position);
+                    int trackIndex = intent.getIntExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", -1);
+                    if(trackIndex != this.episode.currentTrack) {
+                        this.episode.showTrack(trackIndex);
                     }
                 } else if("com.mivorio.dev128364.app353262.broadcast.ERROR".equals(action)) {
                     if(this.episode.audioService != null) {
