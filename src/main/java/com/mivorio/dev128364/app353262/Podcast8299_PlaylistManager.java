@@ -173,7 +173,7 @@ public class Podcast8299_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 Playlist currentPlaylist = loadedPlaylist;
-                Playlist localPlaylist = null;
+                Playlist expandedPlaylist = null;
 
                 if (currentPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -213,7 +213,7 @@ public class Podcast8299_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                localPlaylist = playlistBuilder
+                                expandedPlaylist = playlistBuilder
                                         .setPosition(currentPlaylist.getCurrentIndex())
                                         .setPlayMode(currentPlaylist.getPlayMode())
                                         .setRepeatMode(currentPlaylist.getRepeatMode())
@@ -232,25 +232,25 @@ public class Podcast8299_PlaylistManager extends IntentService {
                     } else if (playlistBuilder != null && playlistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
-                    } else if (localPlaylist != null) {
+                    } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        if (localPlaylist != null) {
+                        if (expandedPlaylist != null) {
                             // Tell other interested components the playlist has been expanded
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.mivorio.dev128364.app353262.Podcast8299.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             // Store the newly built playlist as the currently loaded playlist
-                            loadedPlaylist = localPlaylist;
+                            loadedPlaylist = expandedPlaylist;
 
-                            broadcastIntent.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.getId());
+                            broadcastIntent.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 
                             sendBroadcast(broadcastIntent);
                         }
 
                         if (saveAfterExpanding) {
-                            savePlaylist(localPlaylist, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -304,7 +304,7 @@ public class Podcast8299_PlaylistManager extends IntentService {
 
 
     private Playlist loadPlaylist(String filename, long maxAgeInMillis) {
-        Playlist localPlaylist = null;
+        Playlist playlist = null;
 
         playlistFile = new PlaylistFile();
         if (null != playlistFile) {
@@ -325,7 +325,7 @@ public class Podcast8299_PlaylistManager extends IntentService {
                     if (maxAgeInMillis > 0 && (fileAge < 0 || fileAge > maxAgeInMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        localPlaylist = playlistFile.getPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 } else if (playlistFile.hasFailed()) {
@@ -341,7 +341,7 @@ public class Podcast8299_PlaylistManager extends IntentService {
             }
         }
 
-        return localPlaylist;
+        return playlist;
     }
 
 

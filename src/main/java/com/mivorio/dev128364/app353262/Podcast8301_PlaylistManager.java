@@ -342,15 +342,15 @@ public class Podcast8301_PlaylistManager extends IntentService {
 	
 	
 	// Broadcasts an error
-	private void broadcastError(String filename, String data) {
+	private void broadcastError(String filename, String id) {
 		Intent intentError = new Intent();
 		intentError.setAction("com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.broadcast.ERROR");
 		intentError.addCategory(Intent.CATEGORY_DEFAULT);
 		intentError.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null)
 			intentError.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.FILENAME", filename);
-		if (data != null)
-			intentError.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.PLAYLIST_ID", data);
+		if (id != null)
+			intentError.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.PLAYLIST_ID", id);
 		sendBroadcast(intentError);
 	}
 
