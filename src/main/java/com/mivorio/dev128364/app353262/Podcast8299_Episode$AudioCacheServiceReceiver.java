@@ -88,7 +88,7 @@ public class Podcast8299_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     // The deleted status stays up for 4.5 s before ReceiverUpdateRunnable runs.
                     episode.handler.postDelayed(new ReceiverUpdateRunnable(this), 4500L);
                 }
-                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }
         } else if ("com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED".equals(action)) {
             filename = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.FROM_URI");

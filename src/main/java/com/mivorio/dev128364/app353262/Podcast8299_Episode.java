@@ -1,9 +1,11 @@
 package com.mivorio.dev128364.app353262;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -154,7 +156,7 @@ public class Podcast8299_Episode extends SherlockActivity {
             }
         }
         ActivityLifecycle.onCreate(this);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     /**
@@ -194,12 +196,12 @@ public class Podcast8299_Episode extends SherlockActivity {
             // AudioServiceReceiver only updates this screen for STATE_CHANGED broadcasts that
             // carry this same player type value.
             bindIntent.putExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 2);
-            bindService(bindIntent, this.audioConnection, 1);
+            bindService(bindIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (!(this.cacheServiceBound || this.cacheBindRequested)) {
             this.cacheBindRequested = true;
             bindService(new Intent("com.mivorio.dev128364.app353262.AudioCache.action.START", null, getApplicationContext(),
-                    AudioCacheService.class), this.cacheConnection, 1);
+                    AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // The null checks keep a receiver from being registered twice. onStop unregisters each
         // receiver and nulls it, so the next start registers it again.
@@ -759,10 +761,10 @@ public class Podcast8299_Episode extends SherlockActivity {
                                         // context item, which also sends AUTOPLAY true.
                                         boolean result = this.cacheService.startDownload(fileUrl, false, true);
                                         if (!result) {
-                                            Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                                            Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
                                     } else {
-                                        Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                                        Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -770,7 +772,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                     } else {
                         // Without a bound cache service, a non-local item can't be played or
                         // downloaded from here.
-                        Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -788,7 +790,7 @@ public class Podcast8299_Episode extends SherlockActivity {
             refreshSeekBar();
         } else {
             this.audioBindRequested = true;
-            bindService(i, this.audioConnection, 1);
+            bindService(i, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -1312,11 +1314,11 @@ public class Podcast8299_Episode extends SherlockActivity {
                         result = true;
                         break;
                     }
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                     result = true;
                     break;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 result = true;
                 break;
             case R.id.download:

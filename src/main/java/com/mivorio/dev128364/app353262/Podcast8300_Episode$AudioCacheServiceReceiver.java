@@ -71,7 +71,7 @@ public class Podcast8300_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 episode.setStatusText(context.getString(R.string.status_deleted));
                 if(episode.handler != null)
                     episode.handler.postDelayed(new ReceiverRunnable(this), 4500L);
-                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }
         } else
         if("com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED".equals(action))

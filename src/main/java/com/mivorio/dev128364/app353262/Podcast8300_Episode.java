@@ -1,9 +1,11 @@
 package com.mivorio.dev128364.app353262;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -171,13 +173,13 @@ public class Podcast8300_Episode extends SherlockActivity {
         String title = item.getTitle();
         String description = item.getDescription();
         String dateStr = "";
-        // The publish date is shown relative to now, with a minimum resolution of 60000 ms (one
-        // minute). A date that DateParser cannot read is shown as the raw string.
+        // The publish date is shown relative to now, with a minimum resolution of one minute. A
+        // date that DateParser cannot read is shown as the raw string.
         if((item.getDate() != null) && (item.getDate().length() > 0)){
           Date d = DateParser.parse(item.getDate());
           Date now = new Date();
           if(d != null){
-            dateStr = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), 60000, 327680).toString();
+            dateStr = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
           } else {
             dateStr = item.getDate();
           }
@@ -210,7 +212,7 @@ public class Podcast8300_Episode extends SherlockActivity {
           }
         } else {
           if(tv != null){
-            tv.setVisibility(8);
+            tv.setVisibility(View.GONE);
           }
         }
         tv = (TextView)findViewById(R.id.description_text);
@@ -256,9 +258,9 @@ public class Podcast8300_Episode extends SherlockActivity {
           String total = TimeFormat.formatDuration(item.getDuration());
           setTotalTimeText(total);
           if(getSeekBar() != null){
-            // Scaled by 1000 (0x3e8), so a duration of 90 gives a max of 90000. formatDuration
+            // Scaled by 1000, so a duration of 90 gives a max of 90000. formatDuration
             // above takes the unscaled value.
-            seekBar.setMax(item.getDuration() * 0x3e8);
+            seekBar.setMax(item.getDuration() * 1000);
           }
         }
         updateGotoMenuItem();
@@ -309,13 +311,13 @@ public class Podcast8300_Episode extends SherlockActivity {
   
   /**
    * Always starts the service, so playback does not depend on this binding. Binding happens only
-   * once; if already bound, only the seek bar is refreshed. Flag 1 is BIND_AUTO_CREATE.
+   * once; if already bound, only the seek bar is refreshed.
    */
   void startAudioService(Intent intent){
     startService(intent);
     if(!audioBound){
       audioBindPending = true;
-      bindService(intent, audioConnection, 1);
+      bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     } else {
       updateSeekBar();
     }
@@ -993,9 +995,8 @@ public class Podcast8300_Episode extends SherlockActivity {
       }
     }
     ActivityLifecycle.onCreate(this);
-    // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
-    // screen.
-    setVolumeControlStream(3);
+    // The hardware volume keys adjust media volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
 
   /**
@@ -1412,12 +1413,12 @@ public class Podcast8300_Episode extends SherlockActivity {
       audioBindPending = true;
       Intent intent = new Intent("com.mivorio.dev128364.app353262.audio.action.START", null, getApplicationContext(), AudioService.class);
       intent.putExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 2);
-      bindService(intent, audioConnection, 1);
+      bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     }
     if(!cacheBound && !cacheBindPending){
       cacheBindPending = true;
       Intent intent = new Intent("com.mivorio.dev128364.app353262.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
-      bindService(intent, cacheConnection, 1);
+      bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
     }
     if(audioReceiver == null){
       IntentFilter filter = new IntentFilter("com.mivorio.dev128364.app353262.broadcast.STATE_CHANGED");

@@ -35,7 +35,7 @@ public class Podcast8301_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         this.episode.handler.postDelayed(new CacheReceiverRunnable(this), 4500L);
                     }
 
-                    Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+                    Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }
             } else if("com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED".equals(action)) {
                 uri = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.FROM_URI");

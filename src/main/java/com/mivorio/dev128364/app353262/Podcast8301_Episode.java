@@ -1,9 +1,11 @@
 package com.mivorio.dev128364.app353262;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -103,7 +105,7 @@ public class Podcast8301_Episode extends SherlockActivity {
                     Date date = DateParser.parse(item.getDate());
                     Date now = new Date();
                     if(date != null) {
-                        timeSpan = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), 60000L, 327680).toString();
+                        timeSpan = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
                         timeSpan = item.getDate();
                     }
@@ -120,20 +122,20 @@ public class Podcast8301_Episode extends SherlockActivity {
                     String trackLabel = this.getString(R.string.x_of_y, new Object[]{Integer.valueOf(this.currentTrack + 1), Integer.valueOf(this.playlist.size())});
                     if(trackText != null) {
                         trackText.setText(trackLabel);
-                        trackText.setVisibility(0);
+                        trackText.setVisibility(View.VISIBLE);
                     }
                 } else if(trackText != null) {
-                    trackText.setVisibility(8);
+                    trackText.setVisibility(View.GONE);
                 }
 
                 TextView dateText = (TextView)this.findViewById(R.id.date_text);
                 if(timeSpan != null && timeSpan.length() > 0) {
                     if(dateText != null) {
                         dateText.setText(timeSpan);
-                        dateText.setVisibility(0);
+                        dateText.setVisibility(View.VISIBLE);
                     }
                 } else if(dateText != null) {
-                    dateText.setVisibility(8);
+                    dateText.setVisibility(View.GONE);
                 }
 
                 TextView descText = (TextView)this.findViewById(R.id.description_text);
@@ -150,28 +152,28 @@ public class Podcast8301_Episode extends SherlockActivity {
                 TextView artistText = (TextView)this.findViewById(R.id.artist_text);
                 if(artist.length() > 0) {
                     if(artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
 
                     if(artistSpacer != null) {
-                        artistSpacer.setVisibility(0);
+                        artistSpacer.setVisibility(View.VISIBLE);
                     }
 
                     if(artistText != null) {
                         artistText.setText(artist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
 
                     if(artistSpacer != null) {
-                        artistSpacer.setVisibility(8);
+                        artistSpacer.setVisibility(View.GONE);
                     }
 
                     if(artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
 
@@ -222,7 +224,7 @@ public class Podcast8301_Episode extends SherlockActivity {
         this.startService(intent);
         if(!this.serviceBound) {
             this.serviceBinding = true;
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         } else {
             this.refreshSeekBar();
         }
@@ -244,7 +246,7 @@ public class Podcast8301_Episode extends SherlockActivity {
         if(this.downloadProgress != null) {
             this.downloadProgress.setMax(max);
             this.downloadProgress.setProgress(value);
-            this.downloadProgress.setVisibility(value >= max?8:0);
+            this.downloadProgress.setVisibility(value >= max?View.GONE:View.VISIBLE);
         }
 
     }
@@ -364,15 +366,15 @@ public class Podcast8301_Episode extends SherlockActivity {
                                     this.audioCache.setInt(item.getUri(), this.getProgressValue());
                                     boolean startDownload = this.audioCache.startDownload(fileUri, false, true);
                                     if(!startDownload) {
-                                        Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                                        Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                                    Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -398,11 +400,11 @@ public class Podcast8301_Episode extends SherlockActivity {
         }
 
         if(this.playButton != null) {
-            this.playButton.setVisibility(playing?8:0);
+            this.playButton.setVisibility(playing?View.GONE:View.VISIBLE);
         }
 
         if(this.pauseButton != null) {
-            this.pauseButton.setVisibility(playing?0:8);
+            this.pauseButton.setVisibility(playing?View.VISIBLE:View.GONE);
         }
 
     }
@@ -661,7 +663,7 @@ public class Podcast8301_Episode extends SherlockActivity {
     final void showTimeDisplay() {
         if(this.ticker != null && this.currentTimeText != null) {
             this.ticker.stop();
-            this.currentTimeText.setVisibility(0);
+            this.currentTimeText.setVisibility(View.VISIBLE);
         }
 
     }
@@ -672,7 +674,7 @@ public class Podcast8301_Episode extends SherlockActivity {
         }
 
         if(this.downloadProgress != null) {
-            this.downloadProgress.setVisibility(8);
+            this.downloadProgress.setVisibility(View.GONE);
         }
 
     }
@@ -838,7 +840,7 @@ public class Podcast8301_Episode extends SherlockActivity {
         }
 
         ActivityLifecycle.onCreate(this);
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     @Override
@@ -954,7 +956,7 @@ public class Podcast8301_Episode extends SherlockActivity {
                                 if(hasDate) {
                                     Date parsedDate = DateParser.parse(date);
                                     if(parsedDate != null) {
-                                        itemTitle = itemTitle + ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), 524304);
+                                        itemTitle = itemTitle + ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                     }
                                 }
                             } else if(hasAlbum) {
@@ -962,13 +964,13 @@ public class Podcast8301_Episode extends SherlockActivity {
                                 if(hasDate) {
                                     Date parsedDate = DateParser.parse(date);
                                     if(parsedDate != null) {
-                                        itemTitle = itemTitle + ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), 524304);
+                                        itemTitle = itemTitle + ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                     }
                                 }
                             } else if(hasDate) {
                                 Date parsedDate = DateParser.parse(date);
                                 if(parsedDate != null) {
-                                    itemTitle = itemTitle + DateUtils.formatDateTime(this, parsedDate.getTime(), 524304);
+                                    itemTitle = itemTitle + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                 }
                             }
 
@@ -1040,10 +1042,10 @@ public class Podcast8301_Episode extends SherlockActivity {
                     if(currentIndex != -1) {
                         this.showTrack(currentIndex);
                     } else {
-                        Toast.makeText(this, R.string.no_current_track, 1).show();
+                        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.stop:
@@ -1209,13 +1211,13 @@ public class Podcast8301_Episode extends SherlockActivity {
             this.serviceBinding = true;
             bindIntent = new Intent("com.mivorio.dev128364.app353262.audio.action.START", null, this.getApplicationContext(), AudioService.class);
             bindIntent.putExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 2);
-            this.bindService(bindIntent, this.audioConnection, 1);
+            this.bindService(bindIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         if(!this.cacheBound && !this.cacheBinding) {
             this.cacheBinding = true;
             bindIntent = new Intent("com.mivorio.dev128364.app353262.AudioCache.action.START", null, this.getApplicationContext(), AudioCacheService.class);
-            this.bindService(bindIntent, this.cacheConnection, 1);
+            this.bindService(bindIntent, this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         IntentFilter filter;
