@@ -512,7 +512,7 @@ public class Podcast8300_Episode extends SherlockActivity {
       buttonsView = findViewById(R.id.buttons);
     }
     if(buttonsView != null){
-      buttonsView.setOnClickListener((playing) ? ((View.OnClickListener)pauseClick) : ((View.OnClickListener)playClick));
+      buttonsView.setOnClickListener((playing) ? pauseClick : playClick);
     }
     if(playButton != null){
       playButton.setVisibility((playing) ? View.GONE : View.VISIBLE);
@@ -935,11 +935,11 @@ public class Podcast8300_Episode extends SherlockActivity {
   public void onCreate(Bundle savedInstanceState){
     super.onCreate(savedInstanceState);
     setContentView(R.layout.podcast_episode_podcast8300);
-    View v = (TextView)findViewById(R.id.status_text);
-    if(v != null){
+    TextView statusText = (TextView)findViewById(R.id.status_text);
+    if(statusText != null){
       // If the color cannot be parsed, the layout's own text color stays.
       try {
-        ((TextView)v).setTextColor(ColorParser.parseHexColor("#bebebe"));
+        statusText.setTextColor(ColorParser.parseHexColor("#bebebe"));
       } catch(IllegalArgumentException e){
       }
     }
@@ -1367,8 +1367,7 @@ public class Podcast8300_Episode extends SherlockActivity {
 
   @Override
   public Object onRetainNonConfigurationInstance(){
-    Object data = super.onRetainNonConfigurationInstance();
-    return data;
+    return super.onRetainNonConfigurationInstance();
   }
 
   @Override
