@@ -169,7 +169,6 @@ public class Podcast8299_Episode extends SherlockActivity {
         ActivityLifecycle.onStart(this);
         if (this.playlist == null) {
             this.playlist = Podcast8299_PlaylistManager.getLoadedPlaylist();
-            this.playlist = Podcast8299_PlaylistManager.getLoadedPlaylist();
         }
         // A restored track takes priority over the launch intent's TRACK_INDEX. A TRACK_INDEX of
         // -1 means none and is ignored.
@@ -502,9 +501,6 @@ public class Podcast8299_Episode extends SherlockActivity {
                         }
                     }
                 }
-                String s = "Podcast";
-                String s2 = " (";
-                String title_str = s + s2 + ActionBarHelper.getTitle(this, this.themeId) + ")";
             }
         }
     }

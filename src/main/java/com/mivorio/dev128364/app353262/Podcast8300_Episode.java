@@ -303,7 +303,6 @@ public class Podcast8300_Episode extends SherlockActivity {
             }
           }
         }
-        String pageTitle = ("Podcast (" + ActionBarHelper.getTitle(this, themeId) + ")");
       }
     }
     
@@ -1387,7 +1386,6 @@ public class Podcast8300_Episode extends SherlockActivity {
     super.onStart();
     ActivityLifecycle.onStart(this);
     if(playlist == null){
-      Podcast8300_PlaylistManager.getLoadedPlaylist();
       Playlist pl = Podcast8300_PlaylistManager.getLoadedPlaylist();
       if(pl != null){
         playlist = pl;

@@ -213,8 +213,6 @@ public class Podcast8301_Episode extends SherlockActivity {
                         }
                     }
                 }
-
-                String screenName = "Podcast (" + ActionBarHelper.getTitle(this, this.themeId) + ")";
             }
 
         }
@@ -1187,7 +1185,6 @@ public class Podcast8301_Episode extends SherlockActivity {
         super.onStart();
         ActivityLifecycle.onStart(this);
         if(this.playlist == null) {
-            this.playlist = Podcast8301_PlaylistManager.getPlaylist();
             this.playlist = Podcast8301_PlaylistManager.getPlaylist();
         }
 
