@@ -474,8 +474,8 @@ public class Podcast8299_Episode extends SherlockActivity {
                 // AudioServiceReceiver, so the screen is correct without waiting for a broadcast. A
                 // track other than the service's shows as stopped.
                 if (this.audioService != null) {
-                    setPlayingUi(this.audioService.isPlaying() && isCurrentPlaying());
-                    PlayerState state = isCurrentPlaying() ? this.audioService.getPlayerState() : PlayerState.Stopped;
+                    setPlayingUi(this.audioService.isPlaying() && isCurrentTrackActive());
+                    PlayerState state = isCurrentTrackActive() ? this.audioService.getPlayerState() : PlayerState.Stopped;
                     if (state == PlayerState.Playing) {
                         refreshSeekBar();
                         showTimeDisplay();
@@ -852,7 +852,7 @@ public class Podcast8299_Episode extends SherlockActivity {
         if (this.gotoCurrentItem != null) {
             boolean visible = this.gotoCurrentItem.isVisible();
             boolean currentTrackOnScreen;
-            if (this.audioService == null || this.currentTrack == -1 || !isCurrentTrackPlaying()
+            if (this.audioService == null || this.currentTrack == -1 || !isServiceOnPlaylist()
                     || (this.playlist != null && this.playlist.getCurrentIndex() == this.currentTrack)) {
                 currentTrackOnScreen = false;
             } else {
@@ -870,13 +870,13 @@ public class Podcast8299_Episode extends SherlockActivity {
         return this.playlist != null && this.playlist.getItem(this.currentTrack) != null ? this.playlist.getItem(this.currentTrack).getUri() : "";
     }
 
-    private boolean isCurrentTrackPlaying() {
-        // Only checks that the service's playing URL belongs to this playlist. isCurrentPlaying
-        // also requires the service's track index to equal the shown track.
+    private boolean isServiceOnPlaylist() {
+        // Only checks that the service's playing URL belongs to this playlist.
+        // isCurrentTrackActive also requires the service's track index to equal the shown track.
         return this.audioService != null && this.playlist != null && this.playlist.containsUrl(this.audioService.getPlayingUrl());
     }
 
-    private boolean isDownloading(String url) {
+    private boolean isQueuedOrDownloading(String url) {
         boolean downloading = false;
         CacheStatus status = CacheStatus.NONE;
         if (this.cacheService != null) {
@@ -904,7 +904,7 @@ public class Podcast8299_Episode extends SherlockActivity {
         return allowed;
     }
 
-    private boolean isCurrentPlaying() {
+    private boolean isCurrentTrackActive() {
         return this.audioService != null && this.playlist != null && this.playlist.containsUrl(this.audioService.getPlayingUrl())
                 && this.audioService.getCurrentIndex() == this.currentTrack;
     }
@@ -1023,16 +1023,16 @@ public class Podcast8299_Episode extends SherlockActivity {
                 AudioItem selectedItem = this.playlist.getItem(this.currentTrack);
                 if (selectedItem == null || !selectedItem.isDownloadable() || this.cacheService.isLocked(getCurrentUrl())) {
                     if (this.audioService != null) {
-                        if (!isCurrentPlaying() || !this.audioService.isPlaying()) {
+                        if (!isCurrentTrackActive() || !this.audioService.isPlaying()) {
                             addMenuItem(menu, 15, R.string.audio_context_menu_play);
                         }
-                        if (isCurrentPlaying() && this.audioService.isPlaying()) {
+                        if (isCurrentTrackActive() && this.audioService.isPlaying()) {
                             addMenuItem(menu, 16, R.string.audio_context_menu_pause);
                         }
-                        if (isCurrentPlaying() && (this.audioService.isPlaying() || this.audioService.isPaused())) {
+                        if (isCurrentTrackActive() && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                             addMenuItem(menu, 17, R.string.audio_context_menu_stop);
                         }
-                    } else if (!isCurrentPlaying() || !this.audioService.isPlaying()) {
+                    } else if (!isCurrentTrackActive() || !this.audioService.isPlaying()) {
                         addMenuItem(menu, 15, R.string.audio_context_menu_play);
                     }
                 } else {
@@ -1040,7 +1040,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                         addMenuItem(menu, 12, R.string.audio_context_menu_download);
                     }
-                    if (isDownloading(getCurrentUrl())) {
+                    if (isQueuedOrDownloading(getCurrentUrl())) {
                         addMenuItem(menu, 13, R.string.audio_context_menu_cancel_download);
                     }
                     String url = getCurrentUrl();
@@ -1055,10 +1055,10 @@ public class Podcast8299_Episode extends SherlockActivity {
                     if (allowDownload) {
                         addMenuItem(menu, 14, R.string.audio_context_menu_stream);
                     }
-                    if (isCurrentPlaying() && this.audioService.isPlaying()) {
+                    if (isCurrentTrackActive() && this.audioService.isPlaying()) {
                         addMenuItem(menu, 16, R.string.audio_context_menu_pause);
                     }
-                    if (isCurrentPlaying() && (this.audioService.isPlaying() || this.audioService.isPaused())) {
+                    if (isCurrentTrackActive() && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         addMenuItem(menu, 17, R.string.audio_context_menu_stop);
                     }
                 }
@@ -1106,7 +1106,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                 startPlayback(PlayMode.STREAM);
                 return true;
             case 17:
-                if (isCurrentTrackPlaying()) {
+                if (isServiceOnPlaylist()) {
                     startService(new Intent("com.mivorio.dev128364.app353262.audio.action.STOP", null,
                             getApplicationContext(), AudioService.class));
                 }
@@ -1121,12 +1121,12 @@ public class Podcast8299_Episode extends SherlockActivity {
                 startPlayback(this.playMode);
                 return true;
             case 16:
-                if (isCurrentPlaying()) {
+                if (isCurrentTrackActive()) {
                     pausePlayback();
                 }
                 return true;
             case 18:
-                if (isCurrentTrackPlaying()) {
+                if (isServiceOnPlaylist()) {
                     this.audioService.seekTo(0);
                     if (!(this.cacheService == null || this.playlist == null)) {
                         AudioItem firstItem = this.playlist.getCurrentItem();
@@ -1134,7 +1134,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                             this.cacheService.setInt(firstItem.getUri(), 0);
                         }
                     }
-                    if (getSeekBar() != null && isCurrentPlaying()) {
+                    if (getSeekBar() != null && isCurrentTrackActive()) {
                         this.seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
@@ -1272,7 +1272,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                     this.downloadItem.setVisible(!downloadable || !canDownload(url) ? false : true);
                 }
                 if (this.cancelDownloadItem != null) {
-                    this.cancelDownloadItem.setVisible(!downloadable || !isDownloading(url) ? false : true);
+                    this.cancelDownloadItem.setVisible(!downloadable || !isQueuedOrDownloading(url) ? false : true);
                 }
                 if (this.deleteItem != null) {
                     this.deleteItem.setVisible(selectedItem == null || !selectedItem.isDownloadable() || !this.cacheService.isLocked(getCurrentUrl()) ? false : true);
@@ -1336,14 +1336,14 @@ public class Podcast8299_Episode extends SherlockActivity {
                 result = true;
                 break;
             case R.id.stop:
-                if (isCurrentTrackPlaying()) {
+                if (isServiceOnPlaylist()) {
                     startService(new Intent("com.mivorio.dev128364.app353262.audio.action.STOP", null,
                             getApplicationContext(), AudioService.class));
                 }
                 result = true;
                 break;
             case R.id.rewind:
-                if (isCurrentTrackPlaying()) {
+                if (isServiceOnPlaylist()) {
                     this.audioService.seekTo(0);
                     if (!(this.cacheService == null || this.playlist == null)) {
                         AudioItem firstItem = this.playlist.getCurrentItem();
@@ -1351,7 +1351,7 @@ public class Podcast8299_Episode extends SherlockActivity {
                             this.cacheService.setInt(firstItem.getUri(), 0);
                         }
                     }
-                    if (getSeekBar() != null && isCurrentPlaying()) {
+                    if (getSeekBar() != null && isCurrentTrackActive()) {
                         this.seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }

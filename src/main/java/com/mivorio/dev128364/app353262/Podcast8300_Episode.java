@@ -538,11 +538,11 @@ public class Podcast8300_Episode extends SherlockActivity {
    * True whenever the service's current file is in this playlist. Neither the track index nor
    * whether audio is running is checked.
    */
-  private boolean isCurrentTrackPlaying(){
+  private boolean isServiceOnPlaylist(){
     return ((audioService != null) && (playlist != null) && (playlist.containsUrl(audioService.getPlayingUrl())));
   }
 
-  private boolean isQueued(String itemUri){
+  private boolean isQueuedOrDownloading(String itemUri){
     boolean queued = false;
     if(audioCache != null){
       CacheStatus cacheState = audioCache.getState(itemUri);
@@ -562,7 +562,7 @@ public class Podcast8300_Episode extends SherlockActivity {
   }
   
   /**
-   * Like isCurrentTrackPlaying, but also requires the service's track index to equal the displayed
+   * Like isServiceOnPlaylist, but also requires the service's track index to equal the displayed
    * track.
    */
   private boolean isCurrentTrackActive(){
@@ -647,7 +647,7 @@ public class Podcast8300_Episode extends SherlockActivity {
   final void updateGotoMenuItem(){
     if(gotoTrackItem != null){
       boolean visible = gotoTrackItem.isVisible();
-      boolean gotoVisible = ((audioService != null) && (currentTrack != -1) && isCurrentTrackPlaying() && ((playlist == null) || (playlist.getCurrentIndex() != currentTrack)));
+      boolean gotoVisible = ((audioService != null) && (currentTrack != -1) && isServiceOnPlaylist() && ((playlist == null) || (playlist.getCurrentIndex() != currentTrack)));
       if(visible != gotoVisible){
         gotoTrackItem.setVisible(gotoVisible);
         invalidateOptionsMenu();
@@ -894,7 +894,7 @@ public class Podcast8300_Episode extends SherlockActivity {
         break;
       }
       case 17:{
-        if(isCurrentTrackPlaying()){
+        if(isServiceOnPlaylist()){
           Intent intent = new Intent("com.mivorio.dev128364.app353262.audio.action.STOP", null, getApplicationContext(), AudioService.class);
           startService(intent);
         }
@@ -903,7 +903,7 @@ public class Podcast8300_Episode extends SherlockActivity {
       // Seeks the service to 0 and clears the saved position of the playlist's current item. The
       // bar resets only when that item is the displayed track.
       case 18:{
-        if(isCurrentTrackPlaying()){
+        if(isServiceOnPlaylist()){
           audioService.seekTo(0);
           if((audioCache != null) && (playlist != null)){
             AudioItem currentItem = playlist.getCurrentItem();
@@ -1023,7 +1023,7 @@ public class Podcast8300_Episode extends SherlockActivity {
             addMenuItemIfAbsent(menu, 11, R.string.audio_context_menu_download_and_play);
             addMenuItemIfAbsent(menu, 12, R.string.audio_context_menu_download);
           }
-          if(isQueued(getCurrentFile())){
+          if(isQueuedOrDownloading(getCurrentFile())){
             addMenuItemIfAbsent(menu, 13, R.string.audio_context_menu_cancel_download);
           }
           String uri = getCurrentFile();
@@ -1208,7 +1208,7 @@ public class Podcast8300_Episode extends SherlockActivity {
     boolean rtnValue = true;
     switch(item.getItemId()){
       case R.id.stop:{
-        if(isCurrentTrackPlaying()){
+        if(isServiceOnPlaylist()){
           Intent intent = new Intent("com.mivorio.dev128364.app353262.audio.action.STOP", null, getApplicationContext(), AudioService.class);
           startService(intent);
         }
@@ -1252,7 +1252,7 @@ public class Podcast8300_Episode extends SherlockActivity {
         break;
       }
       case R.id.rewind:{
-        if(isCurrentTrackPlaying()){
+        if(isServiceOnPlaylist()){
           audioService.seekTo(0);
           if((audioCache != null) && (playlist != null)){
             AudioItem currentItem = playlist.getCurrentItem();
@@ -1332,7 +1332,7 @@ public class Podcast8300_Episode extends SherlockActivity {
         downloadItem.setVisible(showMenuItems && canDownload(uri));
       }
       if(cancelDownloadItem != null){
-        cancelDownloadItem.setVisible(showMenuItems && isQueued(uri));
+        cancelDownloadItem.setVisible(showMenuItems && isQueuedOrDownloading(uri));
       }
       if(deleteItem != null){
         deleteItem.setVisible((audioItem != null) && audioItem.isDownloadable() && audioCache.isLocked(getCurrentFile()));

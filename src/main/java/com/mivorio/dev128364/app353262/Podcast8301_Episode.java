@@ -357,7 +357,7 @@ public class Podcast8301_Episode extends SherlockActivity {
                             }
 
                             this.startAndBind(intent);
-                        } else if(this.isDownloadable(item.getUri())) {
+                        } else if(this.canDownload(item.getUri())) {
                             String fileUri = item.getUri();
                             if(fileUri != null && fileUri.length() > 0) {
                                 if(FileUtils.isExternalStorageWritable()) {
@@ -407,7 +407,7 @@ public class Podcast8301_Episode extends SherlockActivity {
 
     }
 
-    private boolean isDownloadable(final String uri) {
+    private boolean canDownload(final String uri) {
         if(this.audioCache != null) {
             CacheStatus status = this.audioCache.getState(uri);
             return status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING;
@@ -526,7 +526,7 @@ public class Podcast8301_Episode extends SherlockActivity {
             boolean shouldShowItem;
             if(this.downloadItem != null) {
                 boolean itemEnabled = this.downloadItem.isVisible();
-                shouldShowItem = itemVisible && this.isDownloadable(uri);
+                shouldShowItem = itemVisible && this.canDownload(uri);
                 if(itemEnabled != shouldShowItem) {
                     this.downloadItem.setVisible(shouldShowItem);
                     changed = true;
@@ -849,7 +849,7 @@ public class Podcast8301_Episode extends SherlockActivity {
             if(this.audioCache != null && this.playlist != null) {
                 AudioItem item = this.playlist.getItem(this.currentTrack);
                 if(item != null && item.isDownloadable() && !this.audioCache.isLocked(this.getCurrentUri())) {
-                    if(downloadsEnabled && this.isDownloadable(this.getCurrentUri())) {
+                    if(downloadsEnabled && this.canDownload(this.getCurrentUri())) {
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                         addMenuItem(menu, 12, R.string.audio_context_menu_download);
                     }
@@ -1131,7 +1131,7 @@ public class Podcast8301_Episode extends SherlockActivity {
             AudioItem item = this.playlist.getItem(this.currentTrack);
             boolean downloadable = item != null && item.isDownloadable() && !this.audioCache.isLocked(uri);
             if(this.downloadItem != null) {
-                this.downloadItem.setVisible(downloadable && this.isDownloadable(uri));
+                this.downloadItem.setVisible(downloadable && this.canDownload(uri));
             }
 
             if(this.cancelDownloadItem != null) {
