@@ -54,9 +54,9 @@ public class AsyncImageLoader {
 	public final Drawable load(final String url, final DrawableCallback2 callback) {
 		// if url in cache, return the cached bitmap directly
 		if (cache.contains(url)) {
-			// contains can be true while get2 returns null once the soft reference has been
+			// contains can be true while get returns null once the soft reference has been
 			// cleared. The request then falls through to a reload.
-			final Bitmap b = cache.get2(url);
+			final Bitmap b = cache.get(url);
 			if (b != null) {
 				return new BitmapDrawable(b);
 			}

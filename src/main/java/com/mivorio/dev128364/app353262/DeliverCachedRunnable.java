@@ -15,7 +15,7 @@ final class DeliverCachedRunnable implements Runnable {
 		if (request.callback != null) {
 			// Looks the bitmap up again at delivery time. If the soft reference was cleared in the
 			// meantime, the callback is never called.
-			final Bitmap b = worker.loader.cache.get2(request.url);
+			final Bitmap b = worker.loader.cache.get(request.url);
 			if (b != null) {
 				request.callback.onDrawableLoaded(new BitmapDrawable(b));
 			}

@@ -17,7 +17,7 @@ public interface ImageCache {
 	 * @param imageName the name
 	 * @return the cached bitmap, or null if none 
 	 */
-	Bitmap get2(String imageName);
+	Bitmap get(String imageName);
 	/**
 	 * Adds a bitmap to this cache with a given name
 	 * @param imageName the name

@@ -27,7 +27,7 @@ final class LoadWorker implements Runnable {
 				// A cached bitmap is delivered by name on the main thread instead of being
 				// reloaded.
 				if (loader.cache.contains(request.url)) {
-					final Bitmap b = loader.cache.get2(request.url);
+					final Bitmap b = loader.cache.get(request.url);
 					if (b != null) {
 						loader.mainHandler.post(new DeliverCachedRunnable(this, request));
 						continue;

@@ -11,7 +11,7 @@ import java.util.HashMap;
 public final class SoftImageCache implements ImageCache {
     /**
      * Soft references let the collector reclaim bitmaps under memory pressure. The key stays in
-     * the map afterwards, so contains can be true while get2 returns null.
+     * the map afterwards, so contains can be true while get returns null.
      */
     private final HashMap<String, SoftReference<Bitmap>> bitmaps;
 
@@ -20,7 +20,7 @@ public final class SoftImageCache implements ImageCache {
     }
 
     @Override
-    public final Bitmap get2(final String imageName) {
+    public final Bitmap get(final String imageName) {
         // For a name that was never put, bitmaps.get returns null and this throws
         // NullPointerException, so callers check contains first.
         return bitmaps.get(imageName).get();
