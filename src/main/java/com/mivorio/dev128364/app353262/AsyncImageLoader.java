@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * An image loader that loads drawables via a cache and asynchronously, 
- * sending them back to callers via a DrawableCallback2 callback.
+ * sending them back to callers via a UrlDrawableCallback callback.
  */
 public class AsyncImageLoader {
 	private static final String TAG = AsyncImageLoader.class.getName();
@@ -49,9 +49,9 @@ public class AsyncImageLoader {
 	 * @param callback the callback to notify
 	 * @return the drawable corresponding to the url if cached or null if not (callback is notified later)
 	 * @note loading is performed asynchronously with callback
-	 * @see DrawableCallback2
+	 * @see UrlDrawableCallback
 	 */
-	public final Drawable load(final String url, final DrawableCallback2 callback) {
+	public final Drawable load(final String url, final UrlDrawableCallback callback) {
 		// if url in cache, return the cached bitmap directly
 		if (cache.contains(url)) {
 			// contains can be true while get returns null once the soft reference has been

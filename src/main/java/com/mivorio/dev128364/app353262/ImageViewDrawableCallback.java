@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
 
-public final class ImageViewDrawableCallback implements DrawableCallback2 {
+public final class ImageViewDrawableCallback implements UrlDrawableCallback {
 	/**
 	 * A soft reference, so a pending load does not keep the view alive.
 	 */

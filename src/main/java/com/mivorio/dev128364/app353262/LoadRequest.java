@@ -7,7 +7,7 @@ package com.mivorio.dev128364.app353262;
 final class LoadRequest {
 	final AsyncImageLoader loader;
 	public String url;
-	public DrawableCallback2 callback;
+	public UrlDrawableCallback callback;
 	LoadRequest(AsyncImageLoader loader) {
 		this.loader = loader;
 	}

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * An interface the caller of dynamically-loaded images must implement.
  * This is used by the AsyncImageLoader to return the image load task results.
  */
-public interface DrawableCallback2 {
+public interface UrlDrawableCallback {
 	/**
 	 * Called to notify the callback that the caller's image has loaded
 	 * @param d the image drawable
