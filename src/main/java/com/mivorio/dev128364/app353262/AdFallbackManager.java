@@ -202,7 +202,6 @@ public final class AdFallbackManager implements FallbackListener {
 
 	@Override
 	public final void resetFallbackIndex() {
-		String message = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
 		fallbackIndex = 0;
 	}
 
@@ -210,7 +209,6 @@ public final class AdFallbackManager implements FallbackListener {
 	public final void requestFallbackNetwork(View layout) {
 		// A null layout leaves the index unchanged and does nothing.
 		if (layout != null) {
-			String message = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
 			int index = fallbackIndex + 1;
 			// Only the starting index is stored. Slots skipped inside the loop are not remembered,
 			// so the next call starts just one further along.
@@ -235,7 +233,6 @@ public final class AdFallbackManager implements FallbackListener {
 					leadBoltNetwork = new LeadBoltAdNetwork();
 				}
 				adNetwork = leadBoltNetwork;
-				String choice = "chose LeadBolt, index: " + index;
 				break;
 			}
 

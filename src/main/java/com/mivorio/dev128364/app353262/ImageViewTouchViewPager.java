@@ -18,8 +18,6 @@ public class ImageViewTouchViewPager extends ImageViewTouch {
 		int viewWidth = this.getWidth();
 
 		RectF r = getBitmapRect();	
-		String s1 = "viewWidth: " + viewWidth;
-		String s2 = "BitmapWidth: " + r.width();
 		if (r.width() < viewWidth) {
 			return false;
 		}
@@ -38,8 +36,6 @@ public class ImageViewTouchViewPager extends ImageViewTouch {
 		
 		updateRect(r, displayRect);
 
-		String s3 = "LEFT EDGE: " + displayRect.left;
-		
 		// Returns false only for a nonzero direction whose updated left is exactly 0. A direction
 		// of 0 always yields true.
 		return displayRect.left == 0 && edgeSide != EdgeSide.NONE ? false : true;

@@ -24,8 +24,6 @@ public class SlidingPanel extends LinearLayout {
 		a.recycle();
 		
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-
-        String testMessage = "SlidingPanel construct isOpen: " + isOpen;
 	}
 
 	boolean isOpen() {
