@@ -92,45 +92,6 @@ public final class AdFallbackManager implements FallbackListener {
 	}
 
 	static void onStop() {
-		if (primaryNetwork != null) {
-			PrimaryAdNetwork network = primaryNetwork;
-		}
-		if (secondaryNetwork != null) {
-			SecondaryAdNetwork network = secondaryNetwork;
-		}
-		if (backupNetwork != null) {
-			BackupAdNetwork network = backupNetwork;
-		}
-		if (alternateNetwork != null) {
-			AlternateAdNetwork network = alternateNetwork;
-		}
-		if (standbyNetwork != null) {
-			StandbyAdNetwork network = standbyNetwork;
-		}
-		if (leadBoltNetwork != null) {
-			LeadBoltAdNetwork network = leadBoltNetwork;
-		}
-		if (defaultNetwork != null) {
-			DefaultAdNetwork network = defaultNetwork;
-		}
-		if (noOpBannerNetwork != null) {
-			NoOpBannerNetwork network = noOpBannerNetwork;
-		}
-		if (extraNetwork != null) {
-			ExtraAdNetwork network = extraNetwork;
-		}
-		if (noOpInterstitialNetwork != null) {
-			NoOpInterstitialNetwork network = noOpInterstitialNetwork;
-		}
-		if (spareNetwork != null) {
-			SpareAdNetwork network = spareNetwork;
-		}
-		if (noOpAdNetwork != null) {
-			NoOpAdNetwork network = noOpAdNetwork;
-		}
-		if (reserveNetwork != null) {
-			ReserveAdNetwork network = reserveNetwork;
-		}
 	}
 
 	/**
