@@ -19,7 +19,7 @@ final class ImageViewGestureListener extends GestureDetector.SimpleOnGestureList
 	@Override
 	public final boolean onDoubleTap(final MotionEvent e) {
 		final float scale = touchView.getScale();
-		float target = touchView.clampZoom(scale, touchView.getMaxZoom());
+		float target = touchView.nextZoomStep(scale, touchView.getMaxZoom());
 		// The target is bounded to [0.9, getMaxZoom()], the same range pinch scaling uses.
 		target = Math.min(touchView.getMaxZoom(), Math.max(target, 0.9F));
 		// scale is set before the animation runs, so it already holds the target while animating.

@@ -17,7 +17,7 @@ final class ImageViewScaleListener implements OnScaleListener {
 		float scaleTarget = Math.min(view.getMaxZoom(), Math.max(t, 0.9F));
 		view.zoomTo(scaleTarget, focusX, focusY);
 		view.scale = Math.min(view.getMaxZoom(), Math.max(scaleTarget, 0.9F));
-		view.scrollDirection = 1;
+		view.zoomDirection = 1;
 		view.invalidate();
 		return true;
 	}

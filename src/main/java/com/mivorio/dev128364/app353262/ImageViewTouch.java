@@ -11,9 +11,9 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
 	protected boolean gestureActive;
 	protected ImageViewGestureListener gestureListener;
-	protected ImageViewScaleListener touchListener; 
+	protected ImageViewScaleListener scaleListener; 
 	protected float scale;
-	protected int scrollDirection; // 1 = zoom in, -1 = reset on the next step
+	protected int zoomDirection; // 1 = zoom in, -1 = reset on the next step
 	protected GestureDetector gestureDetector;
 	TouchTracker touchTracker;
 	protected float scaleStep;
@@ -29,18 +29,18 @@ public class ImageViewTouch extends ImageViewTouchBase {
      * current 1, step 0.5, target 3 gives 1.5. Otherwise it returns target and flips direction, so
      * the next call returns 1.
      */
-    protected final float clampZoom(float current, float target) {
-    	if (scrollDirection == 1) {
+    protected final float nextZoomStep(float current, float target) {
+    	if (zoomDirection == 1) {
     		if ((current + (scaleStep * 2)) <= target) {
     			return (current + scaleStep);
     		}
     		else {
-    			scrollDirection = -1;
+    			zoomDirection = -1;
     		}	
     	}
     	else {
     		target = 1;
-    		scrollDirection = 1;
+    		zoomDirection = 1;
     	}
        	return target;
     }
@@ -51,7 +51,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     	
     	touchSlop = ViewConfiguration.getTouchSlop();
     	gestureListener = new ImageViewGestureListener(this);	
-		touchListener = new ImageViewScaleListener(this);
+		scaleListener = new ImageViewScaleListener(this);
 		Context context = getContext();
 		
 		// Choose the correct touch tracker according to the device API level.
@@ -66,7 +66,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     		touchTracker = new MultiTouchTracker(context);
     	}
 		
-		touchTracker.listener = touchListener;
+		touchTracker.listener = scaleListener;
 		this.touchTracker = touchTracker;
     	
     	// Choose the correct gesture detector according to the device API level.
@@ -82,16 +82,16 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
     	scale = 1.0f;	
     	scaleStep = getMaxZoom() / 3;
-    	scrollDirection = 1;
+    	zoomDirection = 1;
     }
 
     @Override 
-    protected final void onZoom (float fScale) { 
-    	super.onZoom(fScale);
+    protected final void onZoom (float newScale) { 
+    	super.onZoom(newScale);
 
     	// Scale is recorded only when no tracked touch gesture is in progress.
     	if (!touchTracker.isActive()) {
-  		   this.scale = fScale;	
+  		   this.scale = newScale;	
     	}
     }
     
