@@ -42,17 +42,17 @@ public abstract class AnimatedBanner {
                     if (ActivityChecker.isValid(activity)) {
 
                         // Stays 1 only if density is never read, giving 50 px.
-                        float squaredDpi = 1.0f;
+                        float density = 1.0f;
 
                         // Convert the dps to pixels
                         if (activity != null) {
-                            squaredDpi = activity.getResources().getDisplayMetrics().density;
+                            density = activity.getResources().getDisplayMetrics().density;
                         }
 
                         final int MIN_BANNER_SIZE_DP = 50;
                         // 50 dp rounded to the nearest pixel: density 1.5 gives 75.5, so 75;
                         // density 2.625 gives 131.75, so 131.
-                        final int minHeight = (int)((MIN_BANNER_SIZE_DP * squaredDpi) + 0.5f);
+                        final int minHeight = (int)((MIN_BANNER_SIZE_DP * density) + 0.5f);
 
                         stub.setLayoutResource(getLayoutId());
                         // With NO_ID the inflated view keeps its own ID instead of taking the
