@@ -25,17 +25,17 @@ implements
 	 * valueOf throw.
 	 */
 	public static PlayMode getDefaultPlayMode(Context context) {
-		PlayMode defaultModeReturned = PlayMode.STREAM;
+		PlayMode defaultMode = PlayMode.STREAM;
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		if (sharedPreferences == null)
-			return defaultModeReturned;
+			return defaultMode;
 		else {
-			String sKey = "DEFAULT_PLAY_MODE";
-			if (sharedPreferences.contains(sKey))
+			String key = "DEFAULT_PLAY_MODE";
+			if (sharedPreferences.contains(key))
 				return PlayMode.valueOf(
-						sharedPreferences.getString(sKey, PlayMode.STREAM.name()));
+						sharedPreferences.getString(key, PlayMode.STREAM.name()));
 			else
-				return defaultModeReturned;
+				return defaultMode;
 		}
 	}
 	
@@ -77,9 +77,9 @@ implements
 		// Set the current play mode
 		playModePreference.setSummary(playModePreference.getEntry().toString());
 		// Set up a listener whenever a key changes
-		SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(this);
-		if (preferenceManager != null)
-			preferenceManager.registerOnSharedPreferenceChangeListener(this);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+		if (sharedPreferences != null)
+			sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 	}
 	
 	
@@ -87,19 +87,19 @@ implements
 	protected void onPause() {
 		super.onPause();
 		// Registered again by onResume.
-		SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(this);
-		if (preferenceManager != null)
-			preferenceManager.unregisterOnSharedPreferenceChangeListener(this);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+		if (sharedPreferences != null)
+			sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 	}
 	
 	
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Keys that are not on this screen return null, and the instanceof check skips them.
-		Preference connectionPref = findPreference(key);
+		Preference preference = findPreference(key);
 		// Set summary to be the user-description for the selected value
-		if (connectionPref instanceof ListPreference) {
-			connectionPref.setSummary(((ListPreference) connectionPref).getEntry());
+		if (preference instanceof ListPreference) {
+			preference.setSummary(((ListPreference) preference).getEntry());
 		}
 	}
 	
