@@ -17,10 +17,10 @@ public class SlidingPanel extends LinearLayout {
 	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Duration comes from the first SlidingPanel attribute. It falls back to 300 when the
+		// Duration comes from the speed attribute. It falls back to 300 when the
 		// attribute is unset.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		animationDuration = a.getInt(0, 300);
+		animationDuration = a.getInt(R.styleable.SlidingPanel_speed, 300);
 		a.recycle();
 		
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
