@@ -28,7 +28,7 @@ public final class ContactIntents {
     /**
      * Composes an e-mail to address; empty subject and body are left out.
      */
-    public static void open(Context context, String address, String subject, String body) {
+    public static void composeEmail(Context context, String address, String subject, String body) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address));
         if (subject.length() > 0)
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);

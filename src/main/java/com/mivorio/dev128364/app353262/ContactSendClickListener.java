@@ -14,8 +14,8 @@ final class ContactSendClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(final View view) {
-        // Unlike the other contact listeners, this passes two extra empty strings to
-        // ContactIntents.open.
-        ContactIntents.open(contact, value, "", "");
+        // Unlike the other contact listeners, this composes an e-mail, with an empty subject and
+        // body.
+        ContactIntents.composeEmail(contact, value, "", "");
     }
 }
