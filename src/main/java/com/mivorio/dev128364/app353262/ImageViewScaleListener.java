@@ -13,8 +13,7 @@ final class ImageViewScaleListener implements OnScaleListener {
 		view.gestureActive = true;			
 		// Scales relative to the stored scale, bounded to [0.9, getMaxZoom()]. At scale 2 with
 		// factor 1.5 the target is 3, unless the max zoom is lower.
-		float t = view.scale * scaleFactor;
-		float scaleTarget = Math.min(view.getMaxZoom(), Math.max(t, 0.9F));
+		float scaleTarget = Math.min(view.getMaxZoom(), Math.max(view.scale * scaleFactor, 0.9F));
 		view.zoomTo(scaleTarget, focusX, focusY);
 		view.scale = Math.min(view.getMaxZoom(), Math.max(scaleTarget, 0.9F));
 		view.zoomDirection = 1;
