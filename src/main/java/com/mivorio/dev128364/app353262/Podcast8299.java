@@ -52,20 +52,20 @@ import java.util.Date;
  */
 public class Podcast8299 extends SherlockListActivity implements View.OnClickListener {
     // Context menu groups.
-    private static final int Set_RINGTONE = 1;
-    private static final int Set_NOTIFICATION = 2;
-    private static final int Set_ALARM = 3;
-    private static final int Share_TRACK = 4;
-    private static final int Get_TRACK_INFO = 6;
-    private static final int Download_AND_PLAY_TRACK = 11;
-    private static final int Download_TRACK = 12;
-    private static final int Cancel_DOWNLOAD = 13;
-    private static final int Stream_TRACK = 14;
-    private static final int Play_TRACK = 15;
-    private static final int Pause_TRACK = 16;
-    private static final int Stop_TRACK = 17;
-    private static final int Rewind_TRACK = 18;
-    private static final int Delete_TRACK = 19;
+    private static final int SET_RINGTONE = 1;
+    private static final int SET_NOTIFICATION = 2;
+    private static final int SET_ALARM = 3;
+    private static final int SHARE_TRACK = 4;
+    private static final int GET_TRACK_INFO = 6;
+    private static final int DOWNLOAD_AND_PLAY_TRACK = 11;
+    private static final int DOWNLOAD_TRACK = 12;
+    private static final int CANCEL_DOWNLOAD = 13;
+    private static final int STREAM_TRACK = 14;
+    private static final int PLAY_TRACK = 15;
+    private static final int PAUSE_TRACK = 16;
+    private static final int STOP_TRACK = 17;
+    private static final int REWIND_TRACK = 18;
+    private static final int DELETE_TRACK = 19;
     // Dialog IDs.
     private static final int INFO_DIALOG = 2;
     /**
@@ -819,22 +819,22 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         if (trackIndex != -1) {
             trackIndex += listOffset;
             switch (item.getGroupId()) {
-                case Set_RINGTONE:
+                case SET_RINGTONE:
                     if (ringtoneEnabled)
                         setRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     retval = true;
                     break;
-                case Set_NOTIFICATION:
+                case SET_NOTIFICATION:
                     if (notificationEnabled)
                         setRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     retval = true;
                     break;
-                case Set_ALARM:
+                case SET_ALARM:
                     if (alarmEnabled)
                         setRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                     retval = true;
                     break;
-                case Share_TRACK:
+                case SHARE_TRACK:
                     if (shareEnabled) {
                         Intent shareIntent = null;
                         if (playlist != null) {
@@ -859,7 +859,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     break;
                 // The item is stored first because onPrepareDialog for WORK_DIALOG reads
                 // trackInfoItem to start the metadata fetch.
-                case Get_TRACK_INFO:
+                case GET_TRACK_INFO:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(trackIndex);
                         if (trackItem != null) {
@@ -874,7 +874,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 // service, the same request is sent as a DOWNLOAD intent. The AUTOPLAY extra there
                 // mirrors the last startDownload argument; the cache receiver reads it when
                 // DOWNLOADED arrives.
-                case Download_AND_PLAY_TRACK:
+                case DOWNLOAD_AND_PLAY_TRACK:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(trackIndex);
                         if (trackItem != null && trackItem.isDownloadable() && !trackItem.getType().isLiveStream()) {
@@ -892,7 +892,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     }
                     retval = true;
                     break;
-                case Download_TRACK:
+                case DOWNLOAD_TRACK:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(trackIndex);
                         if (trackItem != null && trackItem.isDownloadable() && !trackItem.getType().isLiveStream()) {
@@ -910,7 +910,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     }
                     retval = true;
                     break;
-                case Cancel_DOWNLOAD:
+                case CANCEL_DOWNLOAD:
                     if (playlist != null && audioCacheService != null) {
                         AudioItem trackItem = playlist.getItem(trackIndex);
                         if (trackItem != null)
@@ -918,15 +918,15 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     }
                     retval = true;
                     break;
-                case Stream_TRACK:
+                case STREAM_TRACK:
                     playTrack(trackIndex);
                     retval = true;
                     break;
-                case Play_TRACK:
+                case PLAY_TRACK:
                     playTrack(trackIndex);
                     retval = true;
                     break;
-                case Delete_TRACK:
+                case DELETE_TRACK:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(trackIndex);
                         if (trackItem != null) {
@@ -945,7 +945,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     break;
                 // Pause, stop and rewind act on the service only when it holds this playlist and
                 // the chosen row is its current track.
-                case Pause_TRACK:
+                case PAUSE_TRACK:
                     if (audioService != null && playlist != null) {
                         boolean canControlPlayback =
                                 (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
@@ -959,7 +959,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     }
                     retval = true;
                     break;
-                case Stop_TRACK:
+                case STOP_TRACK:
                     if (audioService != null && playlist != null) {
                         boolean canControlPlayback =
                                 (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
@@ -976,7 +976,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 // Rewinding the playing track seeks to 0. For any track, the saved position is
                 // reset to 0, so the next playTrack sends SEEK_TO 0. The list is redrawn only if
                 // something changed.
-                case Rewind_TRACK:
+                case REWIND_TRACK:
                     if (audioService != null && playlist != null) {
                         boolean canControlPlayback =
                                 (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
@@ -1151,8 +1151,8 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                         if (canDownload) {
                             CacheStatus mediaStatus = audioCacheService.getState(item.getUri());
                             if (mediaStatus != CacheStatus.STREAMING)
-                                menu.add(Download_AND_PLAY_TRACK, info.position, 0, R.string.audio_context_menu_download_and_play);
-                            menu.add(Download_TRACK, info.position, 0, R.string.audio_context_menu_download);
+                                menu.add(DOWNLOAD_AND_PLAY_TRACK, info.position, 0, R.string.audio_context_menu_download_and_play);
+                            menu.add(DOWNLOAD_TRACK, info.position, 0, R.string.audio_context_menu_download);
                         }
                     }
                     String uri = item.getUri();
@@ -1160,7 +1160,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     if (audioCacheService != null)
                         canCancelDownload = (audioCacheService.getState(uri) == CacheStatus.DOWNLOADING);
                     if (canCancelDownload)
-                        menu.add(Cancel_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
+                        menu.add(CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
                     String uri2 = item.getUri();
                     boolean canStream = true;
                     if (audioCacheService != null) {
@@ -1174,7 +1174,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                             canStream = false;
                     }
                     if (canStream)
-                        menu.add(Stream_TRACK, info.position, 0, R.string.audio_context_menu_stream);
+                        menu.add(STREAM_TRACK, info.position, 0, R.string.audio_context_menu_stream);
 
                     // Playback controls need the service to hold this playlist and this row to be
                     // its current track.
@@ -1184,19 +1184,19 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     if (canControlPlayback && !playlist.isCurrentIndex(trackIndex))
                         canControlPlayback = false;
                     if (canControlPlayback && audioService.isPlaying()) {
-                        menu.add(Pause_TRACK, info.position, 0, R.string.audio_context_menu_pause);
+                        menu.add(PAUSE_TRACK, info.position, 0, R.string.audio_context_menu_pause);
                     }
                     // Rewind needs a live position past 0. For other rows, a saved position above
                     // 0 in the cache store is enough.
                     if (canControlPlayback && (audioService.isPlaying() || audioService.isPaused())) {
-                        menu.add(Stop_TRACK, info.position, 0, R.string.audio_context_menu_stop);
+                        menu.add(STOP_TRACK, info.position, 0, R.string.audio_context_menu_stop);
                         if (audioService != null && audioService.getPosition() > 0)
-                            menu.add(Rewind_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
+                            menu.add(REWIND_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
                     } else {
                         // Allow rewind of a saved position.
                         int seekTo = audioCacheService.getInt(item.getUri());
                         if (seekTo > 0)
-                            menu.add(Rewind_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
+                            menu.add(REWIND_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     boolean canControlPlayback = false;
@@ -1208,32 +1208,32 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     // from the service. Play is offered unless this row is current and playing.
                     PlayerState playerState = playlist.getState();
                     if (!canControlPlayback || playerState != PlayerState.Playing)
-                        menu.add(Play_TRACK, info.position, 0, R.string.audio_context_menu_play);
+                        menu.add(PLAY_TRACK, info.position, 0, R.string.audio_context_menu_play);
                     if (canControlPlayback) {
                         if (playerState == PlayerState.Playing || playerState == PlayerState.Preparing) {
-                            menu.add(Pause_TRACK, info.position, 0, R.string.audio_context_menu_pause);
+                            menu.add(PAUSE_TRACK, info.position, 0, R.string.audio_context_menu_pause);
                         }
                         if (playerState != PlayerState.Stopped) {
-                            menu.add(Stop_TRACK, info.position, 0, R.string.audio_context_menu_stop);
+                            menu.add(STOP_TRACK, info.position, 0, R.string.audio_context_menu_stop);
                         }
                         if (audioService != null && audioService.getPosition() > 0)
-                            menu.add(Rewind_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
+                            menu.add(REWIND_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
                     } else {
                         // Allow rewind of a saved position.
                         int seekTo = audioCacheService.getInt(item.getUri());
                         if (seekTo > 0)
-                            menu.add(Rewind_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
+                            menu.add(REWIND_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for items the cache reports as locked.
                     if (item != null && audioCacheService.isLocked(item.getUri()))
-                        menu.add(Delete_TRACK, info.position, 0, R.string.audio_context_menu_delete);
+                        menu.add(DELETE_TRACK, info.position, 0, R.string.audio_context_menu_delete);
                 }
             }
 
             if (shareEnabled) {
-                menu.add(Share_TRACK, info.position, 0, R.string.audio_context_menu_share);
+                menu.add(SHARE_TRACK, info.position, 0, R.string.audio_context_menu_share);
             }
-            menu.add(Get_TRACK_INFO, info.position, 0, R.string.track_info_dialog_title);
+            menu.add(GET_TRACK_INFO, info.position, 0, R.string.track_info_dialog_title);
         }
     }
 
