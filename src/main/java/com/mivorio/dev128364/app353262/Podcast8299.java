@@ -76,10 +76,9 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
     // Bundle keys for instance state:
     private static final String KEY_SHOWING_TRACK_INFO = "ShowingTrackInfo";
     /**
-     * Despite its name, this key stores the AudioItem whose info is being fetched, not a boolean.
-     * onCreate reads it back with getParcelable.
+     * Stores the AudioItem whose info is being fetched. onCreate reads it back with getParcelable.
      */
-    private static final String KEY_GETTING_TRACK_INFO = "GettingTrackInfo";
+    private static final String KEY_TRACK_INFO_ITEM = "GettingTrackInfo";
     private static final String KEY_TRACK_INFO_TITLE = "TrackInfoTitle";
     private static final String KEY_TRACK_INFO_ALBUM = "TrackInfoAlbum";
     private static final String KEY_TRACK_INFO_ARTIST = "TrackInfoArtist";
@@ -1038,7 +1037,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         boolean listening = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
-            trackInfoItem = (AudioItem) savedInstanceState.getParcelable(KEY_GETTING_TRACK_INFO);
+            trackInfoItem = (AudioItem) savedInstanceState.getParcelable(KEY_TRACK_INFO_ITEM);
             listening = (trackInfoItem != null) || showingTrackInfo;
             trackInfoTitle = savedInstanceState.getString(KEY_TRACK_INFO_TITLE);
             trackInfoAlbum = savedInstanceState.getString(KEY_TRACK_INFO_ALBUM);
@@ -1704,7 +1703,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
 
         // A missing key reads back as null, which onCreate treats as no fetch in progress.
         if (trackInfoItem != null)
-            savedInstanceState.putParcelable(KEY_GETTING_TRACK_INFO, trackInfoItem);
+            savedInstanceState.putParcelable(KEY_TRACK_INFO_ITEM, trackInfoItem);
         savedInstanceState.putBoolean(KEY_SHOWING_TRACK_INFO, showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);
