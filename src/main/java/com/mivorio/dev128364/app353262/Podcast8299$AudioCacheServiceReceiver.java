@@ -21,20 +21,19 @@ public class Podcast8299$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String s = intent.getAction();
-        if ("com.mivorio.dev128364.app353262.AudioCache.broadcast.STATUS_CHANGE".equals(s)) {
-            BaseAdapter listadapter = (BaseAdapter) activity.getListAdapter();
-            if (listadapter != null)
-                listadapter.notifyDataSetChanged();
-        } else if (!"com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADED".equals(s)
-                && !"com.mivorio.dev128364.app353262.AudioCache.broadcast.ALREADY_IN_CACHE".equals(s)) {
-            // A DELETED uri is reported only when it belongs to this playlist. The 1 passed to
-            // makeText is Toast.LENGTH_LONG.
-            if ("com.mivorio.dev128364.app353262.AudioCache.broadcast.DELETED".equals(s)) {
+        String action = intent.getAction();
+        if ("com.mivorio.dev128364.app353262.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
+            BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+        } else if (!"com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADED".equals(action)
+                && !"com.mivorio.dev128364.app353262.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
+            // A DELETED uri is reported only when it belongs to this playlist.
+            if ("com.mivorio.dev128364.app353262.AudioCache.broadcast.DELETED".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && activity.playlist != null && activity.playlist.indexOfUri(uri) != -1)
-                    Toast.makeText(activity, R.string.downloaded_file_deleted, 1).show();
-            } else if ("com.mivorio.dev128364.app353262.AudioCache.broadcast.LOADED".equals(s)) {
+                    Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
+            } else if ("com.mivorio.dev128364.app353262.AudioCache.broadcast.LOADED".equals(action)) {
                 String fileName = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.FILENAME");
                 // Only this screen's cache file triggers the refresh; LOADED for other files is
                 // ignored.
@@ -42,15 +41,15 @@ public class Podcast8299$AudioCacheServiceReceiver extends BroadcastReceiver {
                     activity.cacheLoadTask = new CacheRefreshTask(activity);
                     if (activity.cacheLoadTask != null)
                         activity.cacheLoadTask.execute(new Void[0]);
-                    BaseAdapter listadapter = (BaseAdapter) activity.getListAdapter();
-                    if (listadapter != null)
-                        listadapter.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                 }
-            } else if (!"com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED".equals(s)
-                    && "com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR".equals(s)) {
+            } else if (!"com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED".equals(action)
+                    && "com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR".equals(action)) {
                 String message = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.ERROR_MESSAGE");
                 if (message != null && message.length() > 0)
-                    Toast.makeText(activity, message, 1).show();
+                    Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
         } else {
             // Reached for DOWNLOADED and ALREADY_IN_CACHE. Playback starts only when the uri is in
@@ -58,19 +57,19 @@ public class Podcast8299$AudioCacheServiceReceiver extends BroadcastReceiver {
             // service if it is not bound yet.
             String uri = intent.getStringExtra("com.mivorio.dev128364.app353262.extra.FROM_URI");
             if (uri != null && uri.length() > 0) {
-                int i = -1;
+                int trackIndex = -1;
                 if (activity.playlist != null)
-                    i = activity.playlist.indexOfUri(uri);
-                if (i != -1 && intent.getBooleanExtra("com.mivorio.dev128364.app353262.extra.AUTOPLAY", false)) {
+                    trackIndex = activity.playlist.indexOfUri(uri);
+                if (trackIndex != -1 && intent.getBooleanExtra("com.mivorio.dev128364.app353262.extra.AUTOPLAY", false)) {
                     if (activity.audioService != null) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.syncPlaylist();
                         activity.audioService.setActive(true);
                     }
-                    Intent intent1 = new Intent("com.mivorio.dev128364.app353262.audio.action.PLAY", null, activity, AudioService.class);
-                    intent1.putExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", i);
-                    intent1.putExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 2);
-                    activity.startService(intent1);
+                    Intent playIntent = new Intent("com.mivorio.dev128364.app353262.audio.action.PLAY", null, activity, AudioService.class);
+                    playIntent.putExtra("com.mivorio.dev128364.app353262.extra.TRACK_INDEX", trackIndex);
+                    playIntent.putExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 2);
+                    activity.startService(playIntent);
                     activity.startAudioService();
                 }
             }

@@ -31,9 +31,9 @@ public class Podcast8299$AudioServiceReceiver extends BroadcastReceiver
 			{
 				intent.getStringExtra("com.mivorio.dev128364.app353262.extra.STATE");
 				intent.getIntExtra("com.mivorio.dev128364.app353262.extra.PLAYER_TYPE", 0);
-				BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
-				if(baseadapter != null)
-					baseadapter.notifyDataSetChanged();
+				BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+				if(adapter != null)
+					adapter.notifyDataSetChanged();
 			} else
 			if("com.mivorio.dev128364.app353262.broadcast.POSITION_CHANGED".equals(action))
 			{
@@ -41,9 +41,9 @@ public class Podcast8299$AudioServiceReceiver extends BroadcastReceiver
 				{
 					// A missing SEEK_POSITION reads as 0. The same value sets the seek bar and the
 					// formatted time.
-					int i = intent.getIntExtra("com.mivorio.dev128364.app353262.extra.SEEK_POSITION", 0);
-					activity.seekBar.setProgress(i);
-					String time = TimeFormat.formatTime(i);
+					int position = intent.getIntExtra("com.mivorio.dev128364.app353262.extra.SEEK_POSITION", 0);
+					activity.seekBar.setProgress(position);
+					String time = TimeFormat.formatTime(position);
 					if(activity.currentTimeView == null)
 						activity.currentTimeView = (TextView)activity.findViewById(R.id.time_current);
 					if(activity.currentTimeView != null)

@@ -21,31 +21,31 @@ public class Podcast8299$PlaylistManagerReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		String s = intent.getAction();
-		if("com.mivorio.dev128364.app353262.Podcast8299.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
+		String action = intent.getAction();
+		if("com.mivorio.dev128364.app353262.Podcast8299.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
-			boolean flag;
+			boolean updateService;
 			// Evaluated before activity.playlist is replaced, because it compares against the old
 			// list. It is true when the service has no playlist or holds the old one, and false
 			// when there is no service.
 			if(activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)))
-				flag = false;
+				updateService = false;
 			else
-				flag = true;
-			RepeatMode repeatmode = RepeatMode.OFF;
-			PlaybackOrder playbackorder = activity.getPlaybackOrder();
+				updateService = true;
+			RepeatMode repeatMode = RepeatMode.OFF;
+			PlaybackOrder playbackOrder = activity.getPlaybackOrder();
 			// The loaded list gets repeat OFF and the current playback order, is synced with the
 			// service and is saved back through savePlaylist.
 			Playlist loaded = Podcast8299_PlaylistManager.getLoadedPlaylist();
 			if(loaded != null)
 			{
 				activity.playlist = loaded;
-				activity.playlist.setRepeatMode(repeatmode);
-				activity.playlist.setPlaybackOrder(playbackorder);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaybackOrder(playbackOrder);
 				activity.syncPlaylistWithService(activity.playlist);
 				activity.updateListView(activity.getListView());
 				activity.savePlaylist();
-				if(flag)
+				if(updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
@@ -53,29 +53,29 @@ public class Podcast8299$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.invalidateOptionsMenu();
 			}
 		} else
-		if("com.mivorio.dev128364.app353262.Podcast8299.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
+		if("com.mivorio.dev128364.app353262.Podcast8299.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 			activity.expandPlaylist();
 		else
-		if("com.mivorio.dev128364.app353262.Podcast8299.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
+		if("com.mivorio.dev128364.app353262.Podcast8299.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean flag1;
+			boolean updateService;
 			if(activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)))
-				flag1 = false;
+				updateService = false;
 			else
-				flag1 = true;
-			RepeatMode repeatmode1 = RepeatMode.OFF;
-			PlaybackOrder playbackorder1 = activity.getPlaybackOrder();
+				updateService = true;
+			RepeatMode repeatMode = RepeatMode.OFF;
+			PlaybackOrder playbackOrder = activity.getPlaybackOrder();
 			// Same as LOADED but without saving. The spinner is hidden even when the manager
 			// returned no playlist.
 			Playlist expanded = Podcast8299_PlaylistManager.getLoadedPlaylist();
 			if(expanded != null)
 			{
 				activity.playlist = expanded;
-				activity.playlist.setRepeatMode(repeatmode1);
-				activity.playlist.setPlaybackOrder(playbackorder1);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaybackOrder(playbackOrder);
 				activity.syncPlaylistWithService(activity.playlist);
 				activity.updateListView(activity.getListView());
-				if(flag1)
+				if(updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
@@ -84,7 +84,7 @@ public class Podcast8299$PlaylistManagerReceiver extends BroadcastReceiver
 			}
 			activity.hideProgress();
 		} else
-		if(!"com.mivorio.dev128364.app353262.Podcast8299.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s) && "com.mivorio.dev128364.app353262.Podcast8299.PlaylistManager.broadcast.ERROR".equals(s))
+		if(!"com.mivorio.dev128364.app353262.Podcast8299.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.mivorio.dev128364.app353262.Podcast8299.PlaylistManager.broadcast.ERROR".equals(action))
 		{
 			String status = intent.getStringExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.STATUS");
 			if(status != null)
