@@ -20,7 +20,7 @@ extends BroadcastReceiver {
 		final String action = intent.getAction();
 		if ("com.mivorio.dev128364.app353262.Podcast8300.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Hand the new list to the service if it plays this playlist or none.
-			final boolean autoPlay = (activity.audioService != null
+			final boolean updateService = (activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 						|| activity.audioService.getPlaylist().matches(activity.playlist)));
 			// Every load resets the repeat mode to OFF and keeps the current playback order.
@@ -36,7 +36,7 @@ extends BroadcastReceiver {
 				// A loaded list is saved again; the expansion was requested with
 				// SAVE_AFTER_EXPANDING instead.
 				activity.savePlaylist();
-				if (autoPlay) {
+				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
 				}
@@ -46,7 +46,7 @@ extends BroadcastReceiver {
 			// When no saved list could be loaded, it is rebuilt by expanding from resources.
 			activity.expandPlaylist();
 		} else if("com.mivorio.dev128364.app353262.Podcast8300.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			final boolean autoPlay = (activity.audioService != null
+			final boolean updateService = (activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 						|| activity.audioService.getPlaylist().matches(activity.playlist)));
 			final RepeatMode repeatMode = RepeatMode.OFF;
@@ -58,7 +58,7 @@ extends BroadcastReceiver {
 				activity.playlist.setPlaybackOrder(playbackOrder);
 				activity.adoptPlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
-				if (autoPlay) {
+				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
 				}

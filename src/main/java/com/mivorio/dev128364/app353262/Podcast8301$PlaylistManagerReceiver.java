@@ -21,7 +21,7 @@ public class Podcast8301$PlaylistManagerReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		boolean needsPlayback = false;
+		boolean updateService = false;
 		String action = intent.getAction();
 
 		if ("com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
@@ -29,15 +29,15 @@ public class Podcast8301$PlaylistManagerReceiver extends BroadcastReceiver
 			// The service gets the new playlist if it has none or is using this one
 			if (activity.audioService != null)
 			{
-				// needsPlayback is true when the service has no playlist or one from the same
+				// updateService is true when the service has no playlist or one from the same
 				// source. It stays false while the service is unbound.
 				if (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
 				{
-					needsPlayback = false;
+					updateService = false;
 				}
 				else
 				{
-					needsPlayback = true;
+					updateService = true;
 				}
 			}
 
@@ -109,9 +109,9 @@ public class Podcast8301$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.savePlaylist();
 
 				// Hand the new playlist to the player service
-				if (needsPlayback)
+				if (updateService)
 				{
-					// needsPlayback is true only when audioService was non-null.
+					// updateService is true only when audioService was non-null.
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
 				}
@@ -132,11 +132,11 @@ public class Podcast8301$PlaylistManagerReceiver extends BroadcastReceiver
 				// one from this source.
 				if (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
 				{
-					needsPlayback = false;
+					updateService = false;
 				}
 				else
 				{
-					needsPlayback = true;
+					updateService = true;
 				}
 			}
 
@@ -196,7 +196,7 @@ public class Podcast8301$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.refreshList(activity.getListView());
 
 				// Hand the new playlist to the player service
-				if (needsPlayback)
+				if (updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
