@@ -3,8 +3,8 @@ package com.mivorio.dev128364.app353262;
 import android.view.View;
 
 /**
- * Each run flips the current-time view between visible and invisible. autoRefresh holds the next
- * phase, so repeated posts make it blink.
+ * Each run flips the current-time view between visible and invisible. timeViewHidden records the
+ * last phase, so repeated posts make it blink.
  */
 final class BlinkRunnable implements Runnable
 {
@@ -20,7 +20,7 @@ final class BlinkRunnable implements Runnable
 	{
 		if(podcast.currentTimeView != null)
 		{
-			if(podcast.autoRefresh)
+			if(podcast.timeViewHidden)
 			{
 				podcast.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class BlinkRunnable implements Runnable
 				podcast.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			podcast.autoRefresh = !podcast.autoRefresh;
+			podcast.timeViewHidden = !podcast.timeViewHidden;
 		}
 	}
 }

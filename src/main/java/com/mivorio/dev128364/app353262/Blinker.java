@@ -16,12 +16,12 @@ final class Blinker implements Runnable {
     public final void run() {
         // The flag flips only while the view exists.
         if (podcast.timeCurrentView != null) {
-            if (podcast.hasPendingState) {
+            if (podcast.timeViewHidden) {
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            podcast.hasPendingState = !podcast.hasPendingState;
+            podcast.timeViewHidden = !podcast.timeViewHidden;
         }
     }
 }

@@ -159,7 +159,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean autoRefresh = false;
+    boolean timeViewHidden = false;
 
     /**
      * Bound to the looper of the thread that creates the activity. It posts track-info runnables
@@ -178,7 +178,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
 
-    private PeriodicTask loaderHelper = new PeriodicTask(new BlinkRunnable(this));
+    private PeriodicTask blinkTask = new PeriodicTask(new BlinkRunnable(this));
     CacheRefreshTask cacheLoadTask;
 
     Runnable refreshRunnable = new ProgressUpdateRunnable(this);

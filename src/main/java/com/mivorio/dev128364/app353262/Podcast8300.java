@@ -117,12 +117,12 @@ implements View.OnClickListener {
 	private boolean canSetAlarm = false;
 	private boolean canShare = true;
 	private boolean shareMenuEnabled = false;
-	boolean pendingRestore = false;
+	boolean timeViewHidden = false;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
 	private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
 	private ServiceConnection cacheConnection = new Podcast8300CacheConnection(this);
-	private PeriodicTask callbackRelay = new PeriodicTask(new VisibilityBlinker(this));
+	private PeriodicTask blinkTask = new PeriodicTask(new VisibilityBlinker(this));
 	Runnable positionUpdater = new ProgressUpdater(this);
 
 	/** Builds the "listening to" text describing the given item. */

@@ -128,7 +128,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 
 	// Misc
 	private boolean playlistExpandable;
-	boolean hasPendingState = false;
+	boolean timeViewHidden = false;
 	private Parcelable listState;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	/**
@@ -138,7 +138,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 	private Podcast8301$SetRingtoneReceiver ringtoneReceiver;
 	boolean needsListRefresh;
 	private String statusText;
-	private PeriodicTask playerCallbacks = new PeriodicTask(new Blinker(this));
+	private PeriodicTask blinkTask = new PeriodicTask(new Blinker(this));
 
 	// Private Members:
 	private String buildTrackLabel(AudioItem item)

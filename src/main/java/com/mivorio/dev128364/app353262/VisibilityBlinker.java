@@ -17,12 +17,12 @@ final class VisibilityBlinker implements Runnable {
 	public final void run() {
 		// While the view is null nothing happens, and the flag is not toggled either.
 		if (podcast.currentTimeView != null) {
-			if (podcast.pendingRestore) {
+			if (podcast.timeViewHidden) {
 				podcast.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				podcast.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			podcast.pendingRestore = !podcast.pendingRestore;
+			podcast.timeViewHidden = !podcast.timeViewHidden;
 		}
 	}
 }
