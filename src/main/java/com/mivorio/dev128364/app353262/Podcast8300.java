@@ -54,7 +54,7 @@ implements View.OnClickListener {
 	static boolean cacheEnabled = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
-	CacheRefreshTask2 trackInfoTask;
+	CacheRefreshTask2 cacheLoadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -554,11 +554,11 @@ implements View.OnClickListener {
 	}
 
 	/**
-	 * onStop cancels the task held in trackInfoTask.
+	 * onStop cancels the task held in cacheLoadTask.
 	 */
 	void startCacheRefresh() {
-		trackInfoTask = new CacheRefreshTask2(this);
-		if (trackInfoTask != null) trackInfoTask.execute(new Void[0]);
+		cacheLoadTask = new CacheRefreshTask2(this);
+		if (cacheLoadTask != null) cacheLoadTask.execute(new Void[0]);
 	}
 
 	/**
@@ -1511,9 +1511,9 @@ implements View.OnClickListener {
 		if (playlistExpandable && !Podcast8300_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-	 	if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null; 
+	 	if (cacheLoadTask != null) {
+			cacheLoadTask.cancel(true);
+			cacheLoadTask = null; 
 		}
 		if (serviceBound || bindingInProgress) {
 			unbindService(audioConnection);
