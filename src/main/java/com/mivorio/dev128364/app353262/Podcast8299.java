@@ -256,8 +256,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 result += trackItem.getUri();
             }
         }
-        String text = getString(R.string.listening_to, result);
-        return text;
+        return getString(R.string.listening_to, result);
     }
 
     /**
@@ -374,14 +373,14 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
      * Applies the mode to the service and the playlist, then persists it. A null or empty message
      * skips the toast, which the options menu relies on.
      */
-    private void setRepeatMode(RepeatMode isRepeating, String message) {
+    private void setRepeatMode(RepeatMode repeatMode, String message) {
         // Update the service.
         if (audioService != null)
-            audioService.setRepeatMode(isRepeating);
+            audioService.setRepeatMode(repeatMode);
 
         // Update the playlist.
         if (playlist != null)
-            playlist.setRepeatMode(isRepeating);
+            playlist.setRepeatMode(repeatMode);
 
         // Save the setting for future runs.
         SharedPreferences.Editor editor;
@@ -392,7 +391,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         if (prefs != null) {
             editor = prefs.edit();
             if (editor != null) {
-                editor.putString("REPEAT_MODE", isRepeating.name());
+                editor.putString("REPEAT_MODE", repeatMode.name());
                 editor.commit();
             }
         }
@@ -546,17 +545,17 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev128364.app353262.Podcast8299.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Podcast8299_PlaylistManager.class);
-        Playlist p = new PlaylistBuilder(this)
+        Playlist newPlaylist = new PlaylistBuilder(this)
                 .setFolder("Podcast8299/podcast_playlist_353262_128364_8299")
                 .setMode(PlaylistMode.MANUAL)
                 .setPlaybackOrder(getPlaybackOrder())
                 .setRepeatMode(RepeatMode.OFF)
                 .setDetailActivity("com.mivorio.dev128364.app353262.Podcast8299_Episode")
                 .build();
-        if (p != null) {
+        if (newPlaylist != null) {
             // The shell is passed through this static setter rather than the intent. It is set
             // before startService so it is in place when the service handles EXPAND.
-            Podcast8299_PlaylistManager.setLoadedPlaylist(p);
+            Podcast8299_PlaylistManager.setLoadedPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast8299_track_files);
             intent.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast8299_track_titles);
             intent.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast8299_track_descriptions);
@@ -789,8 +788,8 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                     shuffle = PlaybackOrder.SEQUENTIAL;
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode isRepeating = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
-                switch (isRepeating) {
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
+                switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1034,11 +1033,11 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
 
         final ListView listView = getListView();
 
-        boolean listening = false;
+        boolean trackInfoPending = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
             trackInfoItem = (AudioItem) savedInstanceState.getParcelable(KEY_TRACK_INFO_ITEM);
-            listening = (trackInfoItem != null) || showingTrackInfo;
+            trackInfoPending = (trackInfoItem != null) || showingTrackInfo;
             trackInfoTitle = savedInstanceState.getString(KEY_TRACK_INFO_TITLE);
             trackInfoAlbum = savedInstanceState.getString(KEY_TRACK_INFO_ALBUM);
             trackInfoArtist = savedInstanceState.getString(KEY_TRACK_INFO_ARTIST);
@@ -1066,7 +1065,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
 
                 // 0 while the track info dialog is being restored; otherwise one day (86,400,000
                 // ms).
-                long maxAge = (showingTrackInfo || listening) ? 0 : AlarmManager.INTERVAL_DAY;
+                long maxAge = (showingTrackInfo || trackInfoPending) ? 0 : AlarmManager.INTERVAL_DAY;
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistBuilder(this)
@@ -1160,10 +1159,9 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                         canCancelDownload = (audioCacheService.getState(uri) == CacheStatus.DOWNLOADING);
                     if (canCancelDownload)
                         menu.add(CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
-                    String uri2 = item.getUri();
                     boolean canStream = true;
                     if (audioCacheService != null) {
-                        CacheStatus status = audioCacheService.getState(uri2);
+                        CacheStatus status = audioCacheService.getState(uri);
                         // Stream is hidden while the cache reports STREAMING, DOWNLOADING,
                         // DOWNLOADED or PLAYING.
                         if (status == CacheStatus.STREAMING ||
@@ -1317,8 +1315,6 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         if (pendingTask != null) {
             pendingTask.cancel(true);
             pendingTask = null;
@@ -1377,8 +1373,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
                 handled = true;
                 break;
             case R.id.share:
-                Intent iSend = createShareIntent();
-                startActivity(iSend);
+                startActivity(createShareIntent());
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
@@ -1824,7 +1819,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
         // rows stop reading progress from it.
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null) {
-            adapter.setProgressStore((AudioCacheStore) null);
+            adapter.setProgressStore(null);
         }
 
         if (audioCacheBound || audioCacheConnecting) {
@@ -1863,6 +1858,5 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }
