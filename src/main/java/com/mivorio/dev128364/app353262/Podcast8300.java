@@ -275,16 +275,16 @@ implements View.OnClickListener {
 
 	/** Set the repeat mode and remember it in the preferences.
 	 */
-	private void setRepeatMode(RepeatMode newType, String message) {
+	private void setRepeatMode(RepeatMode repeatMode, String message) {
 		// The mode goes to both service and playlist. It is stored under REPEAT_MODE by enum name,
 		// so renaming a RepeatMode constant loses the saved value.
-		if (audioService != null) audioService.setRepeatMode(newType);
-		if (playlist != null) playlist.setRepeatMode(newType);
+		if (audioService != null) audioService.setRepeatMode(repeatMode);
+		if (playlist != null) playlist.setRepeatMode(repeatMode);
 		SharedPreferences settings = getSharedPreferences("com.mivorio.dev128364.app353262.SoundBoardActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null){
-				editor.putString("REPEAT_MODE", newType.name());
+				editor.putString("REPEAT_MODE", repeatMode.name());
 				editor.commit();
 			}
 		}
@@ -558,7 +558,7 @@ implements View.OnClickListener {
 	 */
 	void startCacheRefresh() {
 		cacheLoadTask = new CacheRefreshTask2(this);
-		if (cacheLoadTask != null) cacheLoadTask.execute(new Void[0]);
+		if (cacheLoadTask != null) cacheLoadTask.execute();
 	}
 
 	/**
@@ -1111,7 +1111,6 @@ implements View.OnClickListener {
 		// drawables.
 		ActivityLifecycle.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
@@ -1319,15 +1318,15 @@ implements View.OnClickListener {
 			if (item !=  null) {
 				if (item.getType().isLiveStream()) {
 					trackInfoItem = item;
-					MetadataDialogListenerAlt share = new MetadataDialogListenerAlt(this, item);
-					TextLoadTask task = new TextLoadTask(share);
+					MetadataDialogListenerAlt listener = new MetadataDialogListenerAlt(this, item);
+					TextLoadTask task = new TextLoadTask(listener);
 					loadTask = task;
-					task.execute(new String[] { item.getUri() });
+					task.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
-					LoadTrackInfoCallback share = new LoadTrackInfoCallback(this, item);
+					LoadTrackInfoCallback listener = new LoadTrackInfoCallback(this, item);
 					if (item.isAsset()) {
-						MetadataTask task = new MetadataTask(share);
+						MetadataTask task = new MetadataTask(listener);
 						this.loadTask = task;
 						try {
 							String path = item.getUri();
@@ -1347,9 +1346,9 @@ implements View.OnClickListener {
 							if (uiHandler != null) uiHandler.post(new ShowTrackInfoRunnable2(this, item));
 						}
 					} else {
-						StreamLoadTask task = new StreamLoadTask(share);
+						StreamLoadTask task = new StreamLoadTask(listener);
 						this.loadTask = task;
-						task.execute(new String[] { item.getUri() });
+						task.execute(item.getUri());
 					}
 				}
 			} else if (uiHandler != null) uiHandler.post(new TrackInfoFailedRunnable(this));
@@ -1522,7 +1521,7 @@ implements View.OnClickListener {
 		}
 		final PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		// The adapter drops the cache store before the cache service is unbound.
-		if (adapter != null) adapter.setProgressStore((AudioCacheStore)null);
+		if (adapter != null) adapter.setProgressStore(null);
 		if (cacheBound || cacheBindRequested) {
 			unbindService(cacheConnection);
 			cacheBound = false;
@@ -1553,7 +1552,6 @@ implements View.OnClickListener {
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }
