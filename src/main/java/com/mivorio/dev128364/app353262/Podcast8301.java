@@ -240,11 +240,11 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 					}
 					else
 					{
-						TelephonyManager phonyMan = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+						TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 						// A missing TelephonyManager counts as having a phone. Only a device that
 						// reports PHONE_TYPE_NONE is refused the ringtone type; notification and
 						// alarm sounds are always allowed.
-						boolean hasPhone = phonyMan == null || phonyMan.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+						boolean hasPhone = telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 
 						if (hasPhone || ringtoneType != RingtoneManager.TYPE_RINGTONE)
 						{
@@ -366,11 +366,11 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev128364.app353262.SoundBoardActivity", 0);
 		if (prefs != null)
 		{
-			SharedPreferences.Editor editr = prefs.edit();
-			if (editr != null)
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null)
 			{
-				editr.putString("REPEAT_MODE", repeatMode.name());
-				editr.commit();
+				editor.putString("REPEAT_MODE", repeatMode.name());
+				editor.commit();
 			}
 		}
 		if (message != null && message.length() > 0)
@@ -500,7 +500,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 	{
 		Intent intent = new Intent("com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast8301_PlaylistManager.class);
 
-		Playlist playlist = new PlaylistBuilder(Podcast8301.this)
+		Playlist newPlaylist = new PlaylistBuilder(Podcast8301.this)
 				.setFolder("Podcast8301/podcast_playlist_353262_128364_8301")
 				.setMode(PlaylistMode.MANUAL)
 				.setPlaybackOrder(getPlayOrder())
@@ -508,11 +508,11 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 				.setDetailActivity("com.mivorio.dev128364.app353262.Podcast8301_Episode")
 				.build();
 
-		if (playlist != null)
+		if (newPlaylist != null)
 		{
 			// The playlist goes to the manager through a static setter, set here before the
 			// service is started.
-			Podcast8301_PlaylistManager.setPlaylist(playlist); // For unprocessed version
+			Podcast8301_PlaylistManager.setPlaylist(newPlaylist); // For unprocessed version
 
 			intent.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast8301_track_files);
 			intent.putExtra("com.mivorio.dev128364.app353262.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast8301_track_titles);
@@ -589,8 +589,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isCurrentPlaylistPlaying()
 	{
-		boolean result = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
-		return result;
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -1137,20 +1136,20 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 
-		View divider = findViewById(R.id.background_frosting);
-		if (divider != null)
+		View frostingView = findViewById(R.id.background_frosting);
+		if (frostingView != null)
 		{
-			divider.setBackgroundColor(0x7F333333);
+			frostingView.setBackgroundColor(0x7F333333);
 		}
 
-		boolean needsEdit = false;
+		boolean trackInfoPending = false;
 		if (savedInstanceState != null)
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// True when a track info load or dialog was in progress. It forces a max age of 0
 			// below.
-			needsEdit = trackInfoItem != null || showingTrackInfo;
+			trackInfoPending = trackInfoItem != null || showingTrackInfo;
 
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1182,10 +1181,9 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 				needRefreshAction = true;
 
 				long maxAgeMilliseconds;
-				if (!showingTrackInfo && !needsEdit)
+				if (!showingTrackInfo && !trackInfoPending)
 				{
-					// 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int.
-					maxAgeMilliseconds = 24*60*60*1000; // 24 hours
+					maxAgeMilliseconds = DateUtils.DAY_IN_MILLIS; // 24 hours
 				}
 				else
 				{
@@ -1225,11 +1223,11 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 		ActivityLifecycle.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		ViewStyler.apply(this);
 
-		WindowManager windowMan = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		Display theDisplay = windowMan.getDefaultDisplay();
-		if (theDisplay != null)
+		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay();
+		if (display != null)
 		{
-			lastRotation = theDisplay.getRotation();
+			lastRotation = display.getRotation();
 		}
 	}
 
@@ -1509,7 +1507,6 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 
 		super.onDestroy();
 
-		AudioService threadAudioService = audioService;
 		// Cancels any pending track info load and drops the service and view references this
 		// activity held.
 		if (pendingTask != null)
@@ -2002,7 +1999,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (playlistStatus == PlaylistStatus.SAVED)
 			{
-				loadPlaylist(24*60*60*1000); // 24 hours
+				loadPlaylist(DateUtils.DAY_IN_MILLIS); // 24 hours
 			}
 		}
 	}
@@ -2098,61 +2095,61 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 
 		if (audioCacheReceiver == null)
 		{
-			IntentFilter intentfilter = new IntentFilter("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADED");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.STATUS_CHANGE");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ALREADY_IN_CACHE");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DELETED");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.LOADED");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR");
-			intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter filter = new IntentFilter("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DELETED");
+			filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheReceiver = new Podcast8301$AudioCacheServiceReceiver(Podcast8301.this);
 			if (audioCacheReceiver != null)
 			{
-				registerReceiver(audioCacheReceiver, intentfilter);
+				registerReceiver(audioCacheReceiver, filter);
 			}
 		}
 
 		if (audioServiceReceiver == null)
 		{
-			IntentFilter intentfilter = new IntentFilter("com.mivorio.dev128364.app353262.broadcast.STATE_CHANGED");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.broadcast.POSITION_CHANGED");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.broadcast.TRACK_CHANGED");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.broadcast.ERROR");
-			intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter filter = new IntentFilter("com.mivorio.dev128364.app353262.broadcast.STATE_CHANGED");
+			filter.addAction("com.mivorio.dev128364.app353262.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.mivorio.dev128364.app353262.broadcast.POSITION_CHANGED");
+			filter.addAction("com.mivorio.dev128364.app353262.broadcast.TRACK_CHANGED");
+			filter.addAction("com.mivorio.dev128364.app353262.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Podcast8301$AudioServiceReceiver(Podcast8301.this);
 			if (audioServiceReceiver != null)
 			{
-				registerReceiver(audioServiceReceiver, intentfilter);
+				registerReceiver(audioServiceReceiver, filter);
 			}
 		}
 
 		if (ringtoneReceiver == null)
 		{
-			IntentFilter intentfilter = new IntentFilter("com.mivorio.dev128364.app353262.SetRingtoneService.RINGTONE_SET");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.SetRingtoneService.ERROR");
-			intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter filter = new IntentFilter("com.mivorio.dev128364.app353262.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.mivorio.dev128364.app353262.SetRingtoneService.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Podcast8301$SetRingtoneReceiver(Podcast8301.this);
 			if (ringtoneReceiver != null)
 			{
-				registerReceiver(ringtoneReceiver, intentfilter);
+				registerReceiver(ringtoneReceiver, filter);
 			}
 		}
 
 		if (playlistReceiver == null)
 		{
-			IntentFilter intentfilter = new IntentFilter("com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentfilter.addAction("com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.broadcast.ERROR");
-			intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter filter = new IntentFilter("com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.mivorio.dev128364.app353262.Podcast8301.PlaylistManager.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			playlistReceiver = new Podcast8301$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 			{
-				registerReceiver(playlistReceiver, intentfilter);
+				registerReceiver(playlistReceiver, filter);
 			}
 		}
 	}
@@ -2188,7 +2185,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 		{
 			// Cleared so the adapter keeps no reference to the cache service once it is unbound
 			// below.
-			adapter.setProgressStore((AudioCacheStore)null);
+			adapter.setProgressStore(null);
 		}
 
 		// Disconnect from the audio cache service
@@ -2237,7 +2234,6 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService userLeaveService = audioService;
     }
 
 	private static final int MENU_ORDER = 0;
