@@ -20,7 +20,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] dParams) {
+	protected final Object doInBackground(Object[] params) {
 		boolean changed = false;
 		// Without a playlist or a cache service nothing is checked and the result is false.
 		if ((podcast.playlist != null) && (podcast.cacheService != null)) {
@@ -141,11 +141,10 @@ final class CacheRefreshTask2 extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object oResult) {
-		final CacheRefreshTask2 task = this;
-		final Boolean changed = (Boolean) oResult;
+	protected final void onPostExecute(Object result) {
+		final Boolean changed = (Boolean) result;
 		// A cancelled task never refreshes the adapter.
-		if (!task.isCancelled()) {
+		if (!isCancelled()) {
 			if (changed) {
 				final BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
 				if (adapter != null) {

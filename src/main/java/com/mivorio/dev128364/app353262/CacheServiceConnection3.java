@@ -50,7 +50,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		// the cache is gone - clear this out from the adapter
 		final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setProgressStore((AudioCacheStore) null);
+			adapter.setProgressStore(null);
 		}
 	}
 }

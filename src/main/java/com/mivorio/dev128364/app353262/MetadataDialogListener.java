@@ -29,13 +29,13 @@ final class MetadataDialogListener implements MetadataListener2
 		}
 		else
 		{
-			String n = System.getProperty("line.separator");
+			String newLine = System.getProperty("line.separator");
 			
 			if(streamInfo.getSongTitle().length() > 0)
 			{
 				// The song title goes two line separators below the item title. On Android this
 				// gives "Show\n\nSong".
-				podcast.trackInfoTitle = this.item.getTitle() + n + n + streamInfo.getSongTitle();
+				podcast.trackInfoTitle = this.item.getTitle() + newLine + newLine + streamInfo.getSongTitle();
 			}
 			else
 			{
@@ -44,10 +44,10 @@ final class MetadataDialogListener implements MetadataListener2
 
             // A status of 0 reads offline and any other value reads online. Each line of the
             // stream block ends with a separator except the bitrate.
-            podcast.trackInfoShoutcast = (streamInfo.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) + n : podcast.getString(R.string.metadata_status_offline) + n)
-                    + podcast.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + n
-                    + podcast.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + n
-                    + podcast.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + n
+            podcast.trackInfoShoutcast = (streamInfo.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) + newLine : podcast.getString(R.string.metadata_status_offline) + newLine)
+                    + podcast.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + newLine
+                    + podcast.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + newLine
+                    + podcast.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + newLine
                     + podcast.getString(R.string.metadata_bitrate, streamInfo.getBitrate());
 		}
 		

@@ -27,10 +27,10 @@ final class PlaybackServiceConnection implements ServiceConnection
 		
 		if(podcast.playlist != null && podcast.audioService != null)
 		{
-			Playlist s = podcast.audioService.getPlaylist();
+			Playlist servicePlaylist = podcast.audioService.getPlaylist();
 			
 			// An absent or empty service playlist is replaced by this screen's playlist.
-			if(s == null || s.size() == 0)
+			if(servicePlaylist == null || servicePlaylist.size() == 0)
 			{
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.syncPlaylist();
@@ -41,16 +41,16 @@ final class PlaybackServiceConnection implements ServiceConnection
 				// A matching service playlist replaces this screen's instance so both share one
 				// object, and the adapter follows it. A mismatched one is left untouched on both
 				// sides.
-				if(podcast.playlist.matches(s))
+				if(podcast.playlist.matches(servicePlaylist))
 				{
-					podcast.playlist = s;
+					podcast.playlist = servicePlaylist;
 
 					podcast.audioService.syncPlaylist();
 					podcast.audioService.setActive(Podcast8299.showDownloadActions);
 					PlaylistAdapter adapter = ((PlaylistAdapter) podcast.getListAdapter());
 					if(adapter != null)
 					{
-						adapter.setPlaylist(s);
+						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 			}

@@ -103,8 +103,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 	 */
 	@Override
 	public final int getItemViewType(int position) {
-		int result = 0;
-		return result;
+		return 0;
 	}
 
 	@Override
@@ -183,13 +182,13 @@ public final class PlaylistAdapter extends BaseAdapter {
 						// The saved position is in milliseconds and is divided by 1000 to match
 						// duration in seconds. For example, 90000 ms on a 360 s track gives 90 of
 						// 360.
-						final int position2 = this.progressStore.getInt(item.getUri());
-						if (position2 > 0) {
+						final int savedPosition = this.progressStore.getInt(item.getUri());
+						if (savedPosition > 0) {
 							final int totalLength = item.getDuration();
 							if (totalLength > 0)
-								holder.status.setText(c.getString(R.string.paused_at_x_with_percent, TimeFormat.formatTime(position2), TimeFormat.formatPercent(position2/1000, totalLength)));
+								holder.status.setText(c.getString(R.string.paused_at_x_with_percent, TimeFormat.formatTime(savedPosition), TimeFormat.formatPercent(savedPosition/1000, totalLength)));
 							else
-								holder.status.setText(c.getString(R.string.paused_at_x, TimeFormat.formatTime(position2)));
+								holder.status.setText(c.getString(R.string.paused_at_x, TimeFormat.formatTime(savedPosition)));
 						}
 						else {
 							// With no saved position, the plain state label is shown.
@@ -199,13 +198,13 @@ public final class PlaylistAdapter extends BaseAdapter {
 					}
 					else if (itemState == CacheStatus.STOPPED) {
 						final Context c = holder.status.getContext();
-						final int position2 = this.progressStore.getInt(item.getUri());
-						if (position2 > 0) {
+						final int savedPosition = this.progressStore.getInt(item.getUri());
+						if (savedPosition > 0) {
 							final int totalLength = item.getDuration();
 							if (totalLength > 0)
-								holder.status.setText(c.getString(R.string.paused_at_x_with_percent, TimeFormat.formatTime(position2), TimeFormat.formatPercent(position2/1000, totalLength)));
+								holder.status.setText(c.getString(R.string.paused_at_x_with_percent, TimeFormat.formatTime(savedPosition), TimeFormat.formatPercent(savedPosition/1000, totalLength)));
 							else
-								holder.status.setText(c.getString(R.string.paused_at_x, TimeFormat.formatTime(position2)));
+								holder.status.setText(c.getString(R.string.paused_at_x, TimeFormat.formatTime(savedPosition)));
 						}
 						else {
 							// A stopped item with no saved position shows no status.

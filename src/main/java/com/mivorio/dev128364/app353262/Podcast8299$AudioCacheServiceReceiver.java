@@ -40,7 +40,7 @@ public class Podcast8299$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (fileName != null && fileName.equals("Podcast8299_cache.dat")) {
                     activity.cacheLoadTask = new CacheRefreshTask(activity);
                     if (activity.cacheLoadTask != null)
-                        activity.cacheLoadTask.execute(new Void[0]);
+                        activity.cacheLoadTask.execute();
                     BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();

@@ -48,7 +48,7 @@ final class Podcast8300CacheConnection implements ServiceConnection {
 		// the cache is gone - clear this out from the adapter
 		final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setProgressStore((AudioCacheStore) null);
+			adapter.setProgressStore(null);
 		}
 	}
 }

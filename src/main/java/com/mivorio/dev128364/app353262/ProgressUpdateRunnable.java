@@ -16,17 +16,17 @@ final class ProgressUpdateRunnable implements Runnable
 		{
 			if(podcast.seekBar != null)
 			{
-				int c = podcast.audioService.getPosition();
+				int position = podcast.audioService.getPosition();
 				
 				// A position of -1 shows "0:00" as text.
-				if(c != -1)
+				if(position != -1)
 				{
-					podcast.seekBar.setProgress(c);
-					podcast.setCurrentTime(TimeFormat.formatTime(c));
+					podcast.seekBar.setProgress(position);
+					podcast.setCurrentTime(TimeFormat.formatTime(position));
 				}
 				else
 				{
-					podcast.seekBar.setProgress(c);
+					podcast.seekBar.setProgress(position);
 					podcast.setCurrentTime("0:00");
 				}
 				

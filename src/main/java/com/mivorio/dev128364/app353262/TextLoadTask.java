@@ -43,11 +43,11 @@ public final class TextLoadTask extends AsyncTask<String, Void, StreamSource> im
                 body.append(line);
             }
             in.close();
-            String[] f = body.toString().replaceAll("<[^>]*>", "").trim().split(",", 7);
-            if (f.length == 7) {
-                return new StreamSource(Integer.parseInt(f[0].trim()), Integer.parseInt(f[1].trim()),
-                        Integer.parseInt(f[2].trim()), Integer.parseInt(f[3].trim()),
-                        Integer.parseInt(f[4].trim()), Integer.parseInt(f[5].trim()), f[6]);
+            String[] fields = body.toString().replaceAll("<[^>]*>", "").trim().split(",", 7);
+            if (fields.length == 7) {
+                return new StreamSource(Integer.parseInt(fields[0].trim()), Integer.parseInt(fields[1].trim()),
+                        Integer.parseInt(fields[2].trim()), Integer.parseInt(fields[3].trim()),
+                        Integer.parseInt(fields[4].trim()), Integer.parseInt(fields[5].trim()), fields[6]);
             }
         }
         catch (final IOException ioe) {
