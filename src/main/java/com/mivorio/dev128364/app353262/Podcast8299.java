@@ -176,7 +176,7 @@ public class Podcast8299 extends SherlockListActivity implements View.OnClickLis
      */
     private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
 
-    private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection audioCacheConnection = new Podcast8299CacheConnection(this);
 
     private PeriodicTask blinkTask = new PeriodicTask(new BlinkRunnable(this));
     CacheRefreshTask cacheLoadTask;

@@ -118,7 +118,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 	private boolean cacheServiceBinding = false;
 	private Podcast8301$AudioCacheServiceReceiver audioCacheReceiver;
 	AudioCacheService audioCacheService;
-	private ServiceConnection audioCacheConnection = new CacheServiceConnection3(this);
+	private ServiceConnection audioCacheConnection = new Podcast8301CacheConnection(this);
 	AudioCacheStore adapterListener;
 
 	// Actionbar

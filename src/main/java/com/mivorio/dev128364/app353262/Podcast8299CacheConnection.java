@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Connects the list screen to the cache service and makes it the adapter's progress store.
  */
-final class CacheServiceConnection2 implements ServiceConnection
+final class Podcast8299CacheConnection implements ServiceConnection
 {
 	final Podcast8299 podcast;
 	
-	CacheServiceConnection2(Podcast8299 podcast)
+	Podcast8299CacheConnection(Podcast8299 podcast)
 	{
 		this.podcast = podcast;
 	}

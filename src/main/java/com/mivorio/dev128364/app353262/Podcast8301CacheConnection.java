@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Binds the playlist screen to the cache service and gives the adapter its progress store while
  * connected.
  */
-final class CacheServiceConnection3 implements ServiceConnection {
+final class Podcast8301CacheConnection implements ServiceConnection {
 	final Podcast8301 podcast;
 
-	CacheServiceConnection3(Podcast8301 podcast) {
+	Podcast8301CacheConnection(Podcast8301 podcast) {
 		this.podcast = podcast;
 	}
 
