@@ -54,7 +54,7 @@ implements View.OnClickListener {
 	static boolean cacheEnabled = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
-	CacheRefreshTask2 cacheLoadTask;
+	Podcast8300CacheRefreshTask cacheLoadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -557,7 +557,7 @@ implements View.OnClickListener {
 	 * onStop cancels the task held in cacheLoadTask.
 	 */
 	void startCacheRefresh() {
-		cacheLoadTask = new CacheRefreshTask2(this);
+		cacheLoadTask = new Podcast8300CacheRefreshTask(this);
 		if (cacheLoadTask != null) cacheLoadTask.execute();
 	}
 
@@ -1061,7 +1061,7 @@ implements View.OnClickListener {
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok, new DismissOnClickListener(this))
-			.setOnCancelListener(new DismissOnCancelListener2(this))
+			.setOnCancelListener(new Podcast8300DismissOnCancelListener(this))
 			.create();
 			break;
 		case 3: // Getting track info
@@ -1343,7 +1343,7 @@ implements View.OnClickListener {
 							e.printStackTrace();
 							this.loadTask = null;
 							trackInfoItem = null;
-							if (uiHandler != null) uiHandler.post(new ShowTrackInfoRunnable2(this, item));
+							if (uiHandler != null) uiHandler.post(new Podcast8300ShowTrackInfoRunnable(this, item));
 						}
 					} else {
 						StreamLoadTask task = new StreamLoadTask(listener);

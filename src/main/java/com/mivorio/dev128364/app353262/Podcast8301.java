@@ -87,7 +87,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 	TextView timeCurrentView = null;
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;
-	Runnable updateRunnable = new ProgressUpdater2(this);
+	Runnable updateRunnable = new Podcast8301ProgressUpdater(this);
 
 	// Playlist Manager:
 	private Podcast8301$PlaylistManagerReceiver playlistReceiver;
@@ -1866,7 +1866,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 						{
 							// Posted so it runs after the dialog has laid out; scrolling a
 							// ScrollView before layout has no effect.
-							scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
+							scrollView.post(new Podcast8301ScrollToPositionRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1952,7 +1952,7 @@ public class Podcast8301 extends SherlockListActivity implements View.OnClickLis
 			}
 			else
 			{
-				handler.post(new TrackInfoErrorRunnable2(this));
+				handler.post(new Podcast8301TrackInfoErrorRunnable(this));
 			}
 		}
 	}

@@ -4,11 +4,11 @@ package com.mivorio.dev128364.app353262;
  * Shows dialog 2 with only the item's title and description, leaving artist, album, year and
  * Shoutcast text empty.
  */
-final class ShowTrackInfoRunnable2 implements Runnable {
+final class Podcast8300ShowTrackInfoRunnable implements Runnable {
 	final Podcast8300 podcast;
 	final AudioItem item;
 
-	ShowTrackInfoRunnable2(Podcast8300 podcast, AudioItem item) {
+	Podcast8300ShowTrackInfoRunnable(Podcast8300 podcast, AudioItem item) {
 		this.podcast = podcast;
 		this.item = item;
 	}

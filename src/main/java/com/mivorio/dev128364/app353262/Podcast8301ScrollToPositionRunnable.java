@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll offset. The horizontal offset is always set to 0.
  */
-final class ScrollToPositionRunnable2 implements Runnable {
+final class Podcast8301ScrollToPositionRunnable implements Runnable {
 
 	final Podcast8301 podcast;
 	final ScrollView scrollView;
 
-	ScrollToPositionRunnable2(Podcast8301 podcast, ScrollView layoutView) {
+	Podcast8301ScrollToPositionRunnable(Podcast8301 podcast, ScrollView layoutView) {
 		this.podcast = podcast;
 		this.scrollView = layoutView;
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled without a button press.
  */
-final class DismissOnCancelListener2 implements DialogInterface.OnCancelListener {
+final class Podcast8300DismissOnCancelListener implements DialogInterface.OnCancelListener {
 	final Podcast8300 podcast;
 
-	DismissOnCancelListener2(Podcast8300 podcast) {
+	Podcast8300DismissOnCancelListener(Podcast8300 podcast) {
 		this.podcast = podcast;
 	}
 

@@ -7,11 +7,11 @@ import android.widget.BaseAdapter;
  * Background pass over the playlist that keeps cache entries in step with the playback service. It
  * reports whether anything changed, so the list is redrawn only then.
  */
-final class CacheRefreshTask2 extends AsyncTask {
+final class Podcast8300CacheRefreshTask extends AsyncTask {
 
 	final Podcast8300 podcast;
 
-	public CacheRefreshTask2(Podcast8300 podcast) {
+	public Podcast8300CacheRefreshTask(Podcast8300 podcast) {
 		this.podcast = podcast;
 	}
 

@@ -4,9 +4,9 @@ package com.mivorio.dev128364.app353262;
  * Refreshes the seek bar and elapsed-time text from the audio service, then re-posts itself every
  * second while playback continues.
  */
-final class ProgressUpdater2 implements Runnable {
+final class Podcast8301ProgressUpdater implements Runnable {
 	final Podcast8301 podcast;
-	ProgressUpdater2(Podcast8301 podcast) {
+	Podcast8301ProgressUpdater(Podcast8301 podcast) {
 		this.podcast = podcast;
 	}
 	@Override

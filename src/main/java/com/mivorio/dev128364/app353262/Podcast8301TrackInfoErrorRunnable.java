@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and reports the failure with a long toast.
  */
-final class TrackInfoErrorRunnable2 implements Runnable {
+final class Podcast8301TrackInfoErrorRunnable implements Runnable {
 
 	final Podcast8301 podcast;
 
-	TrackInfoErrorRunnable2(Podcast8301 podcast) {
+	Podcast8301TrackInfoErrorRunnable(Podcast8301 podcast) {
 		this.podcast = podcast;
 	}
 
