@@ -1,6 +1,6 @@
 package com.mivorio.dev128364.app353262;
 
-final class AudioMediaListener implements MetadataListener2 {
+final class AudioMediaListener implements StreamSourceListener {
 
     final AudioService service;
 

@@ -4,7 +4,7 @@ package com.mivorio.dev128364.app353262;
  * Builds the track info dialog for a stream from its metadata, including listener counts and
  * bitrate.
  */
-final class MetadataCallback implements MetadataListener2 {
+final class MetadataCallback implements StreamSourceListener {
 
 	final Podcast8301 podcast;
 	final AudioItem item;

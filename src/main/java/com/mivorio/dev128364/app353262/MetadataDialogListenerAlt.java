@@ -3,7 +3,7 @@ package com.mivorio.dev128364.app353262;
 /**
  * Fills the track info fields from stream metadata, then swaps dialog 3 for dialog 2.
  */
-final class MetadataDialogListenerAlt implements MetadataListener2
+final class MetadataDialogListenerAlt implements StreamSourceListener
 {
 	final Podcast8300 podcast;
 	final AudioItem item;

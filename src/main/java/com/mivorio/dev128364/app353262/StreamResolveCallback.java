@@ -1,6 +1,6 @@
 package com.mivorio.dev128364.app353262;
 
-final class StreamResolveCallback implements MetadataListener2 {
+final class StreamResolveCallback implements StreamSourceListener {
 
     final AudioService service;
 

@@ -15,9 +15,9 @@ import java.net.URL;
 public final class TextLoadTask extends AsyncTask<String, Void, StreamSource> implements
         CancelableTask {
 
-    private MetadataListener2 listener;
+    private StreamSourceListener listener;
 
-    public TextLoadTask(MetadataListener2 metadataListener) {
+    public TextLoadTask(StreamSourceListener metadataListener) {
         listener = metadataListener;
     }
 
