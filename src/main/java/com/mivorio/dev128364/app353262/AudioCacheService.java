@@ -592,10 +592,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     {
         final AudioCacheService service;
 
-        public AudioCacheLoaderReceiver(AudioCacheService audiocacheservice)
+        public AudioCacheLoaderReceiver(AudioCacheService service)
         {
             super();
-            service = audiocacheservice;
+            this.service = service;
         }
 
         @Override
@@ -652,10 +652,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     {
         final AudioCacheService service;
 
-        public AudioCacheSaverReceiver(AudioCacheService audiocacheservice)
+        public AudioCacheSaverReceiver(AudioCacheService service)
         {
             super();
-            this.service = audiocacheservice;
+            this.service = service;
         }
 
         @Override
@@ -717,10 +717,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     {
         final AudioCacheService service;
 
-        public FileDownloaderReceiver(AudioCacheService audiocacheservice)
+        public FileDownloaderReceiver(AudioCacheService service)
         {
             super();
-            service = audiocacheservice;
+            this.service = service;
         }
 
         @Override

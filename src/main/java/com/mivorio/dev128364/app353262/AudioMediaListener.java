@@ -4,22 +4,22 @@ final class AudioMediaListener implements StreamSourceListener {
 
     final AudioService service;
 
-    AudioMediaListener(AudioService as) {
-        service = as;
+    AudioMediaListener(AudioService service) {
+        this.service = service;
     }
 
     @Override
-    public final void onStreamResolved(StreamSource ms) {
+    public final void onStreamResolved(StreamSource source) {
         // The resolve is marked finished before any outcome is handled.
         this.service.onResolveFinished();
         // A null or empty source stops the fallback stream, if there is one.
-        if (ms == null || ms == StreamSource.empty()) {
+        if (source == null || source == StreamSource.empty()) {
             if (this.service.fallbackStream != null) {
                 this.service.stopStream(this.service.fallbackStream.getUri());
             }
         }
         else {
-            final String mediaId = ms.getMediaId();
+            final String mediaId = source.getMediaId();
             if (!(mediaId == null || mediaId.equals(""))) {
                 // The item is rebuilt only when the mediaId changes, so an unchanged id skips the
                 // status and metadata updates.

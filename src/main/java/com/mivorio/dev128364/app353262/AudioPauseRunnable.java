@@ -8,9 +8,9 @@ final class AudioPauseRunnable implements Runnable {
     final AudioService service;
     final String name;
 
-    AudioPauseRunnable(AudioService as, String s) {
-        service = as;
-        name = s;
+    AudioPauseRunnable(AudioService service, String name) {
+        this.service = service;
+        this.name = name;
     }
 
     @Override

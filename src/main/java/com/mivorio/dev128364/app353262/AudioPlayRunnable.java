@@ -8,9 +8,9 @@ final class AudioPlayRunnable implements Runnable {
     final AudioService service;
     final String name;
 
-    AudioPlayRunnable(AudioService as, String s) {
-        service = as;
-        name = s;
+    AudioPlayRunnable(AudioService service, String name) {
+        this.service = service;
+        this.name = name;
     }
 
     @Override

@@ -4,8 +4,8 @@ final class CacheForwarder implements CacheListener {
 
     final AudioCacheService service;
 
-    CacheForwarder(AudioCacheService as) {
-        service = as;
+    CacheForwarder(AudioCacheService service) {
+        this.service = service;
     }
 
     @Override

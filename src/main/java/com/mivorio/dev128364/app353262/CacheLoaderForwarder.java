@@ -4,8 +4,8 @@ final class CacheLoaderForwarder implements CacheListener {
 
     final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    CacheLoaderForwarder(AudioCacheService.AudioCacheLoaderReceiver acr) {
-        receiver = acr;
+    CacheLoaderForwarder(AudioCacheService.AudioCacheLoaderReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override

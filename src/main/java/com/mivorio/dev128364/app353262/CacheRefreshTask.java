@@ -18,7 +18,7 @@ final class CacheRefreshTask extends AsyncTask
 	}
 	
 	@Override
-	protected final Object doInBackground(Object[] p1)
+	protected final Object doInBackground(Object[] params)
 	{
 		boolean update = false;
 		
@@ -183,9 +183,9 @@ final class CacheRefreshTask extends AsyncTask
 	}
 	
 	@Override
-	protected final void onPostExecute(Object p1)
+	protected final void onPostExecute(Object result)
 	{
-		Boolean update = (Boolean) p1;
+		Boolean update = (Boolean) result;
 		
 		// The list redraws only after an uncancelled run that changed something.
 		if(!isCancelled() && update)

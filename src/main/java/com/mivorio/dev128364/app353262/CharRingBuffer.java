@@ -145,11 +145,11 @@ public final class CharRingBuffer {
         return val;
     }
 
-    public final boolean addLast(final char characers)
+    public final boolean addLast(final char character)
     {
         // The slot just past the last element. When full, this is the head slot.
         final int j = (head + size) & mask;
-        buffer[j] = characers;
+        buffer[j] = character;
 
         // When full, the oldest element is overwritten
         if (size == buffer.length) {

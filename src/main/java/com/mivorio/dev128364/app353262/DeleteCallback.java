@@ -6,10 +6,10 @@ final class DeleteCallback implements DeleteResultListener {
     final String path;
     final AudioCacheService service;
 
-    DeleteCallback(AudioCacheService as, String name, String filename) {
-        service = as;
-        key = name;
-        path = filename;
+    DeleteCallback(AudioCacheService service, String key, String path) {
+        this.service = service;
+        this.key = key;
+        this.path = path;
     }
 
     @Override

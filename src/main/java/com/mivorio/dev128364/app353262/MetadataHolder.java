@@ -16,8 +16,8 @@ final class MetadataHolder {
     List<String> pictures;
     final ExcludedContentTypes owner;
 
-    private MetadataHolder(ExcludedContentTypes ect) {
-        owner = ect;
+    private MetadataHolder(ExcludedContentTypes owner) {
+        this.owner = owner;
         title = "";
         artist = "";
         album = "";
@@ -25,8 +25,8 @@ final class MetadataHolder {
         pictures = new ArrayList<String>();
     }
 
-    MetadataHolder(ExcludedContentTypes ect, byte b) {
-        this(ect);
+    MetadataHolder(ExcludedContentTypes owner, byte b) {
+        this(owner);
     }
 
 }

@@ -11,13 +11,13 @@ import java.util.Map;
 final class RankedItemSorter implements ItemsLoadedCallback {
 	final AudioItemList items;
 
-	private RankedItemSorter(AudioItemList list) {
-		items = list;
+	private RankedItemSorter(AudioItemList items) {
+		this.items = items;
 		rankByPackage = new HashMap();
 	}
 
-	RankedItemSorter(AudioItemList list, byte unused) {
-		this(list);
+	RankedItemSorter(AudioItemList items, byte unused) {
+		this(items);
 	}
 
 	private final Map<String, AppRank> rankByPackage;

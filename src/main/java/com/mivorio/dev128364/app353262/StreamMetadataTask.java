@@ -258,12 +258,12 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamMetadata> {
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
 	@Override
-	protected final void onPostExecute(StreamMetadata result_) {
+	protected final void onPostExecute(StreamMetadata result) {
 		// Results are discarded after cancellation or clearListener. A null result is reported as
 		// two empty strings.
 		if (!isCancelled() && listener != null) {
-			if (result_ != null) {
-				listener.onStreamMetadata(result_.streamTitle, result_.streamName);
+			if (result != null) {
+				listener.onStreamMetadata(result.streamTitle, result.streamName);
 			} else {
 				listener.onStreamMetadata("", "");
 			}
