@@ -31,12 +31,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     static final long STREAM_DELAY_CONNECTED = 30000L;
     static final long STREAM_DELAY_DEFAULT = 60000L;
     /** ICY polling: polls without a title allowed, and the delays after a title and after none. */
-    static final int connectedMaxRetries = 10;
-    static final int disconnectedMaxRetries = 3;
-    static final long connectedDelay = 15000L;
-    static final long disconnectedDelay = 30000L;
-    static final long connectedRetryDelay = 20000L;
-    static final long disconnectedRetryDelay = 60000L;
+    static final int CONNECTED_MAX_RETRIES = 10;
+    static final int DISCONNECTED_MAX_RETRIES = 3;
+    static final long CONNECTED_DELAY = 15000L;
+    static final long DISCONNECTED_DELAY = 30000L;
+    static final long CONNECTED_RETRY_DELAY = 20000L;
+    static final long DISCONNECTED_RETRY_DELAY = 60000L;
     private static final int NOTIFICATION_ID = 1;
     private static final long POSITION_INTERVAL = 1000L;
 

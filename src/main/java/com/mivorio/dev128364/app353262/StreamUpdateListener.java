@@ -21,13 +21,13 @@ final class StreamUpdateListener implements MetadataListener {
         // The retry limit and the delays depend on whether the device was online when this call
         // started.
         int maxRetry = connected
-                ? AudioService.connectedMaxRetries
-                : AudioService.disconnectedMaxRetries;
+                ? AudioService.CONNECTED_MAX_RETRIES
+                : AudioService.DISCONNECTED_MAX_RETRIES;
 
         if (connected) {
-            delay = AudioService.connectedDelay;
+            delay = AudioService.CONNECTED_DELAY;
         } else {
-            delay = AudioService.disconnectedDelay;
+            delay = AudioService.DISCONNECTED_DELAY;
         }
 
         // Poll at most every 10 seconds
@@ -76,9 +76,9 @@ final class StreamUpdateListener implements MetadataListener {
             service.retryCount++;
 
             if (connected) {
-                delay = AudioService.connectedRetryDelay;
+                delay = AudioService.CONNECTED_RETRY_DELAY;
             } else {
-                delay = AudioService.disconnectedRetryDelay;
+                delay = AudioService.DISCONNECTED_RETRY_DELAY;
             }
 
             // Retry at least once a minute
