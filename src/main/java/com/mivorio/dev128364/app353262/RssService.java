@@ -113,22 +113,17 @@ public class RssService extends IntentService {
       // Count running refreshes so FEED_PROCESSED is only sent when all are done
       activeRefreshCount++;
 
-      String strCountMessage = "after mServiceCount++: " + activeRefreshCount;
-
       // Taken before the fetch. Items that this refresh does not rewrite keep an older
       // last_update, and the removal step below relies on that.
-      String strDateBeforeRefresh = DateParser.getCurrentDateString();
+      String dateBeforeRefresh = DateParser.getCurrentDateString();
 
-      String strDateMessage = "strDateBeforeRefresh: " + strDateBeforeRefresh;
-
-      String strChannelId = String.valueOf(channelId);
-      String strRefreshMessage = "setLastRefreshDate channelId: " + strChannelId + ", lastRefreshDate: " + strDateBeforeRefresh;
+      String channelIdText = String.valueOf(channelId);
       SharedPreferences prefs = getSharedPreferences("com.mivorio.dev128364.app353262.RssRefreshDates", Context.MODE_PRIVATE);
       if (prefs != null) {
         SharedPreferences.Editor editor = prefs.edit();
         if (editor != null) {
           // The key is the channel id as text. For example, channel 42 is stored under "42".
-          editor.putString(strChannelId, strDateBeforeRefresh);
+          editor.putString(channelIdText, dateBeforeRefresh);
           editor.commit();
         }
       }
@@ -145,9 +140,8 @@ public class RssService extends IntentService {
         // Instantiate a writer object to process and write the parsed
         // data from the feed
         boolean bPinterest = false;
-        String strUrl = currentUrl;
-        if (strUrl != null && !strUrl.equals("")) {
-          if (strUrl.contains("www.pinterest.com")) {
+        if (currentUrl != null && !currentUrl.equals("")) {
+          if (currentUrl.contains("www.pinterest.com")) {
             bPinterest = true;
           }
         }
@@ -166,7 +160,7 @@ public class RssService extends IntentService {
 
         try {
           // build the GET request
-          httpGetRequest=new HttpGet(strUrl);
+          httpGetRequest=new HttpGet(currentUrl);
           // set timeout to 10 seconds
           params.setParameter("http.socket.timeout", new Integer(10000));
           // Set in the user agent for the parser through the httpclient use
@@ -177,7 +171,7 @@ public class RssService extends IntentService {
           HttpResponse httpResponse=defaultClient.execute(httpGetRequest);
 
           // Get the response body stream
-          InputStream i=httpResponse.getEntity().getContent();
+          InputStream in=httpResponse.getEntity().getContent();
           InputStreamWrapper inputStreamWrapper = null;
           PushbackInputStream pbStrm = null;
 
@@ -188,12 +182,12 @@ public class RssService extends IntentService {
           // The header is compared case-insensitively, so "GZIP" also triggers decompression.
           if (header != null && header.getValue().equalsIgnoreCase("gzip")) {
             // Wrap in gzip decompressor
-            i=new GZIPInputStream(i);
+            in=new GZIPInputStream(in);
           }
 
           try {
             // Read the first 1024 bytes (or less) to detect the feed format
-            inputStreamWrapper = new InputStreamWrapper(i);
+            inputStreamWrapper = new InputStreamWrapper(in);
             // The pushback capacity must be at least the 1024 bytes sniffed below, or unread would
             // throw.
             pbStrm = new PushbackInputStream(inputStreamWrapper, 1024);
@@ -202,15 +196,10 @@ public class RssService extends IntentService {
             // short read is not detected, and the code then falls back to RSS plus Atom.
             int nRead = pbStrm.read(buffer);
             // Create a string of the first X bytes read into an array
-            String strFirst = new String(buffer);
-            String strFirstMessage = "Fist bit is: " + strFirst;
-            String strReadMessage = "Amount read is: " + nRead;
-            boolean bRDF = strFirst.contains("<rdf:RDF");
-            boolean bAtom = strFirst.contains("<feed");
-            boolean bRSS = strFirst.contains("<rss");
-            String strRdfMessage = "bRDF: " + bRDF;
-            String strAtomMessage = "bAtom: " + bAtom;
-            String strRssMessage = "bRSS: " + bRSS;
+            String feedStart = new String(buffer);
+            boolean bRDF = feedStart.contains("<rdf:RDF");
+            boolean bAtom = feedStart.contains("<feed");
+            boolean bRSS = feedStart.contains("<rss");
             // Push the bytes back so the parser reads the whole stream
             if (nRead > 0) {
               // Only the bytes actually read are pushed back, so no zero padding reaches the
@@ -225,18 +214,17 @@ public class RssService extends IntentService {
             }
 
             //building listOfParsers
-            ParserRegistry parserReg = parserRegistry;
             ArrayList<ElementHandler> listOfParsers = new ArrayList<ElementHandler>();
             // RDF needs both the channel handler and the item handler.
             if (bRDF) {
-              parserReg.addParser(listOfParsers, new RdfParser(), bInternalMediaPlayer, bYouTubeSource, true);
-              parserReg.addParser(listOfParsers, new RdfItemParser(), bInternalMediaPlayer, bYouTubeSource, true);
+              parserRegistry.addParser(listOfParsers, new RdfParser(), bInternalMediaPlayer, bYouTubeSource, true);
+              parserRegistry.addParser(listOfParsers, new RdfItemParser(), bInternalMediaPlayer, bYouTubeSource, true);
             }
             if (bRSS) {
-              parserReg.addParser(listOfParsers, new RssParser(bInternalMediaPlayer), bInternalMediaPlayer, bYouTubeSource, true);
+              parserRegistry.addParser(listOfParsers, new RssParser(bInternalMediaPlayer), bInternalMediaPlayer, bYouTubeSource, true);
             }
             if (bAtom) {
-              parserReg.addParser(listOfParsers, new AtomParser(), bInternalMediaPlayer, bYouTubeSource, true);
+              parserRegistry.addParser(listOfParsers, new AtomParser(), bInternalMediaPlayer, bYouTubeSource, true);
             }
             ElementHandler[] arrayOfParsers = listOfParsers.toArray(new ElementHandler[listOfParsers.size()]);
 
@@ -248,18 +236,16 @@ public class RssService extends IntentService {
             bFeedRead = true;
           } catch(FeedParseException pe) {
             postMessage(getString(R.string.error_parsing_xml));
-
-            pe.getMessage();
           } catch (IOException ioe) {
             // A dropped connection or corrupt gzip data while sniffing the format
             postMessage(ioe.getMessage());
-          } catch (Exception kpe) {
+          } catch (Exception e) {
             // Other failures while reading or parsing the feed are ignored
           } finally {
             if (pbStrm != null){
               pbStrm.close();
             }
-            i.close();
+            in.close();
           }
         } catch(UnknownHostException uhe) {
           postMessage(getString(R.string.unable_to_resolve_host));
@@ -298,7 +284,7 @@ public class RssService extends IntentService {
           HttpResponse httpResponse=defaultClient.execute(httpGetRequest);
 
           // Get the response body stream
-          InputStream i=httpResponse.getEntity().getContent();
+          InputStream in=httpResponse.getEntity().getContent();
           PushbackInputStream pbStrm = null;
 
           // The following block of code detects a gzip encoding and wraps the input stream with the
@@ -307,21 +293,20 @@ public class RssService extends IntentService {
           Header header = httpResponse.getFirstHeader("Content-Encoding");
           if (header != null && header.getValue().equalsIgnoreCase("gzip")) {
             // Wrap in gzip decompressor
-            i=new GZIPInputStream(i);
+            in=new GZIPInputStream(in);
           }
 
           try {
 
             // The Flickr path never unreads any bytes. The pushback wrapper only feeds the parser.
-            pbStrm = new PushbackInputStream(i, 1024);
+            pbStrm = new PushbackInputStream(in, 1024);
             // make the new parser
             RssParser rssParser = new RssParser(true);
 
             // building listOfParsers
-            ParserRegistry parserReg = parserRegistry;
             ArrayList<ElementHandler> listOfParsers = new ArrayList<ElementHandler>();
 
-            parserReg.addParser(listOfParsers, rssParser, true, false, false);
+            parserRegistry.addParser(listOfParsers, rssParser, true, false, false);
 
             ElementHandler[] arrayOfParsers = listOfParsers.toArray(new ElementHandler[listOfParsers.size()]);
 
@@ -330,13 +315,13 @@ public class RssService extends IntentService {
             bFeedRead = true;
           } catch(FeedParseException pe) {
             postMessage(getString(R.string.error_parsing_xml));
-          } catch (Exception kpe) {
+          } catch (Exception e) {
             // Other failures while reading or parsing the feed are ignored
           } finally {
             if (pbStrm != null){
               pbStrm.close();
             }
-            i.close();
+            in.close();
           }
         } catch(UnknownHostException uhe) {
           postMessage(getString(R.string.unable_to_resolve_host));
@@ -358,12 +343,10 @@ public class RssService extends IntentService {
       if (bRemoveItemsNotInFeed && bFeedRead) {
         // delete all items of this channel not updated by this refresh
         ContentResolver cr = getContentResolver();
-        strChannelId = String.valueOf(channelId);
+        channelIdText = String.valueOf(channelId);
         String selection = "channel_id= ? AND last_update < ?";
-        String[] selectionArgs = {strChannelId, strDateBeforeRefresh};
-        int nNumItemsDeleted;
-        nNumItemsDeleted = cr.delete(FeedItemsProvider.CONTENT_URI, selection, selectionArgs);
-        String strDeletedMessage = "unrefreshed items deleted: " + nNumItemsDeleted;
+        String[] selectionArgs = {channelIdText, dateBeforeRefresh};
+        cr.delete(FeedItemsProvider.CONTENT_URI, selection, selectionArgs);
       }
 
       // The broadcast carries only this intent's URL, even when earlier refreshes were also
