@@ -84,18 +84,18 @@ public class SoundboardService extends AudioService {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     if (intent != null) {
-      String strAction = intent.getAction();
-      if (ACTION_PLAY.equals(strAction)) {
+      String action = intent.getAction();
+      if (ACTION_PLAY.equals(action)) {
         startPlayback(intent);
-      } else if(ACTION_PAUSE.equals(strAction)) {
+      } else if(ACTION_PAUSE.equals(action)) {
         pause(true);
-      } else if(ACTION_SKIP.equals(strAction)) {
+      } else if(ACTION_SKIP.equals(action)) {
         skip();
-      } else if(ACTION_STOP.equals(strAction)) {
+      } else if(ACTION_STOP.equals(action)) {
         stop();
-      } else if (ACTION_REWIND.equals(strAction)) {
+      } else if (ACTION_REWIND.equals(action)) {
         rewind();
-      } else if (ACTION_URL.equals(strAction)) {
+      } else if (ACTION_URL.equals(action)) {
         playUrl(intent);
       }
     }
