@@ -25,7 +25,6 @@ final class CacheRefreshTask extends AsyncTask
 		// Without a playlist or a cache service, nothing is checked and false is returned.
 		if(podcast.playlist == null || podcast.audioCacheService == null)
 		{
-			boolean podcast_playlist = podcast.playlist != null;
 			return new Boolean(update);
 		}
 		

@@ -200,8 +200,6 @@ public final class CharRingBuffer {
             }
         }
 
-        CharSequence seq = new String(chars);
-
-        return seq.toString();
+        return new String(chars);
     }
 }

@@ -82,7 +82,6 @@ public class FileDownloader extends IntentService {
 			// The task is kept in a field so onDestroy and a CANCEL request can flag it as
 			// cancelled while the download runs.
 			this.task = new DownloadTask(this, fromUri);
-			DownloadTask task = this.task;
 			if (fromUri == null) {
 				throw new IllegalArgumentException("spec cannot be null");
 			}
@@ -95,7 +94,7 @@ public class FileDownloader extends IntentService {
 					connection.disconnect();
 					throw new FileNotFoundException("Unacceptable content-type.");
 				}
-				ConnectionFilter.download(connection, file, task);
+				ConnectionFilter.download(connection, file, this.task);
 			}
 			return file;
 		} catch (IOException e) {

@@ -115,8 +115,7 @@ public final class FileUtils {
 		// Requires at least five characters so that substring(0, 5) cannot throw. The comparison
 		// ignores case, so "FILE:" also matches.
 		if (filePath != null && filePath.length() > 4) {
-			String t = filePath.substring(0, 5);			
-			return "file:".equalsIgnoreCase(t);
+			return "file:".equalsIgnoreCase(filePath.substring(0, 5));
 		}
 		return false;
 	}

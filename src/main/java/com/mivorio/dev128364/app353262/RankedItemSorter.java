@@ -24,17 +24,15 @@ final class RankedItemSorter implements ItemsLoadedCallback {
 	
 	@Override
 	public final void onItemsLoaded(java.util.List<AppRank> appRanks, java.util.List<UsageEvent> usageRecords) {
-		Map<String, AppRank> rankMap = rankByPackage;
-		
 		// fill the map with ranking entries
-		rankMap.clear();
+		rankByPackage.clear();
 		// Scores are reset on each call, so earlier results never accumulate.
 		final int c = appRanks.size();
 		for (int i = 0; i < c; ++i) {
 			AppRank rank = appRanks.get(i);
 			rank.score = 0.0f; // reset the score
 			// If a package name appears twice, only the last rank is kept and scored.
-			rankMap.put(rank.info.activityInfo.packageName, rank);
+			rankByPackage.put(rank.info.activityInfo.packageName, rank);
 		}
 
 		// loop backwards through the usage records and compute a ranking
@@ -43,7 +41,7 @@ final class RankedItemSorter implements ItemsLoadedCallback {
 		// score 1 + 0.95 + 0.9025 = 2.8525.
 		for (int i = usageRecords.size() - 1; i >= 0; --i) {
 			final UsageEvent record = usageRecords.get(i);
-			final AppRank rank = rankMap.get(record.component.getPackageName());
+			final AppRank rank = rankByPackage.get(record.component.getPackageName());
 			if (rank != null) {
 				rank.score += curScale * record.weight;
 				// The scale decays only on matched records, so unknown packages use up no weight.

@@ -43,8 +43,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamMetadata> {
 	 */
 	@Override
 	protected final StreamMetadata doInBackground(final String... params) {
-		StreamMetadata result = fetchMetadata(params);
-		return result;
+		return fetchMetadata(params);
 	}
 
 	/**
