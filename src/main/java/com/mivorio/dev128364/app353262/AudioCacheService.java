@@ -184,7 +184,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                 setState(key, CacheStatus.READY);
                 Intent intent = new Intent();
                 intent.setAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ALREADY_IN_CACHE");
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra("com.mivorio.dev128364.app353262.extra.FROM_URI", key);
                 intent.putExtra("com.mivorio.dev128364.app353262.extra.TO_PATH", entryPath);
                 intent.putExtra("com.mivorio.dev128364.app353262.extra.AUTOPLAY", playOnCompletion);
@@ -228,7 +228,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev128364.app353262.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
@@ -237,7 +237,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.LOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev128364.app353262.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
@@ -246,7 +246,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADING");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev128364.app353262.extra.FROM_URI", fromUri);
         intent.putExtra("com.mivorio.dev128364.app353262.extra.TO_PATH", toPath);
         sendBroadcast(intent);
@@ -256,7 +256,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DOWNLOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev128364.app353262.extra.FROM_URI", fromUri);
         intent.putExtra("com.mivorio.dev128364.app353262.extra.TO_PATH", path);
         intent.putExtra("com.mivorio.dev128364.app353262.extra.AUTOPLAY", playOnCompletion);
@@ -267,7 +267,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.CANCELLED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev128364.app353262.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
@@ -276,7 +276,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev128364.app353262.extra.ERROR_MESSAGE", errorMessage);
         intent.putExtra("com.mivorio.dev128364.app353262.extra.FROM_URI", fileName);
         sendBroadcast(intent);
@@ -286,7 +286,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // This ERROR carries an empty FILE extra and no ERROR_MESSAGE. It is the form used when no
         // file name is attached.
         intent.putExtra("com.mivorio.dev128364.app353262.extra.FILE", "");
@@ -297,7 +297,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.DELETED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev128364.app353262.extra.FROM_URI", itemKey);
         intent.putExtra("com.mivorio.dev128364.app353262.extra.TO_PATH", entryPath);
         sendBroadcast(intent);
@@ -307,7 +307,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev128364.app353262.AudioCache.broadcast.STATUS_CHANGE");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status travels as its enum constant name, so renaming a CacheStatus constant changes
         // what receivers get.
         intent.putExtra("com.mivorio.dev128364.app353262.extra.STATUS", status.name());
@@ -349,7 +349,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             receiveFilter.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.DOWNLOADING");
             receiveFilter.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.CANCELLED");
             receiveFilter.addAction("com.mivorio.dev128364.app353262.FileDownloader.broadcast.ERROR");
-            receiveFilter.addCategory("android.intent.category.DEFAULT");
+            receiveFilter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null)
             {
@@ -361,7 +361,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             IntentFilter saveFilter = new IntentFilter("com.mivorio.dev128364.app353262.AudioCacheSaver.broadcast.SAVED");
             saveFilter.addAction("com.mivorio.dev128364.app353262.AudioCacheSaver.broadcast.CANCELLED");
             saveFilter.addAction("com.mivorio.dev128364.app353262.AudioCacheSaver.broadcast.ERROR");
-            saveFilter.addCategory("android.intent.category.DEFAULT");
+            saveFilter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null)
             {
@@ -377,7 +377,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             IntentFilter loadFilter = new IntentFilter("com.mivorio.dev128364.app353262.AudioCacheLoader.broadcast.LOADED");
             loadFilter.addAction("com.mivorio.dev128364.app353262.AudioCacheLoader.broadcast.CANCELLED");
             loadFilter.addAction("com.mivorio.dev128364.app353262.AudioCacheLoader.broadcast.ERROR");
-            loadFilter.addCategory("android.intent.category.DEFAULT");
+            loadFilter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null)
             {
@@ -392,7 +392,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     {
         // The RECEIVER_NOT_EXPORTED flag exists from API 33 on. It limits delivery to broadcasts
         // from this app, and older levels use the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else
@@ -479,8 +479,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                 }
             }
         }
-        // START_NOT_STICKY
-        return 2;
+        return START_NOT_STICKY;
     }
 
 

@@ -89,7 +89,7 @@ public class SetRingtoneService extends IntentService {
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
         values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-        boolean scoped = Build.VERSION.SDK_INT >= 29;
+        boolean scoped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         if (scoped) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, dir);
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);
