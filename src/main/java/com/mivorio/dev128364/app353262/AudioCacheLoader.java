@@ -31,9 +31,9 @@ public class AudioCacheLoader extends IntentService {
                 for (int count = in.readInt(); count > 0; count--) {
                     String key = in.readUTF();
                     CacheItemBuilder b = new CacheItemBuilder();
-                    b.index = in.readInt();
-                    b.entry = CacheStatus.valueOf(in.readUTF());
-                    b.complete = in.readBoolean();
+                    b.position = in.readInt();
+                    b.status = CacheStatus.valueOf(in.readUTF());
+                    b.downloaded = in.readBoolean();
                     b.path = in.readUTF();
                     cache.items.put(key, b.build());
                 }

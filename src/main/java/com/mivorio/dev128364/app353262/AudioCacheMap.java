@@ -79,19 +79,19 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
     @Override
     public synchronized boolean isLocked(String key) {
         CacheItem item = items.get(key);
-        return item != null && item.complete;
+        return item != null && item.downloaded;
     }
 
     @Override
     public synchronized int getInt(String key) {
         CacheItem item = items.get(key);
-        return item != null ? item.index : -1;
+        return item != null ? item.position : -1;
     }
 
     @Override
     public synchronized CacheStatus getState(String key) {
         CacheItem item = items.get(key);
-        return item != null ? item.entry : CacheStatus.NONE;
+        return item != null ? item.status : CacheStatus.NONE;
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
     @Override
     public synchronized void setInt(String key, int value) {
         CacheItemBuilder b = edit(key);
-        b.index = value;
+        b.position = value;
         items.put(key, b.build());
     }
 
@@ -122,9 +122,9 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
         CacheListener l;
         synchronized (this) {
             CacheItemBuilder b = edit(key);
-            CacheStatus old = b.entry;
-            b.index = value;
-            b.entry = state;
+            CacheStatus old = b.status;
+            b.position = value;
+            b.status = state;
             items.put(key, b.build());
             l = old != state ? listener : null;
         }
@@ -143,7 +143,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
     @Override
     public synchronized void setBoolean(String key, boolean value) {
         CacheItemBuilder b = edit(key);
-        b.complete = value;
+        b.downloaded = value;
         items.put(key, b.build());
     }
 

@@ -34,9 +34,9 @@ public class AudioCacheSaver extends IntentService {
                         for (Map.Entry<String, CacheItem> e : cache.items.entrySet()) {
                             CacheItem item = e.getValue();
                             out.writeUTF(e.getKey());
-                            out.writeInt(item.index);
-                            out.writeUTF(item.entry.name());
-                            out.writeBoolean(item.complete);
+                            out.writeInt(item.position);
+                            out.writeUTF(item.status.name());
+                            out.writeBoolean(item.downloaded);
                             out.writeUTF(item.path);
                         }
                     }

@@ -14,26 +14,26 @@ public final class CacheItem implements Parcelable {
 
     static {
         CacheItemBuilder b = new CacheItemBuilder();
-        b.index = -1;
+        b.position = -1;
         EMPTY = b.build();
     }
 
-    final int index;
-    final CacheStatus entry;
-    final boolean complete;
+    final int position;
+    final CacheStatus status;
+    final boolean downloaded;
     final String path;
 
     CacheItem(CacheItemBuilder b) {
-        index = b.index;
-        entry = b.entry != null ? b.entry : CacheStatus.NONE;
-        complete = b.complete;
+        position = b.position;
+        status = b.status != null ? b.status : CacheStatus.NONE;
+        downloaded = b.downloaded;
         path = b.path != null ? b.path : "";
     }
 
     CacheItem(Parcel in) {
-        index = in.readInt();
-        entry = CacheStatus.valueOf(in.readString());
-        complete = in.readInt() != 0;
+        position = in.readInt();
+        status = CacheStatus.valueOf(in.readString());
+        downloaded = in.readInt() != 0;
         path = in.readString();
     }
 
@@ -42,11 +42,11 @@ public final class CacheItem implements Parcelable {
     }
 
     public boolean isDownloaded() {
-        return complete;
+        return downloaded;
     }
 
     public CacheStatus getStatus() {
-        return entry;
+        return status;
     }
 
     @Override
@@ -56,9 +56,9 @@ public final class CacheItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(index);
-        dest.writeString(entry.name());
-        dest.writeInt(complete ? 1 : 0);
+        dest.writeInt(position);
+        dest.writeString(status.name());
+        dest.writeInt(downloaded ? 1 : 0);
         dest.writeString(path);
     }
 }

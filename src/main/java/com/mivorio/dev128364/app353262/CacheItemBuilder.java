@@ -6,9 +6,9 @@ package com.mivorio.dev128364.app353262;
 */
 public final class CacheItemBuilder {
 
-    CacheStatus entry;
-    int index;
-    boolean complete;
+    CacheStatus status;
+    int position;
+    boolean downloaded;
     /**
      * Starts empty rather than null.
      */
@@ -22,9 +22,9 @@ public final class CacheItemBuilder {
      * Copies all four fields; other must be non-null.
      */
     public CacheItemBuilder(final CacheItem other) {
-        index = other.index;
-        entry = other.entry;
-        complete = other.complete;
+        position = other.position;
+        status = other.status;
+        downloaded = other.downloaded;
         path = other.path;
     }
 

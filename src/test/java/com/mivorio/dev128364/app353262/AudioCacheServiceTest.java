@@ -270,7 +270,7 @@ public class AudioCacheServiceTest {
         map.setState("k", CacheStatus.PAUSED);
         map.setStateWithValue("k", 700, CacheStatus.STOPPED);
         assertEquals(Arrays.asList(CacheStatus.PAUSED, CacheStatus.STOPPED), changes);
-        assertEquals(700, map.getCacheItem("k").index);
+        assertEquals(700, map.getCacheItem("k").position);
         // Only a running download is cancelled.
         service.setState("q", CacheStatus.QUEUED);
         service.cancelDownload("q");
