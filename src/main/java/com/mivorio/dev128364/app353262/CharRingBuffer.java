@@ -79,7 +79,7 @@ public final class CharRingBuffer {
      * Compares against the last characters.length() elements, nearest the tail: content "abcd"
      * matches "cd". A longer sequence never matches; an empty one always does.
      */
-    public final boolean startsWithSequence(final CharSequence characters) {
+    public final boolean endsWithSequence(final CharSequence characters) {
         boolean result = false;
 
         if (size >= characters.length()) {
@@ -103,9 +103,9 @@ public final class CharRingBuffer {
     }
 
     /**
-     * Same tail comparison as startsWithSequence, for a char array.
+     * Same tail comparison as endsWithSequence, for a char array.
      */
-    public final boolean startsWithChars(final char[] characters) {
+    public final boolean endsWithChars(final char[] characters) {
         boolean result = false;
 
         if (size >= characters.length) {

@@ -101,7 +101,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamMetadata> {
 					while ((i = iStream.read()) != -1) 
 					{
 						headerCharBuffer.addLast((char)i);
-						if (headerCharBuffer.startsWithSequence("\r\n\r\n")) 
+						if (headerCharBuffer.endsWithSequence("\r\n\r\n")) 
 						{
 							break;
 						}

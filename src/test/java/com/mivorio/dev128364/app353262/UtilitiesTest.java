@@ -33,9 +33,9 @@ public class UtilitiesTest {
             b.addLast(c);
         }
         assertEquals("cdef", b.toString());
-        assertTrue(b.startsWithSequence("ef"));
-        assertFalse(b.startsWithSequence("cd"));
-        assertTrue(b.startsWithChars("def".toCharArray()));
+        assertTrue(b.endsWithSequence("ef"));
+        assertFalse(b.endsWithSequence("cd"));
+        assertTrue(b.endsWithChars("def".toCharArray()));
         assertEquals('c', b.removeFirst());
         b.addFirst('z');
         assertEquals('z', b.peekFirst());
