@@ -156,19 +156,19 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamMetadata> {
 				// The stream layout is metaDataInterval audio bytes, then one length byte, then
 				// the metadata. With an interval of 16000, byte 16001 holds the length, and a
 				// value of 2 means 32 metadata bytes.
-				int bytes_before_metadata = metaDataInterval;
-				int bytes_read = 0;
+				int bytesBeforeMetadata = metaDataInterval;
+				int bytesRead = 0;
 				while ((next = iStream.read()) != -1) 
 				{
-					bytes_read++;
+					bytesRead++;
 					// the byte after the audio block holds the metadata length in units of 16 bytes
-					if (bytes_read == bytes_before_metadata + 1) 
+					if (bytesRead == bytesBeforeMetadata + 1) 
 					{
 						metaLength = next * 16;
 					}
-					// the metadata follows the length byte: bytes_before_metadata + 2 up to and
-					// including bytes_before_metadata + 1 + metaLength
-					boolean inData = bytes_read > bytes_before_metadata + 1 && (bytes_read <= (bytes_before_metadata + 1 + metaLength));
+					// the metadata follows the length byte: bytesBeforeMetadata + 2 up to and
+					// including bytesBeforeMetadata + 1 + metaLength
+					boolean inData = bytesRead > bytesBeforeMetadata + 1 && (bytesRead <= (bytesBeforeMetadata + 1 + metaLength));
 					if (inData) 
 					{
 						if (next != 0) {
@@ -179,7 +179,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamMetadata> {
 					}
 					// Stops after the first metadata block's last byte, at end of stream, or on
 					// cancellation. A length byte of 0 stops right after that byte.
-					if (bytes_read < bytes_before_metadata + 1 + metaLength && !isCancelled())
+					if (bytesRead < bytesBeforeMetadata + 1 + metaLength && !isCancelled())
 					{
 						continue;
 					}
