@@ -63,13 +63,13 @@ final class CacheRefreshTask extends AsyncTask
 						// storage is unreadable or isDownloaded returns false.
 						if(cacheItem.isDownloaded())
 						{
-							boolean fileQueued = false;
+							boolean fileDownloaded = false;
 							if(canReadCache)
 							{
-								fileQueued = podcast.isDownloaded(key);
+								fileDownloaded = podcast.isDownloaded(key);
 							}
 							
-							if(!fileQueued)
+							if(!fileDownloaded)
 							{
 								podcast.audioCacheService.setBoolean(key, false);
 								update = true;
@@ -156,13 +156,13 @@ final class CacheRefreshTask extends AsyncTask
 					{
 						if(podcast.audioCacheService.getCacheItem(key).isDownloaded())
 						{
-							boolean fileQueued = false;
+							boolean fileDownloaded = false;
 							if(canReadCache)
 							{
-								fileQueued = podcast.isDownloaded(key);
+								fileDownloaded = podcast.isDownloaded(key);
 							}
 							
-							if(!fileQueued)
+							if(!fileDownloaded)
 							{
 								podcast.audioCacheService.setBoolean(key, false);
 								update = true;
