@@ -121,7 +121,7 @@ public class Podcast8300_Episode extends SherlockActivity {
     handler = new Handler();
     playClick = new NextClickListener(this, (byte) 0);
     pauseClick = new PlayClickListener(this, (byte) 0);
-    audioConnection = new PlaybackServiceConnection2(this);
+    audioConnection = new Podcast8300EpisodeServiceConnection(this);
     cacheConnection = new EpisodeCacheConnection(this);
     ticker = new PeriodicTask(new EpisodeBlinker(this));
     seekUpdater = new EpisodeProgressUpdater(this);

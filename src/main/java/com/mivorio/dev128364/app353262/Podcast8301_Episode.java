@@ -48,7 +48,7 @@ public class Podcast8301_Episode extends SherlockActivity {
         this.useShareProvider = false;
         this.playMode = PlayMode.STREAM;
         this.audioConnection = new AudioServiceConnection(this);
-        this.cacheConnection = new CacheServiceConnection4(this);
+        this.cacheConnection = new Podcast8301EpisodeCacheConnection(this);
     }
 
     ProgressBar downloadProgress;
@@ -677,7 +677,7 @@ public class Podcast8301_Episode extends SherlockActivity {
 
     }
 
-    Runnable positionUpdater = new EpisodeProgressRunnable2(this);
+    Runnable positionUpdater = new Podcast8301EpisodeProgressRunnable(this);
     boolean blinkVisible = false;
 
     @Override

@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Binds the episode screen to the playback service. It either hands the service this playlist or
  * adopts the one it already holds.
  */
-final class PlaybackServiceConnection2 implements ServiceConnection {
+final class Podcast8300EpisodeServiceConnection implements ServiceConnection {
 	final Podcast8300_Episode episode;
 
-	PlaybackServiceConnection2(Podcast8300_Episode episode) {
+	Podcast8300EpisodeServiceConnection(Podcast8300_Episode episode) {
 		this.episode = episode;
 	}
 

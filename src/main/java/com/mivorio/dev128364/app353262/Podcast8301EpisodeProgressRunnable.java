@@ -4,9 +4,9 @@ package com.mivorio.dev128364.app353262;
  * Moves the seek bar only when this episode is the service's current track. It re-posts every
  * second while playing.
  */
-final class EpisodeProgressRunnable2 implements Runnable {
+final class Podcast8301EpisodeProgressRunnable implements Runnable {
 	final Podcast8301_Episode episode;
-	EpisodeProgressRunnable2(Podcast8301_Episode episode) {
+	Podcast8301EpisodeProgressRunnable(Podcast8301_Episode episode) {
 		this.episode = episode;
 	}
 	@Override

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection4 implements ServiceConnection {
+final class Podcast8301EpisodeCacheConnection implements ServiceConnection {
 
 	final Podcast8301_Episode episode;
 
-	CacheServiceConnection4(Podcast8301_Episode activity) {
+	Podcast8301EpisodeCacheConnection(Podcast8301_Episode activity) {
 		this.episode = activity;
 	}
 
